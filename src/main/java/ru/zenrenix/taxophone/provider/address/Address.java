@@ -2,10 +2,10 @@ package ru.zenrenix.taxophone.provider.address;
 
 import android.text.TextUtils;
 
-import ru.zenrenix.taxophone.interfaces.Described;
-import ru.zenrenix.taxophone.interfaces.Located;
+import ru.zenrenix.taxophone.common.Described;
+import ru.zenrenix.taxophone.common.Located;
 import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 
 /**
  * Base address with street, district, house number, locality, coordinates and the geocoder that
@@ -23,7 +23,7 @@ public class Address implements Described, Located {
     private double longitude = 0;
     private double latitude = 0;
     protected AddressKind kind = AddressKind.UNKNOWN;
-    private GeocoderManager.GeocoderType source = GeocoderManager.GeocoderType.UNKNOWN;
+    private GeocodeManager.GeocoderType source = GeocodeManager.GeocoderType.UNKNOWN;
     /**
      * Set to true only by the text-only constructor and the history constructor.
      */
@@ -36,10 +36,10 @@ public class Address implements Described, Located {
         this.displayName = displayName;
         this.complete = true;
         this.kind = AddressKind.UNKNOWN;
-        this.source = GeocoderManager.GeocoderType.UNKNOWN;
+        this.source = GeocodeManager.GeocoderType.UNKNOWN;
     }
 
-    public Address(String street, String district, String houseNumber, String locality, LatLng2 point, AddressKind kind, GeocoderManager.GeocoderType source) {
+    public Address(String street, String district, String houseNumber, String locality, LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
         this.street = street;
         this.district = district;
         this.houseNumber = houseNumber;
@@ -65,6 +65,11 @@ public class Address implements Described, Located {
         this.longitude = address.getLon();
         this.latitude = address.getLat();
         this.complete = true;
+    }
+
+    @Override
+    public boolean isRecognized() {
+        return complete || kind == AddressKind.HOUSE || kind == AddressKind.POINT;
     }
 
     @Override
@@ -138,7 +143,7 @@ public class Address implements Described, Located {
         return houseNumber;
     }
 
-    public GeocoderManager.GeocoderType getSource() {
+    public GeocodeManager.GeocoderType getSource() {
         return source;
     }
 }

@@ -2,8 +2,8 @@ package ru.zenrenix.taxophone.provider.address;
 
 import android.text.TextUtils;
 
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderSettings;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeSettings;
 
 /**
  * An Address that also carries a region and a city. The compact flag only affects the full text,
@@ -17,7 +17,7 @@ public class DetailedAddress extends Address {
 
     public DetailedAddress(String street, String district, String houseNumber,
                            String locality, String region, String city, boolean compact,
-                           LatLng2 latlng, AddressKind kind, GeocoderManager.GeocoderType sourceType) {
+                           LatLng2 latlng, AddressKind kind, GeocodeManager.GeocoderType sourceType) {
         super(street, district, houseNumber, locality, latlng, kind, sourceType);
         this.region = region;
         this.city = city;
@@ -52,9 +52,9 @@ public class DetailedAddress extends Address {
         if (region != null && houseNumber == null) {
             output = region;
         }
-        // The region is appended only when GeocoderSettings.isRegionShown() is true and the region
+        // The region is appended only when GeocodeSettings.isRegionShown() is true and the region
         // is non-empty.
-        if (GeocoderSettings.isRegionShown() && !TextUtils.isEmpty(region)) {
+        if (GeocodeSettings.isRegionShown() && !TextUtils.isEmpty(region)) {
             output = new StringBuilder().append(output).append(", ").append(region).toString();
         }
 

@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.provider.address;
 
 import org.osmdroid.util.GeoPoint;
 
-import ru.zenrenix.taxophone.view.view.map.MapPoint;
+import ru.zenrenix.taxophone.view.view.mapmodel.MapPoint;
 
 /**
  * A latitude and longitude pair. The no-argument constructor leaves both at 0.0.

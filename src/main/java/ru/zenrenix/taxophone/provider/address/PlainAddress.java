@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.provider.address;
 
 import android.text.TextUtils;
 
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 
 /**
  * An address whose display text depends on its kind. Its full address is just the house number.
@@ -10,7 +10,7 @@ import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
 public class PlainAddress extends Address {
 
     public PlainAddress(String street, String district, String houseNumber, String locality,
-                        LatLng2 point, AddressKind kind, GeocoderManager.GeocoderType source) {
+                        LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district, houseNumber, locality, point, kind, source);
 
     }

@@ -1,6 +1,6 @@
 package ru.zenrenix.taxophone.provider.address;
 
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 
 /**
  * Expects street, district, locality and house number to be non-null, because it calls isEmpty()
@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
 public class StructuredAddress extends Address {
 
     public StructuredAddress(String street, String district, String houseNumber, String locality,
-                             LatLng2 point, AddressKind kind, GeocoderManager.GeocoderType source) {
+                             LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district,  houseNumber, locality, point, kind, source);
     }
 

@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.provider.address;
 
 import android.text.TextUtils;
 
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 
 /**
  * An address whose display name is the geocoder's own text, kept exactly as given.
@@ -12,7 +12,7 @@ public class TextAddress extends Address {
     private String text;
 
     public TextAddress(String street, String district, String number, String locality,
-                       String text, LatLng2 point, AddressKind kind, GeocoderManager.GeocoderType source) {
+                       String text, LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district, number, locality, point, kind, source);
         this.text = text;
     }

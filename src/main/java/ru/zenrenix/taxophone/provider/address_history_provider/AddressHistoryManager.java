@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAdd
 import ru.zenrenix.taxophone.provider.address_history_provider.storage.AddressHistoryStorage;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
-import ru.zenrenix.taxophone.view.view.history.AddressHistoryListener;
+import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
 
 import rx.Observable;
 

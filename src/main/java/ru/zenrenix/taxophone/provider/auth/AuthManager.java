@@ -10,7 +10,7 @@ import ru.zenrenix.taxophone.provider.auth.data.AuthApiClient;
 import ru.zenrenix.taxophone.provider.auth.data.ResendTimer;
 import ru.zenrenix.taxophone.provider.auth.data.prefs.AuthConfig;
 import ru.zenrenix.taxophone.provider.auth.data.prefs.AuthPrefs;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.push_provider.PushProvider;
 
 import rx.Observable;

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zenrenix.taxophone.provider.common.models.BaseItem;
-import ru.zenrenix.taxophone.provider.company.models.CompanyCriteria;
-import ru.zenrenix.taxophone.provider.crews.CrewGroupStore;
+import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
+import ru.zenrenix.taxophone.provider.crewgroup.CrewGroupManager;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataItem;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataState;
 import ru.zenrenix.taxophone.provider.dataRepository.source.DataCache;
 import ru.zenrenix.taxophone.provider.dataRepository.source.DataFetcher;
-import ru.zenrenix.taxophone.provider.reporting.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 import rx.Observable;
 import rx.exceptions.OnErrorThrowable;
@@ -141,7 +141,7 @@ public class DataRepository
      */
     public boolean hasItems()
     {
-        List<DataItem> groupItems =  getItems(CrewGroupStore.getInstance().getCurrentGroup());
+        List<DataItem> groupItems =  getItems(CrewGroupManager.getInstance().getSelectedCrewGroup());
         return !groupItems.isEmpty();
     }
 
@@ -152,7 +152,7 @@ public class DataRepository
 
     public List<DataItem> getItemsForCurrentUser()
     {
-        return getItemsOrEmpty(CrewGroupStore.getInstance().getCurrentGroup());
+        return getItemsOrEmpty(CrewGroupManager.getInstance().getSelectedCrewGroup());
     }
 
     /**

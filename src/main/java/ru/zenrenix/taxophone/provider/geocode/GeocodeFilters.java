@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import ru.zenrenix.taxophone.model.Described;
-import ru.zenrenix.taxophone.model.Located;
+import ru.zenrenix.taxophone.common.Described;
+import ru.zenrenix.taxophone.common.Located;
 import ru.zenrenix.taxophone.provider.account.AccountProvider;
-import ru.zenrenix.taxophone.provider.account.model.City;
+import ru.zenrenix.taxophone.provider.city.models.City;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
 import ru.zenrenix.taxophone.provider.address.LatLng2;

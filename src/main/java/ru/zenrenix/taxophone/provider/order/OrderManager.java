@@ -11,7 +11,7 @@ import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.address_history_provider.AddressHistoryManager;
 import ru.zenrenix.taxophone.provider.balance.BalanceProvider;
 import ru.zenrenix.taxophone.provider.crew.CrewRepository;
-import ru.zenrenix.taxophone.provider.crew.models.CarInfo;
+import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 import ru.zenrenix.taxophone.provider.crewgroup.CrewGroupManager;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
@@ -23,17 +23,16 @@ import ru.zenrenix.taxophone.provider.order.api.OrderRequestValidator;
 import ru.zenrenix.taxophone.provider.order.api.OrderRestoreChecker;
 import ru.zenrenix.taxophone.provider.order.api.storage.OrderSettings;
 import ru.zenrenix.taxophone.provider.order.api.storage.OrderState;
-import ru.zenrenix.taxophone.provider.order.models.address.Address;
-import ru.zenrenix.taxophone.provider.order.models.order.Order;
+import ru.zenrenix.taxophone.provider.order.model.address.Address;
+import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.order.models.order.OrderData;
 import ru.zenrenix.taxophone.provider.order.models.order.OrderResponse;
 import ru.zenrenix.taxophone.provider.order.request.OrderRequest;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
 import ru.zenrenix.taxophone.provider.dataRepository.DataRepository;
-import ru.zenrenix.taxophone.provider.session.SessionManager;
-import ru.zenrenix.taxophone.provider.taximeter.TaximeterManager;
+import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.tracking.MenuEventTracker;
-import ru.zenrenix.taxophone.utils.TextFormatter;
+import ru.zenrenix.taxophone.util.TextFormatter;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -290,7 +289,7 @@ public class OrderManager {
     public Observable<OrderResponse> loadOrderState() {
 
         // The token is read when this method is called, not on subscription.
-        final String token = SessionManager.getInstance().getSessionToken();
+        final String token = AuthManager.getInstance().getSessionToken();
 
         return Observable.defer(() -> Observable.just(orderRepository.createOrder(token, orderData)))
 
@@ -377,11 +376,11 @@ public class OrderManager {
 
         // With no session token a single null is emitted instead of an error, so subscribers must
         // accept null.
-        if (!SessionManager.getInstance().hasSessionToken()) {
+        if (!AuthManager.getInstance().hasSessionToken()) {
             return Observable.just(null);
         }
 
-        final String token = SessionManager.getInstance().getSessionToken();
+        final String token = AuthManager.getInstance().getSessionToken();
 
         return Observable.defer(() -> Observable.just(orderCache.getCachedOrder(token)))
                 .flatMap(order -> {
@@ -451,7 +450,7 @@ public class OrderManager {
 
                         .map(order -> {
                             if (order != null) {
-                                TaximeterManager
+                                ru.zenrenix.taxophone.provider.taximeter.OrderManager
                                         .getInstance()
                                         .getTaximeter()
                                         .setTariff(order.getTariffName(), order.getTariffCost());
@@ -550,12 +549,12 @@ public class OrderManager {
                 .getInstance()
                 .getRequirementsForGroup(crewGroup));
 
-        orderRequest.setClientUseBonus(TaximeterManager
+        orderRequest.setClientUseBonus(ru.zenrenix.taxophone.provider.taximeter.OrderManager
                 .getInstance()
                 .getTaximeter()
                 .isBonusEnabled());
 
-        orderRequest.setClientUseBankCard(TaximeterManager
+        orderRequest.setClientUseBankCard(ru.zenrenix.taxophone.provider.taximeter.OrderManager
                 .getInstance()
                 .getTaximeter()
                 .isBankCardEnabled());

@@ -11,7 +11,6 @@ import ru.zenrenix.taxophone.provider.news_provider.NewsProvider;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
-import ru.zenrenix.taxophone.provider.push_provider.internal.fcm.PushTokenManager;
 import ru.zenrenix.taxophone.provider.push_provider.internal.notification.PushNotifier;
 
 import rx.Observable;
@@ -24,7 +23,7 @@ public class PushProvider
 {
     private static PushProvider _instance;
 
-    private PushTokenManager tokenSender;
+    private PushTokenSender tokenSender;
     private PushNotifier notifier;
 
     private String pushType;
@@ -32,7 +31,7 @@ public class PushProvider
 
     private PushProvider()
     {
-        this.tokenSender = new PushTokenManager();
+        this.tokenSender = new PushTokenSender();
         this.notifier = new PushNotifier();
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
-import ru.zenrenix.taxophone.provider.storage.models.BaseItem;
+import ru.zenrenix.taxophone.provider.common.models.BaseItem;
 import ru.zenrenix.taxophone.provider.taxi_company_provider.data.AboutAppConfig;
 import ru.zenrenix.taxophone.provider.taxi_company_provider.data.TaxiCompanyCache;
 import ru.zenrenix.taxophone.provider.taxi_company_provider.data.TaxiCompanyFetcher;

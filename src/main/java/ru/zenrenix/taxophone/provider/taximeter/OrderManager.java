@@ -8,7 +8,6 @@ import java.util.concurrent.TimeUnit;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.locale_provider.LocaleManager;
-import ru.zenrenix.taxophone.provider.order.OrderProvider;
 import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.taximeter.model.OrderCost;
 import ru.zenrenix.taxophone.provider.taximeter.model.OrderData;
@@ -67,7 +66,7 @@ public class OrderManager {
      * exactly "calc_completed".
      */
     public boolean isCalcCompleted() {
-        OrderProvider orderProvider = OrderProvider.getInstance();
+        ru.zenrenix.taxophone.provider.order.OrderManager orderProvider = ru.zenrenix.taxophone.provider.order.OrderManager.getInstance();
         Order order = orderProvider.getCurrentOrder();
 
         return NetworkState.isCalcAvailable() && order != null && "calc_completed".equals(order.getState());

@@ -11,7 +11,7 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.account.AccountStore;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.auth.data.ResendTimer;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;

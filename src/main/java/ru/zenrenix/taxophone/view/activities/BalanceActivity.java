@@ -16,8 +16,8 @@ import android.widget.Toast;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.provider.balance.BalanceProvider;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
-import ru.zenrenix.taxophone.provider.client.ClientInfoManager;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
+import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 import ru.zenrenix.taxophone.view.view.TopBarView;
@@ -136,15 +136,15 @@ public class BalanceActivity extends BaseActivity {
   private void showBonusInfo() {
     bonusTitle.setText(R.string.activity_balance_bonus_title);
     // The whole bonus section is hidden unless the server enables it.
-    bonusLayout.setVisibility(ClientInfoManager.getInstance().isEnabledByServer() ? View.VISIBLE : View.GONE);
-    bonusValue.setText(ClientInfoManager.getInstance().getCostText());
-    bonusLeft.setVisibility(ClientInfoManager.getInstance().isCostDefined() ? View.VISIBLE : View.GONE);
-    String bonusName = ClientInfoManager.getInstance().getTariffName();
+    bonusLayout.setVisibility(OrderManager.getInstance().isEnabledByServer() ? View.VISIBLE : View.GONE);
+    bonusValue.setText(OrderManager.getInstance().getCostText());
+    bonusLeft.setVisibility(OrderManager.getInstance().isCostDefined() ? View.VISIBLE : View.GONE);
+    String bonusName = OrderManager.getInstance().getTariffName();
     if (!TextUtils.isEmpty(bonusName)) {
       bonusLeft.setText(getString(R.string.activity_balance_bonus_left, bonusName));
     }
-    bonusMax.setVisibility(ClientInfoManager.getInstance().isAutoTariff() ? View.VISIBLE : View.GONE);
-    String statusText = ClientInfoManager.getInstance().getStatusText();
+    bonusMax.setVisibility(OrderManager.getInstance().isAutoTariff() ? View.VISIBLE : View.GONE);
+    String statusText = OrderManager.getInstance().getStatusText();
     if (!TextUtils.isEmpty(statusText)) {
       bonusMax.setText(getString(R.string.activity_balance_bonus_max, statusText));
     }
@@ -156,25 +156,25 @@ public class BalanceActivity extends BaseActivity {
    */
   private void showCashlessInfo() {
     cashlessTitle.setText(R.string.activity_balance_cashless_title);
-    cashlessLayout.setVisibility(ClientInfoManager.getInstance().isPromo() ? View.VISIBLE : View.GONE);
-    cashlessValue.setText(ClientInfoManager.getInstance().getPromoText());
-    cashlessLeft.setVisibility(ClientInfoManager.getInstance().isCashPayment() ? View.VISIBLE : View.GONE);
-    String promoName = ClientInfoManager.getInstance().getPaymentType();
+    cashlessLayout.setVisibility(OrderManager.getInstance().isPromo() ? View.VISIBLE : View.GONE);
+    cashlessValue.setText(OrderManager.getInstance().getPromoText());
+    cashlessLeft.setVisibility(OrderManager.getInstance().isCashPayment() ? View.VISIBLE : View.GONE);
+    String promoName = OrderManager.getInstance().getPaymentType();
     if (!TextUtils.isEmpty(promoName)) {
       cashlessLeft.setText(getString(R.string.activity_balance_cashless_left, promoName));
     }
-    cashlessAvailable.setVisibility(ClientInfoManager.getInstance().isDiscountApplied() ? View.VISIBLE : View.GONE);
-    String currencyCode = ClientInfoManager.getInstance().getCurrencyCode();
+    cashlessAvailable.setVisibility(OrderManager.getInstance().isDiscountApplied() ? View.VISIBLE : View.GONE);
+    String currencyCode = OrderManager.getInstance().getCurrencyCode();
     if (!TextUtils.isEmpty(currencyCode)) {
       cashlessAvailable.setText(getString(R.string.activity_balance_cashless_available, currencyCode));
     }
-    cashlessMinLimit.setVisibility(ClientInfoManager.getInstance().isTariffActive() ? View.VISIBLE : View.GONE);
-    String minLimitText = ClientInfoManager.getInstance().getCashlessMinLimit();
+    cashlessMinLimit.setVisibility(OrderManager.getInstance().isTariffActive() ? View.VISIBLE : View.GONE);
+    String minLimitText = OrderManager.getInstance().getCashlessMinLimit();
     if (!TextUtils.isEmpty(minLimitText)) {
       cashlessMinLimit.setText(getString(R.string.activity_balance_cashless_min_limit, minLimitText));
     }
     cashlessDefault.setText(R.string.activity_balance_cashless_default);
-    cashlessDefault.setVisibility(ClientInfoManager.getInstance().isCashlessDefault() ? View.VISIBLE : View.GONE);
+    cashlessDefault.setVisibility(OrderManager.getInstance().isCashlessDefault() ? View.VISIBLE : View.GONE);
     cashlessIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.icon_beznal_active));
   }
 

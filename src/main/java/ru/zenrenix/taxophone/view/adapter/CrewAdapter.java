@@ -15,8 +15,8 @@ import java.util.List;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.crew.CrewRepository;
-import ru.zenrenix.taxophone.provider.crew.models.CarInfo;
-import ru.zenrenix.taxophone.util.DrawableUtils;
+import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
+import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.util.TextFormatter;
 import ru.zenrenix.taxophone.view.adapter.base.BaseListAdapter;
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
-import ru.zenrenix.taxophone.provider.m.OrderManager;
+import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
 import ru.zenrenix.taxophone.utils.DimensionUtils;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.view.adapter.base.SelectableItemAdapter;

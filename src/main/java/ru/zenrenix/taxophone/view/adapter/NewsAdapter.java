@@ -15,7 +15,7 @@ import java.util.List;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
-import ru.zenrenix.taxophone.util.DrawableUtils;
+import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.view.adapter.base.BaseListAdapter;
 
 /**

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.provider.vtm_provider.models.CompanyCriteria;
+import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.view.adapter.base.BaseListAdapter;
 

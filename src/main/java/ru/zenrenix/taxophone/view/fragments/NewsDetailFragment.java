@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.provider.error_provider.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.news_provider.NewsProvider;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
 import ru.zenrenix.taxophone.view.fragments.base.BaseFragment;

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.provider.account_provider.AccountProvider;
-import ru.zenrenix.taxophone.provider.error_provider.ErrorReporter;
+import ru.zenrenix.taxophone.provider.account.AccountProvider;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.news_provider.NewsProvider;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
 import ru.zenrenix.taxophone.view.adapter.NewsAdapter;

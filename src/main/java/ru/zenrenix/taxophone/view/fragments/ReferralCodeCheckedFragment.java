@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.provider.profile_provider.ProfileStore;
+import ru.zenrenix.taxophone.provider.profile.ProfileStore;
 import ru.zenrenix.taxophone.view.fragments.base.BaseFragment;
 import ru.zenrenix.taxophone.view.view.FooterButtonView;
 

@@ -21,7 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.provider.m.OrderManager;
+import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
 import ru.zenrenix.taxophone.provider.taxi_company_provider.TaxiCompanyRepository;
 import ru.zenrenix.taxophone.view.activities.AddCardActivity;
 import ru.zenrenix.taxophone.view.activities.AgreementActivity;

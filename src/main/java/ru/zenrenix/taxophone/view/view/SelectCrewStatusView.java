@@ -14,7 +14,7 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.utils.TimeUtils;
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
-import ru.zenrenix.taxophone.provider.error.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 import ru.zenrenix.taxophone.provider.order.model.address.DepartureAddress;

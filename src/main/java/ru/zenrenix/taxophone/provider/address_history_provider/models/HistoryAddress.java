@@ -9,7 +9,7 @@ import java.util.Date;
 
 import ru.zenrenix.taxophone.common.Described;
 import ru.zenrenix.taxophone.common.Located;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 import ru.zenrenix.taxophone.provider.preferences.data.models.StoredAddress;
 

@@ -10,7 +10,7 @@ import ru.zenrenix.taxophone.provider.app.AppManager;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.auth.data.prefs.AuthConfig;
 import ru.zenrenix.taxophone.provider.auth.data.prefs.AuthPrefs;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 import rx.Observable;
 

@@ -32,13 +32,13 @@ import ru.zenrenix.taxophone.provider.crew.CrewRepository;
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 import ru.zenrenix.taxophone.provider.crew.model.CrewData;
 import ru.zenrenix.taxophone.provider.crew.model.CrewRequest;
-import ru.zenrenix.taxophone.provider.errors.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.order.model.address.DepartureAddress;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
-import ru.zenrenix.taxophone.provider.order.model.current.Order;
+import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.dataRepository.DataRepository;
-import ru.zenrenix.taxophone.provider.data.model.CrewGroupItem;
+import ru.zenrenix.taxophone.provider.dataRepository.models.DataItem;
 
 import rx.Observable;
 
@@ -216,11 +216,11 @@ public class CrewLoader {
 
         // Without a selected group, crewGroupItemIds and crewGroupId stay unset.
         if (crewGroup != null) {
-            List<CrewGroupItem> crewGroupItems = DataRepository.getInstance().getCrewGroupItems(crewGroup);
+            List<DataItem> crewGroupItems = DataRepository.getInstance().getCrewGroupItems(crewGroup);
 
             request.crewGroupItemIds = new ArrayList<>();
 
-            for (CrewGroupItem crewGroupItem : crewGroupItems) {
+            for (DataItem crewGroupItem : crewGroupItems) {
                 request.crewGroupItemIds.add(crewGroupItem.getId());
             }
 

@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.provider.crewgroup.model;
 
 import java.util.List;
 
-import ru.zenrenix.taxophone.provider.common.model.BaseItem;
+import ru.zenrenix.taxophone.provider.common.models.BaseItem;
 
 public class CrewGroupList extends BaseItem {
     private long groupId;

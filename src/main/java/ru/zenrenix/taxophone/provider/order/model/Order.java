@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import ru.zenrenix.taxophone.provider.order.api.model.DepartureAddress;
+import ru.zenrenix.taxophone.provider.order.model.address.DepartureAddress;
 
 /**
  * Gson-mapped order. Times stay as the raw strings sent, with no parsing here. Absent object keys

@@ -52,8 +52,8 @@ public class OrderRequest{
     /**
      * Appends, never replaces. Call it once per request, or the points are repeated.
      */
-    public void addAddresses(List<ru.zenrenix.taxophone.provider.order.api.model.Address> modelAddresses) {
-        for (ru.zenrenix.taxophone.provider.order.api.model.Address modelAddress : modelAddresses) {
+    public void addAddresses(List<ru.zenrenix.taxophone.provider.order.model.address.Address> modelAddresses) {
+        for (ru.zenrenix.taxophone.provider.order.model.address.Address modelAddress : modelAddresses) {
             if (modelAddress == null) return;
             Address address = new Address(modelAddress);
             addresses.add(address);
@@ -96,7 +96,7 @@ public class OrderRequest{
         @SerializedName("lon")
         private double lon;
 
-        public Address(ru.zenrenix.taxophone.provider.order.api.model.Address modelAddress) {
+        public Address(ru.zenrenix.taxophone.provider.order.model.address.Address modelAddress) {
             this.address = modelAddress.getAddress();
             this.lat = modelAddress.getLat();
             this.lon = modelAddress.getLon();

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import ru.zenrenix.taxophone.api.yandex.YandexApi;
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.logger.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 /**
  * Runs a text search through the Yandex geocoder and parses the hits. A failed request is reported

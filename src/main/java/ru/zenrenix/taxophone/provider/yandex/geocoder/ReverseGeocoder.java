@@ -10,7 +10,7 @@ import retrofit2.Response;
 import ru.zenrenix.taxophone.api.yandex.YandexApi;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
-import ru.zenrenix.taxophone.provider.logger.ErrorReporter;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 /**
  * Turns a coordinate into addresses through the Yandex geocoder. A failed request is reported and

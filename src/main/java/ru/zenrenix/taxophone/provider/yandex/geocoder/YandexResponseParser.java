@@ -13,8 +13,8 @@ import java.util.Iterator;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
 import ru.zenrenix.taxophone.provider.address.TextAddress;
-import ru.zenrenix.taxophone.provider.geo.geocoder.GeocoderManager;
-import ru.zenrenix.taxophone.provider.logger.ErrorReporter;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 /**
  * Reads Yandex geocoder JSON into TextAddress objects tagged with the YANDEX source. Both parse
@@ -170,7 +170,7 @@ public class YandexResponseParser {
                 result.add(
                         new TextAddress(
                                 streetName, houseNumber, cityName, localityName, displayName,
-                                latLng, addressKind, GeocoderManager.GeocoderType.YANDEX));
+                                latLng, addressKind, GeocodeManager.GeocoderType.YANDEX));
             }
         } catch (JsonIOException e) {
             ErrorReporter.getInstance().reportException(e);
@@ -265,7 +265,7 @@ public class YandexResponseParser {
                     .get("name")
                     .getAsString();
             result.add(new TextAddress(streetName, houseNumber, cityName, localityName, displayName, latLng, addressKind,
-                    GeocoderManager.GeocoderType.YANDEX));
+                    GeocodeManager.GeocoderType.YANDEX));
         } catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
         }

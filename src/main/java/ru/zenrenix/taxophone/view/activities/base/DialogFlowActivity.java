@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
-import ru.zenrenix.taxophone.provider.taximeter.TaximeterProvider;
 import ru.zenrenix.taxophone.provider.time.OrderTimeProvider;
 import ru.zenrenix.taxophone.view.dialogs.BonusHintDialog;
 import ru.zenrenix.taxophone.view.dialogs.CashlessOfferDialog;
@@ -50,7 +49,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     public void onBonusAccepted() {
         bonusHintShown = true;
 
-        TaximeterProvider.getInstance().getTaximeter().setUseBonuses(true);
+        ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().setUseBonuses(true);
 
         showNextDialog(dialogCallback);
     }
@@ -59,7 +58,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     public void onBonusDeclined() {
         bonusHintShown = true;
 
-        TaximeterProvider.getInstance().getTaximeter().setUseBonuses(false);
+        ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().setUseBonuses(false);
 
         showNextDialog(dialogCallback);
     }
@@ -68,7 +67,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     public void onCashlessAccepted() {
         cashlessOfferShown = true;
 
-        TaximeterProvider.getInstance().getTaximeter().selectCashless();
+        ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().selectCashless();
 
         showNextDialog(dialogCallback);
     }
@@ -77,7 +76,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     public void onCashlessDeclined() {
         cashlessOfferShown = true;
 
-        TaximeterProvider.getInstance().getTaximeter().selectCash();
+        ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().selectCash();
 
         showNextDialog(dialogCallback);
     }
@@ -124,7 +123,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             return;
         }
 
-        if (TaximeterProvider.getInstance().canStartOrder() && !bonusHintShown) {
+        if (ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().canStartOrder() && !bonusHintShown) {
             final BonusHintDialog dialog = new BonusHintDialog();
             dialog.setListener(this);
 
@@ -135,7 +134,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             return;
         }
 
-        if (TaximeterProvider.getInstance().isFixedPriceOrder() && !cashlessOfferShown) {
+        if (ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().isFixedPriceOrder() && !cashlessOfferShown) {
             final CashlessOfferDialog dialog = new CashlessOfferDialog();
             dialog.setListener(this);
 

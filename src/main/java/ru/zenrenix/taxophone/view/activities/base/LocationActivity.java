@@ -27,7 +27,7 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.location.LocationProvider;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
-import ru.zenrenix.taxophone.provider.preferences.PreferencesStorage;
+import ru.zenrenix.taxophone.provider.preferences.PreferenceStorage;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -63,7 +63,7 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
         try {
             // Stores now plus one hour (60 * 60 * 1000 = 3,600,000 ms). onConnected does not ask
             // for resolution again until this time has passed.
-            PreferencesStorage.putLong("SettingsDialogTimeout", System.currentTimeMillis() + 60 * 60 * 1000);
+            PreferenceStorage.putLong("SettingsDialogTimeout", System.currentTimeMillis() + 60 * 60 * 1000);
             status.startResolutionForResult(this, SETTINGS_ERROR_DIALOG);
         }
         catch (final IntentSender.SendIntentException ignored) {
@@ -204,7 +204,7 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
         final long now = System.currentTimeMillis();
         // Before the stored time, the settings resolution dialog is not shown again. The user is
         // asked at most once per hour.
-        final boolean timeoutPassed = now > PreferencesStorage.getLong("SettingsDialogTimeout");
+        final boolean timeoutPassed = now > PreferenceStorage.getLong("SettingsDialogTimeout");
 
         final Subscription subscription = requestLocationPermission()
                 .subscribeOn(Schedulers.io())

@@ -16,7 +16,7 @@ import ru.zenrenix.taxophone.provider.push_provider.internal.PushTokenStorage;
 
 import rx.Observable;
 
-class PushTokenSender
+public class PushTokenSender
 {
     /**
      * The request runs when this method is called, not when the Observable is subscribed. A failed
@@ -55,7 +55,7 @@ class PushTokenSender
      * Both a stored push token and a session token are required; otherwise a single null is
      * emitted without a request.
      */
-    Observable<JsonObject> sendStoredToken()
+    public Observable<JsonObject> sendStoredToken()
     {
         Context context = TaxophoneApplication.getContext();
         String storedToken = PushTokenStorage.getToken();
@@ -72,7 +72,7 @@ class PushTokenSender
     /**
      * Posts only the bare token, without the device fields that postToken adds.
      */
-    Observable<JsonObject> sendToken(String tokenString)
+    public Observable<JsonObject> sendToken(String tokenString)
     {
         Response<JsonObject> response = PushApi.getInstance().sendPushToken(tokenString);
 

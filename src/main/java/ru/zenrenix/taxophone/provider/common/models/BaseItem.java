@@ -1,0 +1,20 @@
+package ru.zenrenix.taxophone.provider.common.models;
+
+/**
+ * A loaded item that knows where its data came from.
+ */
+public class BaseItem {
+    public enum Validity {
+        INVALID, CACHE_VALID, NETWORK_VALID
+    }
+
+    private transient Validity validity = Validity.INVALID;
+
+    public Validity getValidity() {
+        return validity;
+    }
+
+    public void setValidity(Validity validity) {
+        this.validity = validity;
+    }
+}
