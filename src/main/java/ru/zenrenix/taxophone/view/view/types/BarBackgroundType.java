@@ -1,0 +1,5 @@
+package ru.zenrenix.taxophone.view.view.types;
+
+public enum BarBackgroundType {
+    PRIMARY, SECONDARY_ACCENT
+}
