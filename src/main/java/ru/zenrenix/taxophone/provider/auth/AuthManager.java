@@ -91,7 +91,7 @@ public class AuthManager {
 			result -> PushProvider.getInstance().updateSessionToken(sessionToken)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
-				.flatMap(token -> PushProvider.getInstance().registerDevice())
+				.flatMap(token -> PushProvider.getInstance().sendCurrentToken())
 				.subscribe(
 					o -> {},
 					throwable -> ErrorReporter.getInstance().reportError(throwable)
@@ -129,7 +129,7 @@ public class AuthManager {
 			result -> PushProvider.getInstance().updateSessionToken(sessionToken)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
-				.flatMap(token -> PushProvider.getInstance().registerDevice())
+				.flatMap(token -> PushProvider.getInstance().sendCurrentToken())
 				.subscribe(
 					o -> {},
 					throwable -> ErrorReporter.getInstance().reportError(throwable)

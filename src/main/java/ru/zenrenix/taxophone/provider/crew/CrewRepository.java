@@ -142,6 +142,14 @@ public class CrewRepository {
         return CrewDisplaySettings.isShowCarPhoto();
     }
 
+    public boolean isRatingShown() {
+        return CrewDisplaySettings.isShowRating();
+    }
+
+    public boolean isFavoritesEnabled() {
+        return CrewDisplaySettings.isFavoritesEnabled();
+    }
+
     public void clearInstance(){
         instance = null;
     }

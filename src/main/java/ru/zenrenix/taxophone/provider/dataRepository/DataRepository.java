@@ -10,6 +10,7 @@ import ru.zenrenix.taxophone.provider.crewgroup.CrewGroupManager;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataItem;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataState;
+import ru.zenrenix.taxophone.provider.dataRepository.models.Requirement;
 import ru.zenrenix.taxophone.provider.dataRepository.source.DataCache;
 import ru.zenrenix.taxophone.provider.dataRepository.source.DataFetcher;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
@@ -168,5 +169,47 @@ public class DataRepository
     public BehaviorSubject<DataState> getStateSubject()
     {
         return stateSubject;
+    }
+
+    public boolean isRequirementSelected(Requirement requirement)
+    {
+        return getItemIds(CrewGroupManager.getInstance().getSelectedCrewGroup()).contains(requirement.getId());
+    }
+
+    /**
+     * The catalogue entries the group offers; all of them for a group the state does not know.
+     */
+    public List<Requirement> getRequirements(CrewGroup group)
+    {
+        List<Requirement> requirements = new ArrayList<>();
+        DataState state = getCurrentState();
+        if (state == null)
+        {
+            return requirements;
+        }
+
+        List<Long> ids = state.getRequirementIds(group == null ? null : group.getId());
+        for (Requirement requirement : state.getRequirements())
+        {
+            if (ids == null || ids.contains(requirement.getId()))
+            {
+                requirements.add(requirement);
+            }
+        }
+        return requirements;
+    }
+
+    /**
+     * Selects or deselects the requirement for the selected crew group.
+     */
+    public void toggleRequirement(Requirement requirement)
+    {
+        CrewGroup group = CrewGroupManager.getInstance().getSelectedCrewGroup();
+        DataItem item = new DataItem(requirement.getId(), group == null ? null : group.getId());
+
+        if (!removeItem(item))
+        {
+            saveItem(item, true);
+        }
     }
 }

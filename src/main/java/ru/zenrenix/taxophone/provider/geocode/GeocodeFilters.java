@@ -15,6 +15,7 @@ import ru.zenrenix.taxophone.provider.city.models.City;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
 
@@ -191,6 +192,14 @@ public class GeocodeFilters {
 			return true;
 		} else
 			return !isStreet;
+	}
+
+	/**
+	 * Whether a history address may be offered: it passes the title and the recognition filters
+	 * with the same flags.
+	 */
+	public static boolean isAllowed(HistoryAddress address, boolean isStreet, boolean isStreetAddress) {
+		return isAcceptedTitle(address, isStreet) && isAcceptedAddress(address, isStreet, isStreetAddress);
 	}
 
 	/**

@@ -309,7 +309,7 @@ public class OrderManager {
 
                             // Persisting the id lets fetchOrderDetails rebuild a stub order after
                             // a cache miss.
-                            OrderState.saveOrderId(currentOrder.getOrderId());
+                            OrderState.setOrderId(currentOrder.getOrderId());
 
                             ProfileStore.getInstance().clear();
 
@@ -472,7 +472,7 @@ public class OrderManager {
                                 CarInfo carInfo = currentOrder.getCarInfo();
 
                                 if (carInfo != null) {
-                                    carInfo.setPhoto(bitmapBuffer);
+                                    carInfo.setCarPhoto(bitmapBuffer);
                                 }
 
                                 currentOrder.setCarInfo(carInfo);
@@ -547,7 +547,7 @@ public class OrderManager {
         orderRequest.setCrewGroup(crewGroupIdBuffer);
         orderRequest.setRequirements(DataRepository
                 .getInstance()
-                .getRequirementsForGroup(crewGroup));
+                .getItemIds(crewGroup));
 
         orderRequest.setClientUseBonus(ru.zenrenix.taxophone.provider.taximeter.OrderManager
                 .getInstance()

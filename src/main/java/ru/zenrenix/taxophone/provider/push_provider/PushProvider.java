@@ -11,6 +11,8 @@ import ru.zenrenix.taxophone.provider.news_provider.NewsProvider;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
+import ru.zenrenix.taxophone.provider.push_provider.internal.PushTokenStorage;
+import ru.zenrenix.taxophone.provider.push_provider.internal.fcm.PushTokenSender;
 import ru.zenrenix.taxophone.provider.push_provider.internal.notification.PushNotifier;
 
 import rx.Observable;
@@ -83,6 +85,16 @@ public class PushProvider
     public Observable<JsonObject> sendCurrentToken()
     {
         return tokenSender.sendStoredToken();
+    }
+
+    /**
+     * A new session: the stored push token goes out again before the device is registered for it.
+     * Emits the given session token.
+     */
+    public Observable<String> updateSessionToken(String sessionToken)
+    {
+        return Observable.defer(() -> registerToken(PushTokenStorage.getToken()))
+                .map(response -> sessionToken);
     }
 
     public void setPushType(String pushType)

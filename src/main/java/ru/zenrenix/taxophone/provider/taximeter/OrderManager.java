@@ -11,7 +11,7 @@ import ru.zenrenix.taxophone.provider.locale_provider.LocaleManager;
 import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.taximeter.model.OrderCost;
 import ru.zenrenix.taxophone.provider.taximeter.model.OrderData;
-import ru.zenrenix.taxophone.provider.taximeter.model.OrderRequest;
+import ru.zenrenix.taxophone.provider.order.request.OrderRequest;
 import ru.zenrenix.taxophone.provider.taximeter.model.OrderResult;
 import ru.zenrenix.taxophone.provider.taximeter.model.Taximeter;
 import ru.zenrenix.taxophone.provider.taximeter.remote.NetworkState;
@@ -404,6 +404,14 @@ public class OrderManager {
         return TripInfo.isTariffActive();
     }
 
+    public String getCashlessMinLimit() {
+        return TripInfo.getCashlessMinLimit();
+    }
+
+    public boolean isCashlessDefault() {
+        return TripInfo.isCashlessDefault();
+    }
+
     public boolean isOrderInProgress() {
         return TripInfo.isOrderInProgress();
     }
@@ -508,9 +516,9 @@ public class OrderManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(result -> {
-                    // result.a holds the order list and result.b holds the transaction status.
-                    List ordersList = (List) result.a;
-                    boolean transactionStatus = (Boolean) result.b;
+                    // result.first holds the order list and result.second holds the transaction status.
+                    List ordersList = (List) result.first;
+                    boolean transactionStatus = (Boolean) result.second;
 
                     if (ordersList == null) {
                         ordersLoading = false;

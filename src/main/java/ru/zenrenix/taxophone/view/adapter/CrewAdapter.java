@@ -138,7 +138,7 @@ public class CrewAdapter extends BaseListAdapter<CrewAdapter.CrewViewHolder> {
 
                 // When photos are hidden, the photo view is left untouched and keeps whatever it
                 // showed before.
-                if (CrewRepository.getInstance().isPhotoShown()) {
+                if (CrewRepository.getInstance().isShowCarPhoto()) {
                     Bitmap photo = carInfo.getPhoto();
                     if (photo != null) {
                         photoView.setImageBitmap(photo);

@@ -72,7 +72,7 @@ public class CrewItemBinder implements ViewBinder<CarInfo> {
                 : View.GONE);
 
         // When photos are hidden, the photo view is not touched, so it keeps its previous image.
-        if (CrewRepository.getInstance().isPhotoShown()) {
+        if (CrewRepository.getInstance().isShowCarPhoto()) {
             Bitmap photo = carInfo.getPhoto();
             if (photo != null) {
                 photoView.setImageBitmap(photo);

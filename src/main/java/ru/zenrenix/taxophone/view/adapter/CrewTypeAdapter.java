@@ -126,7 +126,7 @@ public class CrewTypeAdapter extends SelectableItemAdapter<CrewTypeAdapter.CrewT
                 // Runs after either branch, so a tap on the already selected row reports
                 // onSelectedClicked and then onCrewTypeClicked. A negative position skips the
                 // update. selectedCrewType changes here only when a listener is set.
-                int position = d();
+                int position = getLayoutPosition();
                 if (position >= 0 && listener != null) {
                     selectedCrewType = crewTypes.get(position);
                     listener.onCrewTypeClicked(selectedCrewType);
@@ -192,8 +192,8 @@ public class CrewTypeAdapter extends SelectableItemAdapter<CrewTypeAdapter.CrewT
          * records holder as selectedHolder.
          */
         private void select(CrewTypeViewHolder holder) {
-            holder.titleView.setTextColor(ResourcesCompat.b(holder.root.getContext().getResources(), R.color.accent, holder.root.getContext().getTheme()));
-            holder.subtitleView.setTextColor(ResourcesCompat.b(holder.root.getContext().getResources(), R.color.accent, holder.root.getContext().getTheme()));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(holder.root.getContext().getResources(), R.color.accent, holder.root.getContext().getTheme()));
+            holder.subtitleView.setTextColor(ResourcesCompat.getColor(holder.root.getContext().getResources(), R.color.accent, holder.root.getContext().getTheme()));
             holder.radioButton.setImageDrawable(DrawableUtils.getTintedDrawable(R.drawable.icon_radio_button_active));
             holder.crewImage.setAlpha(1.0f);
 
@@ -213,7 +213,7 @@ public class CrewTypeAdapter extends SelectableItemAdapter<CrewTypeAdapter.CrewT
          * ones are loaded as they are. A null group type throws on equals.
          */
         private void updateIcon(CrewTypeViewHolder holder, boolean selected) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if (position < 0) return;
             CrewGroup crewType = crewTypes.get(position);
 
@@ -260,8 +260,8 @@ public class CrewTypeAdapter extends SelectableItemAdapter<CrewTypeAdapter.CrewT
          * afterwards. The image is dimmed to 0.3 alpha.
          */
         private void deselect(CrewTypeViewHolder holder) {
-            holder.titleView.setTextColor(ResourcesCompat.b(holder.root.getContext().getResources(), R.color.secondary_text_color, holder.root.getContext().getTheme()));
-            holder.subtitleView.setTextColor(ResourcesCompat.b(holder.root.getContext().getResources(), R.color.secondary_text_color, holder.root.getContext().getTheme()));
+            holder.titleView.setTextColor(ResourcesCompat.getColor(holder.root.getContext().getResources(), R.color.secondary_text_color, holder.root.getContext().getTheme()));
+            holder.subtitleView.setTextColor(ResourcesCompat.getColor(holder.root.getContext().getResources(), R.color.secondary_text_color, holder.root.getContext().getTheme()));
             holder.radioButton.setImageResource(R.drawable.icon_radio_button_inactive);
             holder.crewImage.setAlpha(0.3f);
 

@@ -102,16 +102,16 @@ public class LanguageAdapter extends BaseListAdapter<LanguageAdapter.LanguageVie
             String langType = language.getType();
 
             if (langType.equals("type_default")) {
-                titleView.setTextColor(ContextCompat.c(context, R.color.accent));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.accent));
             }
 
             if (langType.equals("type_system")) {
-                titleView.setTextColor(ContextCompat.c(context, R.color.secondary_text_color));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_color));
             }
 
             if (!langType.equals("type_default")
                     && !langType.equals("type_system")) {
-                titleView.setTextColor(ContextCompat.c(context, R.color.primary_text_color));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color));
 
                 animateItem(root, position);
             }
@@ -123,9 +123,9 @@ public class LanguageAdapter extends BaseListAdapter<LanguageAdapter.LanguageVie
          */
         private void applySelectedColor(Language language, int position) {
             if (language.isSelected()) {
-                titleView.setTextColor(ContextCompat.c(context, R.color.accent));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.accent));
             } else {
-                titleView.setTextColor(ContextCompat.c(context, R.color.primary_text_color));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color));
 
                 animateItem(root, position);
             }

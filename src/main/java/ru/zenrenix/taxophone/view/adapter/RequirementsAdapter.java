@@ -75,10 +75,10 @@ public class RequirementsAdapter extends BaseListAdapter<RequirementsAdapter.Req
             // holder keeps nothing from its previous row.
             if (DataRepository.getInstance().isRequirementSelected(requirement)) {
                 iconView.setImageDrawable(DrawableUtils.getTintedDrawable(R.drawable.icon_chek_active));
-                titleView.setTextColor(ContextCompat.c(context, R.color.primary_text_color));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color));
             } else {
                 iconView.setImageResource(R.drawable.icon_chek_inactive);
-                titleView.setTextColor(ContextCompat.c(context, R.color.secondary_text_color));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_color));
             }
 
             // Every row animates on bind, selected or not.

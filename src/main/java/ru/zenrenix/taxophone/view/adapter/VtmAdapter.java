@@ -92,8 +92,8 @@ public class VtmAdapter extends BaseListAdapter<VtmAdapter.VtmViewHolder> {
             // instead of the old one.
             Glide.with(context)
                     .load(vtm.getLogoUrl())
-                    .b()
-                    .a(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
+                    .fitCenter()
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_launcher))
                     .into(logoView);
 
             animateItem(root, position);

@@ -32,7 +32,7 @@ public class AuthStartFragment extends BaseFragment {
             // its end.
             phoneEdit.setText(mask);
             phoneEdit.setSelection(mask.length());
-            phoneEdit.setHintTextColor(android.support.v4.c.a_2.c(
+            phoneEdit.setHintTextColor(android.support.v4.content.ContextCompat.getColor(
                     getContext(), R.color.black));
         }
     }
@@ -44,14 +44,14 @@ public class AuthStartFragment extends BaseFragment {
 
     private void setPhoneMask(final String mask) {
         // Each '#' in the mask becomes '_' before it is parsed. A null mask uses
-        // ru.tinkoff.decoro.b.a_2.a instead.
-        final ru.tinkoff.decoro.b.b_2[] slots = mask == null ? ru.tinkoff.decoro.b.a_2.a :
-                new ru.tinkoff.decoro.a.a_2().a(mask.replace("#", "_"));
-        final ru.tinkoff.decoro.c.b_2 listener = new ru.tinkoff.decoro.c.c_2(ru.tinkoff.decoro.d.a(slots));
-        listener.a(phoneEdit);
-        listener.a(new ru.tinkoff.decoro.a_2() {
+        // PredefinedSlots.RUS_PHONE_NUMBER instead.
+        final ru.tinkoff.decoro.slots.Slot[] slots = mask == null ? ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER :
+                new ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser().parseSlots(mask.replace("#", "_"));
+        final ru.tinkoff.decoro.watchers.FormatWatcher listener = new ru.tinkoff.decoro.watchers.MaskFormatWatcher(ru.tinkoff.decoro.MaskImpl.createTerminated(slots));
+        listener.installOn(phoneEdit);
+        listener.setCallback(new ru.tinkoff.decoro.FormattedTextChangeListener() {
             @Override
-            public void a(ru.tinkoff.decoro.c.b_2 maskedTextChangedListener, String extractedValue) {
+            public void onTextFormatted(ru.tinkoff.decoro.watchers.FormatWatcher maskedTextChangedListener, String extractedValue) {
                 // When nothing has been typed, the mask prefix is written back, so clearing the
                 // field restores it.
                 if (TextUtils.isEmpty(extractedValue)) {
@@ -64,7 +64,7 @@ public class AuthStartFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(String oldValue, String newValue) {
+            public boolean beforeFormatting(String oldValue, String newValue) {
                 // Returns false for every change.
                 return false;
             }

@@ -145,7 +145,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             updateViews();
         });
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     /**
@@ -425,7 +425,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             }
         });
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     private void showCreateOrderDataError() {
@@ -439,7 +439,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             }
         });
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     /**
@@ -451,7 +451,7 @@ public class SelectCrewStatusView extends BaseOrderView {
         dialog.setMessage(getContext().getString(R.string.dialog_about_unable_to_cancel_order_msg));
         dialog.setButtonText(getContext().getString(R.string.app_ok));
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     /**
@@ -475,7 +475,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             }
         });
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     private void showCrewDeclinedDialog() {
@@ -484,7 +484,7 @@ public class SelectCrewStatusView extends BaseOrderView {
         dialog.setMessage(getContext().getString(R.string.order_state_crew_declined));
         dialog.setButtonText(getContext().getString(R.string.app_ok));
         PendingDialogActivity activity = (PendingDialogActivity) getContext();
-        dialog.show(activity.getDialogFragmentManager(), null, activity);
+        dialog.showIfAllowed(activity.getDialogFragmentManager(), null, activity);
     }
 
     /**
@@ -786,8 +786,8 @@ public class SelectCrewStatusView extends BaseOrderView {
             }
 
             Order order = OrderManager.getInstance().getCurrentOrder();
-            if (order != null && order.getCar() != null && getContext() != null) {
-                CarInfo carInfo = order.getCar();
+            if (order != null && order.getCarInfo() != null && getContext() != null) {
+                CarInfo carInfo = order.getCarInfo();
                 drivingCarNumberText.setText(carInfo.getNumber());
 
                 long time = TimeUtils.parseDate(order.getOrderTime()).getTime();
@@ -845,8 +845,8 @@ public class SelectCrewStatusView extends BaseOrderView {
                     .getString(R.string.available_crews_status_crew_arrived_to_departure_address));
 
             Order order = OrderManager.getInstance().getCurrentOrder();
-            if (order != null && order.getCar() != null) {
-                CarInfo carInfo = order.getCar();
+            if (order != null && order.getCarInfo() != null) {
+                CarInfo carInfo = order.getCarInfo();
                 drivingCarNumberText.setText(carInfo.getNumber());
             }
 
@@ -867,8 +867,8 @@ public class SelectCrewStatusView extends BaseOrderView {
             onTheWayLabel.setText(getContext().getString(R.string.available_crews_status_on_the_way));
 
             Order order = OrderManager.getInstance().getCurrentOrder();
-            if (order != null && order.getCar() != null && getContext() != null) {
-                CarInfo carInfo = order.getCar();
+            if (order != null && order.getCarInfo() != null && getContext() != null) {
+                CarInfo carInfo = order.getCarInfo();
                 drivingCarNumberText.setText(carInfo.getNumber());
             }
 

@@ -1,7 +1,5 @@
 package ru.zenrenix.taxophone.provider.crew.data;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +24,7 @@ public class CrewListSorter {
                 // equal and keep their input order. For example, 4.7 against 4.2 gives 0.
                 result = (int) (crew1.getRating() - crew2.getRating());
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 // Any exception from the getters puts crew1 first.
                 result = -1;
             }
@@ -111,7 +109,7 @@ public class CrewListSorter {
                 // Scaled so that differences below 1 still affect the order
                 result = (int) Math.round(10000.0 * (crew1.getDistance() - crew2.getDistance()));
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 result = -1;
             }
             return result;

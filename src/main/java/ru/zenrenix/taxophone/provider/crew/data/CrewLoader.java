@@ -216,7 +216,7 @@ public class CrewLoader {
 
         // Without a selected group, crewGroupItemIds and crewGroupId stay unset.
         if (crewGroup != null) {
-            List<DataItem> crewGroupItems = DataRepository.getInstance().getCrewGroupItems(crewGroup);
+            List<DataItem> crewGroupItems = DataRepository.getInstance().getItemsOrEmpty(crewGroup);
 
             request.crewGroupItemIds = new ArrayList<>();
 

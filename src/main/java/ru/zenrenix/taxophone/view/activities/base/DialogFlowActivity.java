@@ -107,7 +107,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
 
         if (!OrderManager.getInstance().hasValidAddresses()) {
             final StrictAddressDialog dialog = new StrictAddressDialog();
-            dialog.show(e(), "STRICT_ADDRESSES_CHECK_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "STRICT_ADDRESSES_CHECK_DIALOG_TAG");
 
             callback.onDialogResult(false);
             return;
@@ -117,7 +117,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             final NonStrictAddressDialog dialog = new NonStrictAddressDialog();
             dialog.setListener(this);
 
-            dialog.show(e(), "NON_STRICT_ADDRESSES_CHECK_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "NON_STRICT_ADDRESSES_CHECK_DIALOG_TAG");
 
             callback.onDialogResult(false);
             return;
@@ -128,7 +128,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             dialog.setListener(this);
 
             dialog.setCancelable(false);
-            dialog.show(e(), "BONUS_HINT_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "BONUS_HINT_DIALOG_TAG");
 
             callback.onDialogResult(false);
             return;
@@ -138,7 +138,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             final CashlessOfferDialog dialog = new CashlessOfferDialog();
             dialog.setListener(this);
 
-            dialog.show(e(), "CASHLESS_OFFER_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "CASHLESS_OFFER_DIALOG_TAG");
 
             callback.onDialogResult(false);
             return;
@@ -148,7 +148,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             final WrongTimeZoneDialog dialog = new WrongTimeZoneDialog();
             dialog.setListener(this);
 
-            dialog.show(e(), "WRONG_TIME_ZONE_DIALOG_TAG");
+            dialog.show(getSupportFragmentManager(), "WRONG_TIME_ZONE_DIALOG_TAG");
             callback.onDialogResult(false);
             return;
         }

@@ -11,8 +11,8 @@ public class FragmentHostActivity extends ContainerActivity {
      * id must be a container view in the current layout, and it receives fragment.
      */
     protected void replaceFragment(final int id, final Fragment fragment) {
-        final FragmentTransaction transaction = e().a();
-        transaction.a(id, fragment);
-        transaction.d();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(id, fragment);
+        transaction.commitNow();
     }
 }

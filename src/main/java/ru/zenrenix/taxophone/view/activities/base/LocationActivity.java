@@ -80,7 +80,7 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
         final boolean useHighAccuracy = locationProvider.isHighAccuracyEnabled();
 
         final String permission = useHighAccuracy ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
-        final boolean hasLocationAccess = android.support.v4.c.a_2.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        final boolean hasLocationAccess = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 
         if (hasLocationAccess && googleApiClient != null && googleApiClient.isConnected()) {
             final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -129,16 +129,16 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
      */
     private void showLocationErrorDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .a(R.string.activity_location_error_dialog_title)
-                .b(R.string.activity_location_error_dialog_msg)
-                .a(R.string.activity_location_error_dialog_yes, (dialog, which) -> {
+                .setTitle(R.string.activity_location_error_dialog_title)
+                .setMessage(R.string.activity_location_error_dialog_msg)
+                .setPositiveButton(R.string.activity_location_error_dialog_yes, (dialog, which) -> {
                     dialog.cancel();
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 })
-                .b(R.string.app_cancel, (dialog, which) -> dialog.cancel())
-                .a(false);
+                .setNegativeButton(R.string.app_cancel, (dialog, which) -> dialog.cancel())
+                .setCancelable(false);
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -26,6 +26,7 @@ import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.balance.BalanceProvider;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
 import ru.zenrenix.taxophone.provider.city.models.City;
+import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
@@ -42,6 +43,10 @@ import ru.zenrenix.taxophone.view.activities.SelectLangActivity;
 import ru.zenrenix.taxophone.view.activities.SelectVtmActivity;
 import ru.zenrenix.taxophone.view.activities.TaxiCompanyActivity;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Base for screens with a navigation drawer. Subclasses call setupContent with their own layout,
  * which is placed inside the shared drawer layout.
@@ -55,6 +60,8 @@ public class MenuActivity extends LocaleActivity {
     private MenuItem cityItem;
     private MenuItem companyItem;
     private MenuItem userItem;
+
+    private Subscription accountSubscription;
 
     /**
      * Items that change city, company, account, address history, language or the entered code are
@@ -170,7 +177,7 @@ public class MenuActivity extends LocaleActivity {
     }
 
     private void setupDrawerListener() {
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(final int newState) {
 
@@ -184,12 +191,12 @@ public class MenuActivity extends LocaleActivity {
             // Titles and visibility are recomputed from this callback, as well as on resume and on
             // configuration change.
             @Override
-            public void a(final View drawerView) {
+            public void onDrawerOpened(final View drawerView) {
                 MenuActivity.this.updateMenu();
             }
 
             @Override
-            public void b(final View drawerView) {
+            public void onDrawerClosed(final View drawerView) {
                 MenuActivity.this.onDrawerClosed();
             }
         });
@@ -201,19 +208,19 @@ public class MenuActivity extends LocaleActivity {
         @DrawableRes final int res = getResources().getIdentifier("icon_menu", "drawable", getPackageName());
         final int icon = res == 0 ? R.drawable.ic_launcher : res;
 
-        final View header = navigationView.c(0);
+        final View header = navigationView.getHeaderView(0);
         final ImageView imageView = (ImageView) header.findViewById(R.id.menu_header_icon);
 
         Glide.with(this)
-                .load(icon).h()
-                .a()
+                .load(icon).asBitmap()
+                .centerCrop()
                 .into(new BitmapImageViewTarget(imageView) {
                     // The loaded bitmap is wrapped in a rounded drawable rather than being set as
                     // it is.
                     @Override
                     protected void setResource(final Bitmap resource) {
                         final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                        circularBitmapDrawable.a(true);
+                        circularBitmapDrawable.setCircular(true);
 
                         imageView.setImageDrawable(circularBitmapDrawable);
                     }
@@ -286,7 +293,7 @@ public class MenuActivity extends LocaleActivity {
             companyItem.setTitle(selectedCompany.getName());
 
         //Отображение информации о логине/телефоне пользователя
-        final String login = AuthManager.getInstance().getLogin();
+        final String login = AuthManager.getInstance().getPassword();
         final String phone = AuthManager.getInstance().getPhone();
 
         // Only one of login and phone needs to be non-empty. With an empty phone, for example, the
@@ -327,12 +334,12 @@ public class MenuActivity extends LocaleActivity {
         onDrawerOpening();
 
         if(drawerLayout != null)
-            drawerLayout.e(8388611);
+            drawerLayout.openDrawer(8388611);
     }
 
     private void closeDrawer() {
         if (drawerLayout != null)
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
     }
 
     protected void onDrawerOpening() {
@@ -370,9 +377,31 @@ public class MenuActivity extends LocaleActivity {
         updateMenu();
     }
 
+    /**
+     * The profile and balance decide which items show; after they load, the menu is updated.
+     */
+    private void loadAccountState() {
+        if (!AuthManager.getInstance().hasSessionToken())
+            return;
+
+        accountSubscription = ProfileStore.getInstance().load()
+                .flatMap(loaded -> BalanceProvider.getInstance().getBalance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(balance -> updateMenu(), error -> ErrorReporter.getInstance().report(error));
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         updateMenu();
+        loadAccountState();
+    }
+
+    @Override
+    protected void onPause() {
+        if (accountSubscription != null)
+            accountSubscription.unsubscribe();
+        super.onPause();
     }
 }

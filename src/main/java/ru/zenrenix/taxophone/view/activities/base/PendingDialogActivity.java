@@ -23,7 +23,7 @@ public class PendingDialogActivity extends DialogFlowActivity {
         if (pendingDialogs != null) {
             while (!pendingDialogs.isEmpty()) {
                 final DialogFragment dialog = pendingDialogs.remove(0);
-                dialog.show(e(), null);
+                dialog.show(getSupportFragmentManager(), null);
             }
         }
     }

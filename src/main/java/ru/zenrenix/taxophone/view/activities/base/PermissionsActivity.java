@@ -24,7 +24,7 @@ public class PermissionsActivity extends MenuActivity {
      * The message is formatted with the application name, so resId must take one format argument.
      */
     private void showDeniedToast(final Permission permissionResult, @StringRes final int resId) {
-        final boolean showToast = !permissionResult.b && permissionResult.c;
+        final boolean showToast = !permissionResult.granted && permissionResult.shouldShowRequestPermissionRationale;
         if (showToast) {
             final String appName = getString(R.string.app_name);
             final String warning = getString(resId, appName);
@@ -40,7 +40,7 @@ public class PermissionsActivity extends MenuActivity {
      */
     protected Observable<Void> requestStoragePermission() {
         return rxPermissions
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .last()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext((permissionResult) -> showDeniedToast(permissionResult, R.string.activity_permissions_storage_denied))
@@ -53,7 +53,7 @@ public class PermissionsActivity extends MenuActivity {
      */
     protected Observable<Permission> requestLocationPermission() {
         return rxPermissions
-                .b(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .last()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext((permissionResult) -> showDeniedToast(permissionResult, R.string.activity_permissions_location_denied));

@@ -1,7 +1,7 @@
 package ru.zenrenix.taxophone.view.view.container;
 
 import android.content.Context;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ public abstract class AnimatedViewContainer extends BaseViewContainer {
     }
 
     protected boolean isViewLaidOut() {
-        return ah.F(this);
+        return ViewCompat.isLaidOut(this);
     }
 
     protected abstract void onLayoutReady();

@@ -36,7 +36,7 @@ public class AvailableCrewsMapController extends MapController {
         }
         else
         {
-            CarInfo chosenCrew = order.getCrew();
+            CarInfo chosenCrew = order.getCarInfo();
 
             if (chosenCrew == null)
             {

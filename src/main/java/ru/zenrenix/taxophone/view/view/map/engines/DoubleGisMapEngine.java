@@ -3,9 +3,9 @@ package ru.zenrenix.taxophone.view.view.map.engines;
 import android.app.Activity;
 import android.content.Context;
 
-import org.osmdroid.c.j;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.a.h;
+import org.osmdroid.views.overlay.TilesOverlay;
 
 import ru.zenrenix.taxophone.provider.map.MapSettings;
 
@@ -23,12 +23,12 @@ public class DoubleGisMapEngine  extends OsmMapEngine {
     @Override
     protected void setUpTileProvider(MapView mapView)
     {
-        org.osmdroid.c.c.g mapSource  = MapSettings.getInstance().getDoubleGisTileSource((Activity)this.getContext());
-        j mapTileProvider = new j(getContext(), mapSource);
+        org.osmdroid.tileprovider.tilesource.ITileSource mapSource  = MapSettings.getInstance().getDoubleGisTileSource((Activity)this.getContext());
+        MapTileProviderBasic mapTileProvider = new MapTileProviderBasic(getContext(), mapSource);
 
-        h tilesOverlay = new h(mapTileProvider, this.getContext());
+        TilesOverlay tilesOverlay = new TilesOverlay(mapTileProvider, this.getContext());
 
         mapView.setTileProvider(mapTileProvider);
-        mapView.getOverlayManager().a(tilesOverlay);
+        mapView.getOverlayManager().setTilesOverlay(tilesOverlay);
     }
 }

@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.view.view.map.engines;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -191,7 +191,7 @@ public class GoogleMapEngine extends MapEngine {
 
     /**
      * Subjects are created before the map exists so observers can subscribe early. A map fragment
-     * is added into current_map_container only when the context is a c_2; otherwise googleMap
+     * is added into current_map_container only when the context is an AppCompatActivity; otherwise googleMap
      * stays null.
      */
     @Override
@@ -199,12 +199,12 @@ public class GoogleMapEngine extends MapEngine {
         markerClickSubject = PublishSubject.create();
         cameraPositionSubject = PublishSubject.create();
 
-        if (getContext() != null && getContext() instanceof c_2) {
+        if (getContext() != null && getContext() instanceof AppCompatActivity) {
             SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-            ((c_2) getContext()).e()
-                    .a()
-                    .a(R.id.current_map_container, mapFragment)
-                    .b();
+            ((AppCompatActivity) getContext()).getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.current_map_container, mapFragment)
+                    .commit();
 
             // Listeners first, then the default zoom, then the move to initialPosition, which
             // keeps the current zoom and so lands at the default one. Passing false means this

@@ -1,0 +1,176 @@
+package ru.zenrenix.taxophone.provider.taximeter.remote.trip;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The client's balance as the server last reported it: the bonus section and the cashless
+ * section. A row is shown when its text is not empty. The route getters read the trip keys
+ * (distance, route_text, route_done) of an object passed to update, when it has them.
+ */
+public class TripInfo {
+    private static boolean bonusEnabled;
+    private static double bonusBalance;
+    private static String bonusText;
+    private static String bonusLeft;
+    private static String bonusMax;
+
+    private static boolean cashlessEnabled;
+    private static double cashlessBalance;
+    private static String cashlessText;
+    private static String cashlessLeft;
+    private static String cashlessAvailable;
+    private static String cashlessMinLimit;
+    private static boolean cashlessDefault;
+
+    private static double distance;
+    private static String routeText;
+    private static boolean routeDone;
+
+    /**
+     * Takes the sections present in data: "bonus", "cashless" and the trip keys.
+     */
+    public static synchronized void update(JsonObject data) {
+        JsonObject bonus = data.has("bonus") ? data.getAsJsonObject("bonus") : null;
+        if (bonus != null) {
+            bonusEnabled = getBoolean(bonus, "enabled");
+            bonusBalance = getDouble(bonus, "balance");
+            bonusText = getString(bonus, "text");
+            bonusLeft = getString(bonus, "left");
+            bonusMax = getString(bonus, "max");
+        }
+
+        JsonObject cashless = data.has("cashless") ? data.getAsJsonObject("cashless") : null;
+        if (cashless != null) {
+            cashlessEnabled = getBoolean(cashless, "enabled");
+            cashlessBalance = getDouble(cashless, "balance");
+            cashlessText = getString(cashless, "text");
+            cashlessLeft = getString(cashless, "left");
+            cashlessAvailable = getString(cashless, "available");
+            cashlessMinLimit = getString(cashless, "min_limit");
+            cashlessDefault = getBoolean(cashless, "is_default");
+        }
+
+        if (data.has("distance")) distance = getDouble(data, "distance");
+        if (data.has("route_text")) routeText = getString(data, "route_text");
+        if (data.has("route_done")) routeDone = getBoolean(data, "route_done");
+    }
+
+    private static JsonElement get(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value;
+    }
+
+    private static String getString(JsonObject object, String key) {
+        JsonElement value = get(object, key);
+        return value == null ? null : value.getAsString();
+    }
+
+    private static boolean getBoolean(JsonObject object, String key) {
+        JsonElement value = get(object, key);
+        return value != null && value.getAsBoolean();
+    }
+
+    private static double getDouble(JsonObject object, String key) {
+        JsonElement value = get(object, key);
+        return value == null ? 0 : value.getAsDouble();
+    }
+
+    // Bonus section
+
+    public static synchronized boolean isEnabledByServer() {
+        return bonusEnabled;
+    }
+
+    public static synchronized double getCostValue() {
+        return bonusBalance;
+    }
+
+    public static synchronized String getCostText() {
+        return bonusText;
+    }
+
+    public static synchronized boolean isCostDefined() {
+        return !TextUtils.isEmpty(bonusLeft);
+    }
+
+    public static synchronized String getTariffName() {
+        return bonusLeft;
+    }
+
+    public static synchronized boolean isAutoTariff() {
+        return !TextUtils.isEmpty(bonusMax);
+    }
+
+    public static synchronized String getStatusText() {
+        return bonusMax;
+    }
+
+    /** Bonuses can be spent on an order. */
+    public static synchronized boolean isOrderInProgress() {
+        return bonusEnabled && bonusBalance > 0;
+    }
+
+    // Cashless section
+
+    public static synchronized boolean isPromo() {
+        return cashlessEnabled;
+    }
+
+    public static synchronized double getDiscount() {
+        return cashlessBalance;
+    }
+
+    public static synchronized String getPromoText() {
+        return cashlessText;
+    }
+
+    public static synchronized boolean isCashPayment() {
+        return !TextUtils.isEmpty(cashlessLeft);
+    }
+
+    public static synchronized String getPaymentType() {
+        return cashlessLeft;
+    }
+
+    public static synchronized boolean isDiscountApplied() {
+        return !TextUtils.isEmpty(cashlessAvailable);
+    }
+
+    public static synchronized String getCurrencyCode() {
+        return cashlessAvailable;
+    }
+
+    public static synchronized boolean isTariffActive() {
+        return !TextUtils.isEmpty(cashlessMinLimit);
+    }
+
+    public static synchronized String getCashlessMinLimit() {
+        return cashlessMinLimit;
+    }
+
+    public static synchronized boolean isCashlessDefault() {
+        return cashlessDefault;
+    }
+
+    /** An order can be paid from the cashless account. */
+    public static synchronized boolean isPrepaid() {
+        return cashlessEnabled && !TextUtils.isEmpty(cashlessAvailable);
+    }
+
+    // Trip
+
+    public static synchronized double getDistance() {
+        return distance;
+    }
+
+    public static synchronized String getRouteText() {
+        return routeText;
+    }
+
+    public static synchronized boolean isRouteDone() {
+        return routeDone;
+    }
+}

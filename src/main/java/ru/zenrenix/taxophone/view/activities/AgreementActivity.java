@@ -1,0 +1,30 @@
+package ru.zenrenix.taxophone.view.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.config.ConfigProvider;
+import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
+
+/**
+ * Terms of use: the HTML of the "agreement" setting.
+ */
+public class AgreementActivity extends WebPageActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, AgreementActivity.class));
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.activity_agreement_title;
+    }
+
+    @Override
+    protected boolean prepareContent() {
+        String html = ConfigProvider.getInstance().getString("agreement");
+        OrderManager.getInstance().setOrderState(html);
+        return html != null;
+    }
+}

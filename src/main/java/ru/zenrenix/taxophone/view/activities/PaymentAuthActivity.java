@@ -1,0 +1,30 @@
+package ru.zenrenix.taxophone.view.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.config.ConfigProvider;
+import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
+
+/**
+ * Confirming a card payment: the page at the "payment_auth_url" setting.
+ */
+public class PaymentAuthActivity extends WebPageActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, PaymentAuthActivity.class));
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.activity_payment_auth_title;
+    }
+
+    @Override
+    protected boolean prepareContent() {
+        String url = ConfigProvider.getInstance().getString("payment_auth_url");
+        OrderManager.getInstance().setOrderNumber(url);
+        return url != null;
+    }
+}

@@ -1,0 +1,8 @@
+package ru.zenrenix.taxophone.view.view.address;
+
+/**
+ * Which point of the order an address is being chosen for.
+ */
+public enum AddressHistoryListener {
+    DEPARTURE, ARRIVAL, STOP
+}
