@@ -253,10 +253,6 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         list.setAdapter(adapter);
     }
 
-    ////////////////////////////////////////////////////////////////////////////////////////////
-    // Form
-    ////////////////////////////////////////////////////////////////////////////////////////////
-
     private void showOrderForm() {
         orderForm.setVisibility(View.VISIBLE);
         orderButton.setVisibility(View.VISIBLE);
@@ -385,10 +381,6 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         });
     }
 
-    ////////////////////////////////////////////////////////////////////////////////////////////
-    // Addresses
-    ////////////////////////////////////////////////////////////////////////////////////////////
-
     private void initAddressField(EditText field, AddressHistoryListener mode) {
         field.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -509,10 +501,6 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         settingText = false;
     }
 
-    ////////////////////////////////////////////////////////////////////////////////////////////
-    // Map and location
-    ////////////////////////////////////////////////////////////////////////////////////////////
-
     /**
      * Replaces the engine on screen with a new one from controller. No engine hides the map.
      */
@@ -606,10 +594,6 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
             locatePickup(point);
         }
     }
-
-    ////////////////////////////////////////////////////////////////////////////////////////////
-    // Order
-    ////////////////////////////////////////////////////////////////////////////////////////////
 
     private void startOrderState(CrewViewState state) {
         orderForm.setVisibility(View.GONE);
