@@ -1,0 +1,58 @@
+package ru.zenrenix.taxophone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import stub.StubServer;
+
+/**
+ * The app as tests run it: against the stand-in server started once per run, with the app's
+ * singletons cleared (Robolectric keeps static state from one test to the next).
+ */
+public class TestApp extends TaxophoneApplication {
+    private static StubServer server;
+
+    public static StubServer server() {
+        return server;
+    }
+
+    @Override
+    public void onCreate() {
+        resetSingletons();
+        if (server == null) server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        getSharedPreferences("taxophone", MODE_PRIVATE).edit().putString("ServerUrl", server.getUrl()).commit();
+        // The analytics library binds this service on start; there is none here.
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        super.onCreate();
+    }
+
+    private void resetSingletons() {
+        try {
+            Path classes = Paths.get(TaxophoneApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            try (Stream<Path> files = Files.walk(classes.resolve("ru/zenrenix/taxophone"))) {
+                files.filter(f -> f.toString().endsWith(".class")).forEach(f -> {
+                    String name = classes.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    try {
+                        for (Field field : Class.forName(name, false, getClassLoader()).getDeclaredFields()) {
+                            int mod = field.getModifiers();
+                            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getName().equals("instance")) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                    } catch (ReflectiveOperationException | LinkageError ignored) {
+                    }
+                });
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
