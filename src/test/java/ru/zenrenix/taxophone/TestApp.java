@@ -35,7 +35,8 @@ public class TestApp extends TaxophoneApplication {
 
     private void resetSingletons() {
         try {
-            Path classes = Paths.get(TaxophoneApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path classes = Paths.get(getClassLoader().getResource("ru/zenrenix/taxophone/TaxophoneApplication.class").toURI())
+                    .getParent().getParent().getParent().getParent();
             try (Stream<Path> files = Files.walk(classes.resolve("ru/zenrenix/taxophone"))) {
                 files.filter(f -> f.toString().endsWith(".class")).forEach(f -> {
                     String name = classes.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
