@@ -13,6 +13,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.zenrenix.taxophone.provider.auth.AuthManager;
+import ru.zenrenix.taxophone.provider.city.CityProvider;
+
 /** Test helpers: waiting for the app's background work, and following the screens it opens. */
 public final class Robo {
     private Robo() {
@@ -48,5 +51,20 @@ public final class Robo {
         });
         assertNotNull(started[0]);
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Signs a client in through the app's own sign-in calls, with the code the server sent. */
+    public static void signIn(String phone, String name) {
+        AuthManager.getInstance().confirmCode(name, phone).toBlocking().first();
+        String code = TestApp.server().lastSmsCode(phone);
+        AuthManager.getInstance().register(phone, name, code).toBlocking().first();
+    }
+
+    /** Chooses the first city of the service and its first company. */
+    public static void chooseCompany() {
+        CityProvider cities = CityProvider.getInstance();
+        cities.loadCities().toBlocking().first();
+        cities.selectCity(cities.getCities().get(0));
+        cities.selectCompany(cities.getCompanies().get(0));
     }
 }

@@ -18,4 +18,13 @@ public class StartUpTest {
         AuthActivity auth = Robo.next(AuthActivity.class);
         assertTrue(auth.findViewById(ru.zenrenix.taxophone.R.id.auth_fragment_container).isShown());
     }
+
+    @Test
+    public void signedInClientWithCompanyLandsOnOrderScreen() {
+        Robo.signIn("+79990002001", "Анна");
+        Robo.chooseCompany();
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        MainActivity main = Robo.next(MainActivity.class);
+        assertTrue(main.findViewById(ru.zenrenix.taxophone.R.id.main_order_button).isShown());
+    }
 }
