@@ -355,7 +355,7 @@ public class StubServer {
             case "POST login":
                 return login(body);
             case "GET config":
-                return config();
+                return config(q);
             case "GET cities":
                 return cities();
             case "GET taxi_company":
@@ -516,8 +516,13 @@ public class StubServer {
 
     // ---- reference data ----
 
-    private JsonObject config() {
+    /** The service's settings with the company's own ones over them. */
+    private JsonObject config(Map<String, String> q) {
         JsonObject out = config.deepCopy();
+        JsonObject company = find("companies", "id", q.getOrDefault("company_id", ""));
+        if (company != null && company.has("config")) {
+            company.getAsJsonObject("config").entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+        }
         for (String key : config.keySet()) {
             if (key.endsWith("_url") && str(config, key).startsWith("/")) {
                 out.addProperty(key, getUrl() + str(config, key).substring(1));

@@ -13,8 +13,8 @@ import java.util.stream.Stream;
 import stub.StubServer;
 
 /**
- * The app as tests run it: against the stand-in server started once per run, with the app's
- * singletons cleared (Robolectric keeps static state from one test to the next).
+ * The app as tests run it: against a fresh stand-in server for each test, with the app's singletons
+ * cleared (Robolectric keeps static state from one test to the next).
  */
 public class TestApp extends TaxophoneApplication {
     private static StubServer server;
@@ -26,7 +26,8 @@ public class TestApp extends TaxophoneApplication {
     @Override
     public void onCreate() {
         resetSingletons();
-        if (server == null) server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        if (server != null) server.stop();
+        server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
         getSharedPreferences("taxophone", MODE_PRIVATE).edit().putString("ServerUrl", server.getUrl()).commit();
         // The analytics library binds this service on start; there is none here.
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
@@ -41,9 +42,10 @@ public class TestApp extends TaxophoneApplication {
                 files.filter(f -> f.toString().endsWith(".class")).forEach(f -> {
                     String name = classes.relativize(f).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
                     try {
-                        for (Field field : Class.forName(name, false, getClassLoader()).getDeclaredFields()) {
+                        Class<?> type = Class.forName(name, false, getClassLoader());
+                        for (Field field : type.getDeclaredFields()) {
                             int mod = field.getModifiers();
-                            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getName().equals("instance")) {
+                            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
                                 field.setAccessible(true);
                                 field.set(null, null);
                             }

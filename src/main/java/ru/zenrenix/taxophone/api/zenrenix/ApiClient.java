@@ -23,7 +23,7 @@ public class ApiClient {
 
     interface Service {
         @GET("config")
-        Call<JsonObject> getConfig();
+        Call<JsonObject> getConfig(@Query("company_id") Long companyId);
 
         @GET("cities")
         Call<JsonObject> getCities();
@@ -129,8 +129,9 @@ public class ApiClient {
         return ApiHosts.execute(call);
     }
 
-    public Response<JsonObject> getConfig() {
-        return run(service().getConfig());
+    /** The service's settings, with those of the company when one is given. */
+    public Response<JsonObject> getConfig(Long companyId) {
+        return run(service().getConfig(companyId));
     }
 
     public Response<JsonObject> getCities() {

@@ -10,21 +10,24 @@ import java.util.ArrayList;
 
 import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
+import ru.zenrenix.taxophone.provider.city.CityProvider;
 import ru.zenrenix.taxophone.provider.preferences.PreferenceStorage;
 import ru.zenrenix.taxophone.provider.settings.models.AppConfig;
+import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
 import rx.Observable;
 
 /**
- * The app and company configuration the server hands out, kept in preferences so that a restart
- * keeps it. The typed settings classes read their values from here.
+ * The app configuration the server hands out, with the selected company's own settings, kept in
+ * preferences so that a restart keeps it. The typed settings classes read their values from here.
  */
 public class ConfigProvider {
     private static final String CONFIG = "Config";
-    private static final ConfigProvider instance = new ConfigProvider();
+    private static ConfigProvider instance;
 
     private JsonObject config;
 
-    public static ConfigProvider getInstance() {
+    public static synchronized ConfigProvider getInstance() {
+        if (instance == null) instance = new ConfigProvider();
         return instance;
     }
 
@@ -34,7 +37,8 @@ public class ConfigProvider {
      */
     public Observable<AppConfig> fetch() {
         return Observable.fromCallable(() -> {
-            Response<JsonObject> response = ApiClient.getInstance().getConfig();
+            CompanyCriteria company = CityProvider.getInstance().getSelectedCompany();
+            Response<JsonObject> response = ApiClient.getInstance().getConfig(company == null ? null : company.getCompanyId());
             if (response == null || !response.isSuccessful() || response.body() == null
                     || response.body().get("code").getAsInt() != 0) {
                 return null;

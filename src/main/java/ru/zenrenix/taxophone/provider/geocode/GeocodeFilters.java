@@ -243,12 +243,12 @@ public class GeocodeFilters {
 					ArrayList<String> selectedCities = GeocodeSettings.getPriorityCities();
 					if (selectedCities != null) {
 						// A lower index in the priority list ranks first: indexes 0 and 2 put the
-						// first address ahead.
+						// first address ahead, and a listed city goes before an unlisted one.
 						int index1 = selectedCities.indexOf(cityAddress1);
 						int index2 = selectedCities.indexOf(cityAddress2);
-						if (index1 != -1 && index1 > index2) {
+						if (index2 != -1 && (index1 == -1 || index1 > index2)) {
 							comparison = 1;
-						} else if (index2 != -1 && index2 > index1) {
+						} else if (index1 != -1 && (index2 == -1 || index2 > index1)) {
 							comparison = -1;
 						}
 					}

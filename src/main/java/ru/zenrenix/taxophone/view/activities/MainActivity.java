@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -77,6 +78,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     private static final String FROM_SEARCH = "search";
     private static final String FROM_MAP = "map";
+    private static final long ORDER_POLL_MS = 3000;
 
     private final SerialSubscription crewsSubscription = new SerialSubscription();
     private final SerialSubscription costSubscription = new SerialSubscription();
@@ -199,6 +201,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
             return;
         }
 
+        // A language picked on another screen shows on return, as the menu's titles do.
+        applyTexts();
         applyPickedHistoryAddress();
         handlePush();
 
@@ -621,6 +625,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         final OrderManager orderManager = OrderManager.getInstance();
         if (orderManager.hasOrder()) {
             orderManager.completeIfActive();
+            ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().reset();
             OrderManager.setPendingOrder(orderManager.getPickupAddress());
             orderManager.reset();
             setFieldText(destinationField, null);
@@ -700,12 +705,23 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     @Override
     public void onCalculationCompleted() {
-        showTripResult();
+        followOrderOn();
     }
 
     @Override
     public void onPayTypeDefined() {
-        showTripResult();
+        followOrderOn();
+    }
+
+    /**
+     * The view stops following the order at calc_completed and pay_type_defined; it is followed on
+     * to finished from the next poll.
+     */
+    private void followOrderOn() {
+        new Handler().postDelayed(() -> {
+            selectCrewStatusView.setCurrentViewState(CrewViewState.RESTORE_EXISTING_ORDER);
+            selectCrewStatusView.updateViews();
+        }, ORDER_POLL_MS);
     }
 
     @Override

@@ -12,12 +12,7 @@ import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-    @Test
-    public void newUserLandsOnSignIn() {
-        Robolectric.buildActivity(InitialActivity.class).setup();
-        AuthActivity auth = Robo.next(AuthActivity.class);
-        assertTrue(auth.findViewById(ru.zenrenix.taxophone.R.id.auth_fragment_container).isShown());
-    }
+    // A new user's start-up (to sign-in and back) is AuthTest.newUserRegistersWithSmsCode.
 
     @Test
     public void signedInClientWithCompanyLandsOnOrderScreen() {

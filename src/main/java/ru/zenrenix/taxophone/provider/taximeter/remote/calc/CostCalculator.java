@@ -12,8 +12,7 @@ import ru.zenrenix.taxophone.provider.taximeter.model.OrderCost;
 import rx.Observable;
 
 /**
- * Asks the server for an order's cost. The request methods block; toOrderCost reads the answer
- * (null when there is none).
+ * Asks the server for an order's cost. The request methods block; toOrderCost reads the answer.
  */
 public class CostCalculator {
     private static String token() {
@@ -44,8 +43,16 @@ public class CostCalculator {
         return read(ApiClient.getInstance().getOrderCost(token(), orderCode));
     }
 
+    /** Null when the server was not reached; a refusal (e.g. an unknown order) has hasError(). */
     private static OrderCost read(Response<JsonObject> response) {
+        if (OrderApi.codeOf(response) == -1) {
+            return null;
+        }
         JsonObject data = OrderApi.dataOf(response);
-        return data == null ? null : new Gson().fromJson(data, OrderCost.class);
+        if (data == null) {
+            data = new JsonObject();
+            data.addProperty("error", true);
+        }
+        return new Gson().fromJson(data, OrderCost.class);
     }
 }

@@ -1,0 +1,49 @@
+package ru.zenrenix.taxophone.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.zenrenix.taxophone.R;
+
+/** J4: the free crews near the pickup on the order screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AvailableCrewsTest {
+    @After
+    public void tearDown() {
+        OrderScreen.close();
+    }
+
+    @Test
+    public void crewsNearThePickupAreListedNearestFirstOrAsNone() {
+        OrderScreen s = OrderScreen.open("+79990005101");
+        s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
+        RecyclerView crews = s.view(R.id.main_crews);
+        s.waitFor("both economy crews with distances", () -> OrderScreen.row(crews, R.id.item_root_view, "Kia") != null
+                && OrderScreen.row(crews, R.id.item_root_view, "Hyundai") != null
+                && OrderScreen.row(crews, R.id.available_crew_distance, "м") != null);
+        assertEquals(2, crews.getChildCount());
+        assertTrue(metres(crews.getChildAt(0)) <= metres(crews.getChildAt(1)));
+
+        s.tapRow(R.id.main_crew_types, R.id.list_item_crew_type_root_view, "Грузовой");
+        s.waitFor("no crews row", () -> crews.getChildCount() == 1
+                && crews.getChildAt(0).findViewById(R.id.available_crew_empty).isShown());
+        assertEquals("Нет свободных машин рядом",
+                ((TextView) crews.getChildAt(0).findViewById(R.id.available_crews_no_available_crews_text)).getText().toString());
+    }
+
+    /** The distance a crew row shows ("480 м", "1,2 км"), in metres. */
+    private static double metres(View row) {
+        String text = ((TextView) row.findViewById(R.id.available_crew_distance)).getText().toString();
+        double value = Double.parseDouble(text.replaceAll("[^0-9,.]", "").replace(',', '.'));
+        return text.contains("км") ? value * 1000 : value;
+    }
+}

@@ -1,0 +1,87 @@
+package ru.zenrenix.taxophone.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
+import ru.zenrenix.taxophone.provider.auth.AuthManager;
+import ru.zenrenix.taxophone.provider.order.OrderManager;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
+
+/** J3's rules: the checks before an order is sent, and the server's refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderChecksTest {
+    @After
+    public void tearDown() {
+        OrderScreen.close();
+    }
+
+    @Test
+    public void checksStopOnMissingPickupAndOnATimePassed() {
+        OrderScreen s = OrderScreen.open("+79990005201");
+        s.press(R.id.main_order_button);
+        assertTrue(s.dialogMessage().startsWith("Адрес подачи."));
+        s.answer(AlertDialog.BUTTON_POSITIVE);
+        s.idle();
+        assertNull(s.dialog());
+        assertTrue(s.shown(R.id.main_order_button));
+
+        s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
+        s.search(R.id.main_destination_address, "улица Арбат 10", "10");
+        OrderManager.getInstance().setNote(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 60000)));
+        s.press(R.id.main_order_button);
+        assertEquals("Время заказа уже прошло", ShadowToast.getTextOfLatestToast());
+        assertNull(s.dialog());
+        assertTrue(s.shown(R.id.main_order_button));
+        assertEquals(5, OrderApi.codeOf(ApiClient.getInstance().getCurrentOrder(AuthManager.getInstance().getSessionToken())));
+    }
+
+    @Test
+    public void refusalsForNoCrewsAndBadDataAreShown() {
+        OrderScreen s = OrderScreen.open("+79990005202");
+        s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
+        s.search(R.id.main_destination_address, "улица Арбат 10", "10");
+        s.tapRow(R.id.main_crews, R.id.item_root_view, "Kia");
+        s.tapRow(R.id.main_crew_types, R.id.list_item_crew_type_root_view, "Грузовой");
+        s.order();
+        s.waitFor("no crews", () -> s.shown(R.id.unavailable_status_view_group));
+        assertEquals("Свободных машин нет", s.text(R.id.unavailable_status_text_view));
+        s.waitFor("order form again", () -> s.shown(R.id.main_order_button));
+        assertFalse(s.shown(R.id.main_selected_crew));
+
+        // Another order of this client (from elsewhere) is still running.
+        String token = AuthManager.getInstance().getSessionToken();
+        JsonObject other = new JsonObject();
+        JsonArray addresses = new JsonArray();
+        addresses.add(OrderScreen.point(55.7577, 37.6113));
+        other.add("addresses", addresses);
+        other.addProperty("source_time_is_now", true);
+        other.addProperty("auto_search", true);
+        long otherId = OrderApi.dataOf(ApiClient.getInstance().createOrder(token, other)).get("order_id").getAsLong();
+
+        s.order();
+        assertEquals("Проверьте данные заказа", s.dialogMessage());
+        s.answer(AlertDialog.BUTTON_POSITIVE);
+        s.waitFor("order form after the error", () -> s.shown(R.id.main_order_button));
+        assertEquals(0, OrderApi.codeOf(ApiClient.getInstance().cancelOrder(token, otherId)));
+    }
+}
