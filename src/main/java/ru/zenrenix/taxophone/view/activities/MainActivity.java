@@ -175,6 +175,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         loadCrewGroups();
 
         if (OrderManager.getInstance().hasActiveOrder()) {
+            // A restored order's id is kept, so its pushes and reads by id find it.
+            OrderManager.getInstance().applyOrderState();
             startOrderState(CrewViewState.RESTORE_EXISTING_ORDER);
             return;
         }

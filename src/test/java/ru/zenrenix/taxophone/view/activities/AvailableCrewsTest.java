@@ -3,8 +3,10 @@ package ru.zenrenix.taxophone.view.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +34,8 @@ public class AvailableCrewsTest {
                 && OrderScreen.row(crews, R.id.available_crew_distance, "м") != null);
         assertEquals(2, crews.getChildCount());
         assertTrue(metres(crews.getChildAt(0)) <= metres(crews.getChildAt(1)));
+        // The server's photo of the car, not the default picture.
+        assertTrue(((ImageView) crews.getChildAt(0).findViewById(R.id.available_crew_photo)).getDrawable() instanceof BitmapDrawable);
 
         s.tapRow(R.id.main_crew_types, R.id.list_item_crew_type_root_view, "Грузовой");
         s.waitFor("no crews row", () -> crews.getChildCount() == 1

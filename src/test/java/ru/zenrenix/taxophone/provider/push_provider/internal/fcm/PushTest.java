@@ -26,7 +26,6 @@ import ru.zenrenix.taxophone.api.push.PushApi;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.balance.BalanceProvider;
-import ru.zenrenix.taxophone.provider.order.api.storage.OrderState;
 import ru.zenrenix.taxophone.provider.push_provider.internal.PushTokenStorage;
 import ru.zenrenix.taxophone.view.activities.AuthActivity;
 import ru.zenrenix.taxophone.view.activities.MainActivity;
@@ -87,7 +86,6 @@ public class PushTest {
                 JsonParser.parseString("{addresses:[{lat:55.7558,lon:37.6173,address:'Тверская, 1'}],"
                         + "crew_group:1,source_time_is_now:true,auto_search:true}").getAsJsonObject()).body();
         String orderId = order.getAsJsonObject("data").get("order_id").getAsString();
-        OrderState.setOrderId(Long.parseLong(orderId)); // as the app keeps an order it sent
 
         tap(receive("type", "orderState", "order_id", orderId, "state", "new", "msg", "Ищем машину"));
         Robo.next(InitialActivity.class);
