@@ -167,14 +167,7 @@ class Geo {
             m.add("GeoObject", yandexObject(a));
             members.add(m);
         }
-        JsonObject meta = new JsonObject();
-        meta.addProperty("request", text);
-        meta.addProperty("found", found.size());
-        meta.addProperty("results", limit);
-        JsonObject collection = new JsonObject();
-        collection.add("metaDataProperty", wrap("GeocoderResponseMetaData", meta));
-        collection.add("featureMember", members);
-        return wrap("response", wrap("GeoObjectCollection", collection));
+        return wrap("response", wrap("GeoObjectCollection", wrap("featureMember", members)));
     }
 
     private static JsonObject wrap(String key, JsonElement value) {
@@ -200,23 +193,15 @@ class Geo {
         JsonObject sub = new JsonObject();
         sub.addProperty("SubAdministrativeAreaName", s(a, "city"));
         sub.add("Locality", locality);
-        JsonObject area = new JsonObject();
-        area.addProperty("AdministrativeAreaName", s(a, "region"));
-        area.add("SubAdministrativeArea", sub);
-        JsonObject country = new JsonObject();
-        country.addProperty("CountryName", "Россия");
-        country.add("AdministrativeArea", area);
         JsonObject meta = new JsonObject();
         meta.addProperty("kind", kind.equals("point") ? s(a, "yandex_kind") : kind);
         meta.addProperty("precision", kind.equals("house") ? "exact" : kind.equals("street") ? "street" : "other");
-        meta.addProperty("text", "Россия, " + s(a, "city") + ", " + display(a));
-        meta.add("AddressDetails", wrap("Country", country));
+        meta.add("AddressDetails", wrap("Country", wrap("AdministrativeArea", wrap("SubAdministrativeArea", sub))));
         JsonObject point = new JsonObject();
         point.addProperty("pos", lon(a) + " " + lat(a));
         JsonObject geo = new JsonObject();
         geo.add("metaDataProperty", wrap("GeocoderMetaData", meta));
         geo.addProperty("name", display(a));
-        geo.addProperty("description", s(a, "city") + ", Россия");
         geo.add("Point", point);
         return geo;
     }
@@ -247,29 +232,15 @@ class Geo {
             List<String> types = Arrays.asList(q.get("type").split(","));
             found.removeIf(a -> !types.contains(dgisType(a)));
         }
-        JsonObject meta = new JsonObject();
-        meta.addProperty("api_version", "3.0-stub");
         JsonObject out = new JsonObject();
-        out.add("meta", meta);
         if (found.isEmpty()) {
-            meta.addProperty("code", 404);
-            JsonObject error = new JsonObject();
-            error.addProperty("type", "itemNotFound");
-            error.addProperty("message", "Results not found");
-            meta.add("error", error);
             return out;
         }
-        meta.addProperty("code", 200);
         JsonArray items = new JsonArray();
         for (JsonObject a : found.subList(0, Math.min(limit(q.get("page_size"), 10), found.size()))) {
             JsonObject item = new JsonObject();
-            item.addProperty("id", s(a, "id"));
             item.addProperty("type", dgisType(a));
             item.addProperty("name", display(a));
-            item.addProperty("full_name", s(a, "city") + ", " + display(a));
-            if (kind(a).equals("house")) {
-                item.addProperty("address_name", display(a));
-            }
             if (fields.contains("items.address")) {
                 JsonArray components = new JsonArray();
                 if (kind(a).equals("house")) {
@@ -283,7 +254,7 @@ class Geo {
             }
             if (fields.contains("items.adm_div")) {
                 JsonArray adm = new JsonArray();
-                for (String[] d : new String[][]{{"region", s(a, "region")}, {"city", s(a, "city")}, {"district", s(a, "district")}}) {
+                for (String[] d : new String[][]{{"region", s(a, "region")}, {"city", s(a, "city")}}) {
                     JsonObject o = new JsonObject();
                     o.addProperty("type", d[0]);
                     o.addProperty("name", d[1]);
@@ -298,10 +269,7 @@ class Geo {
             }
             items.add(item);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("total", found.size());
-        result.add("items", items);
-        out.add("result", result);
+        out.add("result", wrap("items", items));
         return out;
     }
 
@@ -313,7 +281,7 @@ class Geo {
 
     static JsonObject flat(JsonObject a, boolean google) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"street", "house", "city", "district", "region", "kind"}) {
+        for (String k : new String[]{"street", "house", "city", "region", "kind"}) {
             o.addProperty(k, s(a, k));
         }
         o.addProperty("name", display(a));
@@ -337,9 +305,7 @@ class Geo {
     JsonArray serverNearby(double lat, double lon, double radius, boolean google) {
         JsonArray out = new JsonArray();
         for (JsonObject a : near(lat, lon, radius)) {
-            JsonObject o = flat(a, google);
-            o.addProperty("distance", Math.round(dist(lat, lon, lat(a), lon(a))));
-            out.add(o);
+            out.add(flat(a, google));
         }
         return out;
     }

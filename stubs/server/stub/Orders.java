@@ -27,7 +27,6 @@ class Orders {
     private static final List<String> TERMINAL = Arrays.asList("finished", "aborted");
     private static final List<String> WITH_CREW = Arrays.asList("waiting_confirm", "crew_assigned", "crew_at_place",
             "client_inside", "calc_completed", "pay_type_defined", "finished");
-    private static final List<String> CALCULATED = Arrays.asList("calc_completed", "pay_type_defined", "finished");
 
     private final StubServer s;
     private final Map<Long, Crew> crews = new LinkedHashMap<>();
@@ -45,11 +44,11 @@ class Orders {
 
     static class Order {
         long id, groupId, chosenCrew;
-        String code, sourceTime, createTime, comment, state = "new", abortReason = "";
+        String sourceTime, createTime, comment, state = "new", abortReason = "";
         Client client;
         JsonArray addresses;
         List<Long> reqs = new ArrayList<>();
-        boolean prior, useBonus, useCard, autoSearch, draft, shown;
+        boolean prior, useBonus, useCard, autoSearch, draft, shown, fixed;
         Crew crew;
         final Set<Long> refused = new HashSet<>();
         int polls, idle, step, steps;
@@ -128,13 +127,12 @@ class Orders {
         return out;
     }
 
-    /** The crew list for an order being composed (CrewRequest keys, camel or snake case). */
+    /** The crew list for an order being composed (CrewRequest keys). */
     JsonObject crewsForOrder(Client viewer, JsonObject req) {
         List<double[]> pts = points(addresses(StubServer.arr(req, "addresses")));
         double[] pickup = pts.isEmpty() ? null : pts.get(0);
-        long group = (long) StubServer.num(req, StubServer.num(req, 0, "crew_group_id"), "crewGroupId");
-        List<Long> reqs = longs(StubServer.arr(req, "crewGroupItemIds").size() > 0
-                ? StubServer.arr(req, "crewGroupItemIds") : StubServer.arr(req, "crew_group_item_ids"));
+        long group = (long) StubServer.num(req, 0, "crew_group_id");
+        List<Long> reqs = longs(StubServer.arr(req, "crew_group_item_ids"));
         Order active = active(viewer);
         JsonArray list = new JsonArray();
         for (Crew c : candidates(viewer, group, reqs, pickup, active, true)) {
@@ -145,7 +143,7 @@ class Orders {
 
     // ---- addresses, route and cost ----
 
-    /** Copies the order points, reading lat/lon or latitude/longitude and filling title and subtitle. */
+    /** Copies the order points, filling title and subtitle. */
     private JsonArray addresses(JsonArray in) {
         JsonArray out = new JsonArray();
         for (JsonElement e : in) {
@@ -153,8 +151,8 @@ class Orders {
                 continue;
             }
             JsonObject a = e.getAsJsonObject().deepCopy();
-            double lat = StubServer.num(a, StubServer.num(a, 0, "latitude"), "lat");
-            double lon = StubServer.num(a, StubServer.num(a, 0, "longitude"), "lon");
+            double lat = StubServer.num(a, 0, "lat");
+            double lon = StubServer.num(a, 0, "lon");
             a.addProperty("lat", lat);
             a.addProperty("lon", lon);
             String text = StubServer.str(a, "address").isEmpty() ? StubServer.str(a, "title") : StubServer.str(a, "address");
@@ -250,7 +248,8 @@ class Orders {
         if (req.has("order_code")) {
             Order o = find(client, StubServer.str(req, "order_code"));
             o.estimate.addProperty("sum", StubServer.num(req, o.estimate.get("sum").getAsDouble(), "cost"));
-            return meter(client, o.code);
+            o.fixed = true;
+            return meter(client, String.valueOf(o.id));
         }
         JsonArray addresses = addresses(StubServer.arr(req, "addresses"));
         JsonObject group = groupFor(client, (long) StubServer.num(req, -1, "crew_group"));
@@ -296,7 +295,6 @@ class Orders {
             throw StubServer.fail(fitting.isEmpty() ? 3 : 2, fitting.isEmpty() ? "Нет машин" : "Все машины заняты");
         }
         o.id = nextId++;
-        o.code = String.format("%04d", o.id * 7919 % 10000);
         o.client = client;
         o.addresses = addresses;
         o.groupId = group.get("id").getAsLong();
@@ -311,17 +309,13 @@ class Orders {
         orders.add(0, o);
         s.log("ORDER " + o.id + " none->new");
         changed();
-        JsonObject data = new JsonObject();
-        data.addProperty("order_id", o.id);
-        data.addProperty("code", o.code);
-        data.addProperty("state", o.state);
-        return data;
+        return StubServer.obj("order_id", o.id);
     }
 
-    /** An order of the client by id or short code; each read is a poll. */
-    Order find(Client c, String idOrCode) {
+    /** An order of the client by id. */
+    Order find(Client c, String id) {
         for (Order o : orders) {
-            if (o.client == c && (String.valueOf(o.id).equals(idOrCode) || o.code.equals(idOrCode))) {
+            if (o.client == c && String.valueOf(o.id).equals(id)) {
                 return o;
             }
         }
@@ -357,7 +351,7 @@ class Orders {
         o.abortReason = "Заказ отменён клиентом";
         release(o);
         to(o, "aborted");
-        return StubServer.obj("state", o.state);
+        return null;
     }
 
     /** POST orders/{id}/send: a draft enters the normal flow. */
@@ -368,9 +362,7 @@ class Orders {
         }
         o.draft = false;
         changed();
-        JsonObject data = StubServer.obj("state", o.state);
-        data.addProperty("sent", true);
-        return data;
+        return null;
     }
 
     /**
@@ -399,32 +391,20 @@ class Orders {
         return (int) orders.stream().filter(o -> o.client == c).count();
     }
 
-    int activeCount() {
-        return (int) orders.stream().filter(o -> !TERMINAL.contains(o.state)).count();
-    }
-
-    /** GET orders/{id}/cost: the trip meter; the fare grows along the trip and is fixed at calc_completed. */
-    JsonObject meter(Client c, String idOrCode) {
-        Order o = find(c, idOrCode);
+    /** GET orders/{id}/cost: the trip meter; the fare grows along the trip and is set at calc_completed, unless fixed. */
+    JsonObject meter(Client c, String id) {
+        Order o = find(c, id);
         poll(o);
-        boolean done = CALCULATED.contains(o.state);
-        JsonObject m = o.state.equals("client_inside") ? cost(o.addresses, s.group(o.groupId), o.reqs,
-                s.parse(o.sourceTime), length(points(o.addresses)) * o.step / o.steps) : o.estimate.deepCopy();
-        m.add("cost", m.remove("sum"));
-        m.addProperty("cost_text", String.format(s.config.get("currency_format").getAsString(), m.get("cost").getAsDouble()));
-        m.addProperty("cost_defined", done);
-        m.addProperty("route_done", done);
-        m.addProperty("status_text", o.state);
-        m.add("currency_format", s.config.get("currency_format"));
-        m.addProperty("paid", o.state.equals("finished"));
-        m.addProperty("error", false);
-        return m;
+        JsonObject m = o.state.equals("client_inside") && !o.fixed ? cost(o.addresses, s.group(o.groupId), o.reqs,
+                s.parse(o.sourceTime), length(points(o.addresses)) * o.step / o.steps) : o.estimate;
+        JsonObject out = StubServer.obj("cost", m.get("sum"));
+        out.addProperty("error", false);
+        return out;
     }
 
     private JsonObject json(Order o) {
         JsonObject j = new JsonObject();
         j.addProperty("order_id", o.id);
-        j.addProperty("code", o.code);
         j.addProperty("state", o.state);
         j.addProperty("source_time", o.sourceTime);
         j.addProperty("create_time", o.createTime);
@@ -443,7 +423,6 @@ class Orders {
         j.addProperty("tariff_cost", o.estimate.get("sum").getAsDouble());
         j.addProperty("distance", o.estimate.get("distance").getAsLong());
         j.addProperty("duration", o.estimate.get("duration").getAsLong());
-        j.addProperty("finished", o.state.equals("finished"));
         j.add("bill", o.bill == null ? JsonNull.INSTANCE : o.bill);
         j.add("auto_payment", o.useCard ? StubServer.obj("status", o.state.equals("finished") ? "paid" : "pending")
                 : JsonNull.INSTANCE);
@@ -558,7 +537,9 @@ class Orders {
                 o.crew.lat = pos[0];
                 o.crew.lon = pos[1];
                 if (o.step >= o.steps) {
-                    o.estimate = cost(o.addresses, s.group(o.groupId), o.reqs, s.parse(o.sourceTime), length(pts));
+                    if (!o.fixed) {
+                        o.estimate = cost(o.addresses, s.group(o.groupId), o.reqs, s.parse(o.sourceTime), length(pts));
+                    }
                     o.bill = bill(o);
                     to(o, "calc_completed");
                 }

@@ -65,7 +65,6 @@ public class StubServer {
         boolean cashlessDefault;
         final Set<Long> favorites = new HashSet<>();
         final Set<Long> readNews = new HashSet<>();
-        final JsonObject options = new JsonObject();
     }
 
     private static class Pending {
@@ -347,7 +346,7 @@ public class StubServer {
                 if (c == null || !(str(body, "phone").isEmpty() || c.phone.equals(str(body, "phone")))) {
                     throw fail(4, "Сессия не активна");
                 }
-                return obj("alive", true);
+                return null;
             case "POST verify_code":
                 return sendCode(body);
             case "POST register":
@@ -374,7 +373,8 @@ public class StubServer {
                 return obj("car_photo", Base64.getEncoder().encodeToString(Png.car(str(crew.row, "car_color"),
                         Integer.parseInt(q.getOrDefault("width", "160")), Integer.parseInt(q.getOrDefault("height", "100")))));
             case "POST client_options":
-                return options(need(c), body);
+                need(c);
+                return options(body);
             case "POST orders":
                 return orders.create(need(c), body);
             case "GET orders":
@@ -387,7 +387,6 @@ public class StubServer {
             case "GET time":
                 JsonObject time = obj("time", fmt(now()));
                 time.addProperty("utc_offset_min", now().getOffset().getTotalSeconds() / 60);
-                time.addProperty("timezone", zone.getId());
                 return time;
             case "GET balance":
                 return balance(need(c));
@@ -413,10 +412,7 @@ public class StubServer {
             case "GET route":
                 return route(q);
             case "GET status":
-                JsonObject status = obj("status", "ok");
-                status.addProperty("time", fmt(now()));
-                status.addProperty("active_orders", orders.activeCount());
-                return status;
+                return obj("status", "ok");
             default:
         }
         if (p[0].equals("orders") && p.length == 2 && method.equals("GET")) {
@@ -456,9 +452,7 @@ public class StubServer {
         pending.put(phone, pc);
         lastSms.put(phone, pc.code);
         log("SMS " + phone + " " + pc.code);
-        JsonObject data = obj("sent", true);
-        data.addProperty("ttl", (int) rule("sms_ttl_s"));
-        return data;
+        return null;
     }
 
     /** register: 102 no live code, 101 wrong code, 103 too many attempts (the code is dropped). */
@@ -509,9 +503,7 @@ public class StubServer {
             token.append(String.format("%02x", b));
         }
         tokens.put(token.toString(), c);
-        JsonObject data = obj("auth_token", token.toString());
-        data.addProperty("client_id", c.id);
-        return data;
+        return obj("auth_token", token.toString());
     }
 
     // ---- reference data ----
@@ -535,6 +527,7 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("cities")) {
             JsonObject city = e.getAsJsonObject().deepCopy();
+            city.remove("dgis_region_id");
             JsonArray companies = new JsonArray();
             for (JsonElement id : city.remove("companies").getAsJsonArray()) {
                 JsonObject row = find("companies", "id", id.getAsString());
@@ -557,7 +550,6 @@ public class StubServer {
             throw fail(6, "Служба не найдена");
         }
         JsonObject out = obj("company_id", row.get("id"));
-        out.add("timestamp", row.get("id"));
         for (String k : new String[]{"name", "phone", "url", "email", "descr"}) {
             out.add(k, row.get(k));
         }
@@ -594,9 +586,7 @@ public class StubServer {
     private byte[] image(String kind, String id, String size) {
         String[] wh = size.replace(".png", "").split("x");
         int w = Integer.parseInt(wh[0]), h = Integer.parseInt(wh[1]);
-        if (kind.equals("car") && orders.crew(id) != null) {
-            return Png.car(str(orders.crew(id).row, "car_color"), w, h);
-        } else if (kind.equals("company") && find("companies", "id", id) != null
+        if (kind.equals("company") && find("companies", "id", id) != null
                 || kind.equals("group") && find("crew_groups", "id", id) != null) {
             return Png.badge(kind, Long.parseLong(id), w, h);
         }
@@ -608,22 +598,18 @@ public class StubServer {
         double lat2 = Double.parseDouble(q.get("lat2")), lon2 = Double.parseDouble(q.get("lon2"));
         double radius = rule("service_radius_km");
         double metres = Geo.dist(lat1, lon1, lat2, lon2) * rule("road_factor");
-        JsonObject out = obj("ok", geo.cityNear(lat1, lon1, radius) != null && geo.cityNear(lat2, lon2, radius) != null
+        return obj("ok", geo.cityNear(lat1, lon1, radius) != null && geo.cityNear(lat2, lon2, radius) != null
                 && !("true".equals(q.get("a_to_b")) && metres < 1));
-        out.addProperty("distance", Math.round(metres));
-        out.addProperty("duration", Math.round(metres / (rule("avg_speed_kmh") / 3.6)));
-        return out;
     }
 
     // ---- the client's account ----
 
-    private JsonObject options(Client c, JsonObject body) {
+    private JsonObject options(JsonObject body) {
         JsonObject opts = body.has("options") && body.get("options").isJsonObject() ? body.getAsJsonObject("options") : new JsonObject();
         if (opts.has("language") && !LANGUAGES.contains(str(opts, "language"))) {
             throw fail(1, "Неизвестный язык");
         }
-        opts.entrySet().forEach(e -> c.options.add(e.getKey(), e.getValue()));
-        return obj("options", c.options);
+        return null;
     }
 
     private JsonObject balance(Client c) {
@@ -651,10 +637,7 @@ public class StubServer {
     }
 
     private JsonObject profile(Client c) {
-        JsonObject out = obj("phone", c.phone);
-        out.addProperty("name", c.name);
-        out.addProperty("my_referral_code", referralCode(c));
-        out.addProperty("entered_referral_code", c.enteredCode);
+        JsonObject out = obj("my_referral_code", referralCode(c));
         out.addProperty("can_enter_code", c.enteredCode.isEmpty());
         out.addProperty("complete", !c.name.isEmpty());
         return out;
@@ -673,26 +656,19 @@ public class StubServer {
         c.enteredCode = referralCode(owner);
         c.bonus += rule("referral_bonus");
         owner.bonus += rule("referral_bonus");
-        JsonObject out = new JsonObject();
-        out.addProperty("bonus_added", rule("referral_bonus"));
-        return out;
+        return null;
     }
 
     private JsonObject news(Client c, String key) {
         JsonArray list = new JsonArray();
-        int unread = 0;
         for (JsonElement e : seed.getAsJsonArray("news")) {
             JsonObject n = e.getAsJsonObject().deepCopy();
             if (str(n, "key").equals(key)) {
-                boolean read = c != null && c.readNews.contains(n.get("id").getAsLong());
-                unread += read ? 0 : 1;
-                n.addProperty("read", read);
+                n.addProperty("read", c != null && c.readNews.contains(n.get("id").getAsLong()));
                 list.add(n);
             }
         }
-        JsonObject out = obj("news", list);
-        out.addProperty("unread", unread);
-        return out;
+        return obj("news", list);
     }
 
     /** Marks the item with the id read, or every item of the key when id is empty. */
@@ -703,7 +679,7 @@ public class StubServer {
                 c.readNews.add(n.get("id").getAsLong());
             }
         }
-        return obj("unread", news(c, key).get("unread"));
+        return null;
     }
 
     // ---- push ----
@@ -715,19 +691,13 @@ public class StubServer {
         }
         if (path.equals("push/token")) {
             devices.putIfAbsent(token, null);
-            JsonObject out = obj("push_token", token);
-            out.addProperty("linked", devices.get(token) != null);
-            return out;
+            return obj("linked", devices.get(token) != null);
         }
         if (!str(body, "platform").equals("android")) {
             throw fail(1, "Неизвестная платформа");
         }
         Client c = tokens.get(str(body, "device_id"));
         devices.put(token, c != null ? c : devices.get(token));
-        JsonObject device = obj("push_token", token);
-        device.addProperty("client_id", devices.get(token) == null ? 0 : devices.get(token).id);
-        device.addProperty("platform", "android");
-        device.addProperty("release", str(body, "release"));
-        return obj("device", device);
+        return null;
     }
 }

@@ -11,10 +11,6 @@ public abstract class Model {
     public Model() {
     }
 
-    public final Long getId() {
-        return id;
-    }
-
     public final Long save() {
         TableInfo info = TableInfo.of(getClass());
         try {

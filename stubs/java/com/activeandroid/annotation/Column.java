@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
-    enum ConflictAction { ROLLBACK, ABORT, FAIL, IGNORE, REPLACE }
+    enum ConflictAction { FAIL, REPLACE }
 
     String name() default "";
 

@@ -31,7 +31,7 @@ public class RxPermissions {
                 allGranted &= ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
             if (allGranted) {
                 for (String name : permissions)
-                    subscriber.onNext(new Permission(name, true, false));
+                    subscriber.onNext(new Permission(true, false));
                 subscriber.onCompleted();
             } else {
                 fragment().request(permissions, subscriber);
@@ -67,7 +67,7 @@ public class RxPermissions {
             pending.remove(requestCode);
             for (int i = 0; i < permissions.length; i++) {
                 boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subscriber.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
+                subscriber.onNext(new Permission(granted, shouldShowRequestPermissionRationale(permissions[i])));
             }
             subscriber.onCompleted();
         }

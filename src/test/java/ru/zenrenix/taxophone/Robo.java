@@ -8,13 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 
 /** Test helpers: waiting for the app's background work, and following the screens it opens. */
 public final class Robo {
@@ -37,8 +42,12 @@ public final class Robo {
     }
 
     /** Waits for the next screen the app starts and creates it the way Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> screen) {
+        return start(screen).get();
+    }
+
+    /** As next, kept as a controller so that the test can pause or close the screen. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen) {
         Intent[] started = new Intent[1];
         waitUntil(screen.getSimpleName(), () -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -50,7 +59,7 @@ public final class Robo {
             return false;
         });
         assertNotNull(started[0]);
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return Robolectric.buildActivity(screen, started[0]).setup();
     }
 
     /** Signs a client in through the app's own sign-in calls, with the code the server sent. */
@@ -66,5 +75,12 @@ public final class Robo {
         cities.loadCities().toBlocking().first();
         cities.selectCity(cities.getCities().get(0));
         cities.selectCompany(cities.getCompanies().get(0));
+    }
+
+    /** An order of the signed-in client placed from elsewhere (pickup only, now, searching on); its id. */
+    public static long placeOrder() {
+        return OrderApi.dataOf(ApiClient.getInstance().createOrder(AuthManager.getInstance().getSessionToken(),
+                JsonParser.parseString("{addresses:[{lat:55.757718,lon:37.611347,address:'Тверская улица, 7'}],"
+                        + "source_time_is_now:true,auto_search:true}").getAsJsonObject())).get("order_id").getAsLong();
     }
 }

@@ -10,11 +10,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import rx.schedulers.Schedulers;
 import stub.StubServer;
 
 /**
  * The app as tests run it: against a fresh stand-in server for each test, with the app's singletons
- * cleared (Robolectric keeps static state from one test to the next).
+ * cleared and the last test's background work (e.g. an order poll of a screen left open) stopped:
+ * Robolectric keeps static state and threads from one test to the next.
  */
 public class TestApp extends TaxophoneApplication {
     private static StubServer server;
@@ -25,6 +27,7 @@ public class TestApp extends TaxophoneApplication {
 
     @Override
     public void onCreate() {
+        Schedulers.reset();
         resetSingletons();
         if (server != null) server.stop();
         server = StubServer.start(0, Paths.get("stubs/server/seed.json"));

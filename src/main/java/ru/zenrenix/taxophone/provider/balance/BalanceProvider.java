@@ -2,10 +2,10 @@ package ru.zenrenix.taxophone.provider.balance;
 
 import com.google.gson.JsonObject;
 
-import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.taximeter.remote.trip.TripInfo;
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -30,13 +30,11 @@ public class BalanceProvider {
      */
     public Observable<JsonObject> getBalance() {
         return Observable.fromCallable(() -> {
-            Response<JsonObject> response = ApiClient.getInstance().getBalance(AuthManager.getInstance().getSessionToken());
-            JsonObject body = response == null || !response.isSuccessful() ? null : response.body();
-            if (body == null || body.get("code").getAsInt() != 0 || !body.has("data")) {
+            JsonObject data = OrderApi.dataOf(ApiClient.getInstance().getBalance(AuthManager.getInstance().getSessionToken()));
+            if (data == null) {
                 balanceAvailable = false;
                 return null;
             }
-            JsonObject data = body.getAsJsonObject("data");
             TripInfo.update(data);
             balanceAvailable = TripInfo.isEnabledByServer() || TripInfo.isPromo();
             return data;

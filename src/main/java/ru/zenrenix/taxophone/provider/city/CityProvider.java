@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.city.models.City;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.preferences.PreferenceStorage;
 import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
 import rx.Observable;
@@ -87,12 +87,11 @@ public class CityProvider {
         ErrorReporter.getInstance().log(CityProvider.class, "LOADING", "I started");
 
         return Observable.fromCallable(() -> {
-            Response<JsonObject> response = ApiClient.getInstance().getCities();
-            if (response == null || !response.isSuccessful() || response.body() == null
-                    || response.body().get("code").getAsInt() != 0) {
+            JsonObject data = OrderApi.dataOf(ApiClient.getInstance().getCities());
+            if (data == null) {
                 throw new IOException("cities not loaded");
             }
-            JsonArray array = response.body().getAsJsonObject("data").getAsJsonArray("cities");
+            JsonArray array = data.getAsJsonArray("cities");
             PreferenceStorage.putString(CITIES, array.toString());
             cities = parse(array.toString());
             return getCities();

@@ -8,9 +8,9 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
-import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.preferences.PreferenceStorage;
 import ru.zenrenix.taxophone.provider.settings.models.AppConfig;
 import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
@@ -38,12 +38,11 @@ public class ConfigProvider {
     public Observable<AppConfig> fetch() {
         return Observable.fromCallable(() -> {
             CompanyCriteria company = CityProvider.getInstance().getSelectedCompany();
-            Response<JsonObject> response = ApiClient.getInstance().getConfig(company == null ? null : company.getCompanyId());
-            if (response == null || !response.isSuccessful() || response.body() == null
-                    || response.body().get("code").getAsInt() != 0) {
+            JsonObject data = OrderApi.dataOf(ApiClient.getInstance().getConfig(company == null ? null : company.getCompanyId()));
+            if (data == null) {
                 return null;
             }
-            setConfig(response.body().getAsJsonObject("data"));
+            setConfig(data);
             return getAppConfig();
         });
     }

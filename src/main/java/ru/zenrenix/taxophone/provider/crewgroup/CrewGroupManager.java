@@ -10,7 +10,6 @@ import java.util.List;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
-import ru.zenrenix.taxophone.provider.common.models.BaseItem;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroupList;
 import ru.zenrenix.taxophone.provider.order.api.OrderApi;
@@ -49,7 +48,6 @@ public class CrewGroupManager {
             List<CrewGroup> groups = new Gson().fromJson(data.get("crew_groups"),
                     new TypeToken<ArrayList<CrewGroup>>() { }.getType());
             CrewGroupList list = new CrewGroupList(data.get("group_id").getAsLong(), groups);
-            list.setValidity(BaseItem.Validity.NETWORK_VALID);
             setGroupList(list);
             return groups;
         });

@@ -26,11 +26,6 @@ public class LocationProvider {
         this.location = location;
     }
 
-    /** The last location received, or null before the first one. */
-    public Location getLocation() {
-        return location;
-    }
-
     /** The name of the city the user is in: the selected city, or null when none is selected. */
     public String getCityName() {
         City city = CityProvider.getInstance().getSelectedCity();

@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.utils.TimeUtils;
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -110,12 +110,11 @@ public class NewsProvider {
 
     /** Stores the server's items of the key; a read mark kept here stays set. */
     private void fetch(String key) {
-        Response<JsonObject> response = ApiClient.getInstance().getNews(AuthManager.getInstance().getSessionToken(), key);
-        JsonObject body = response == null || !response.isSuccessful() ? null : response.body();
-        if (body == null || body.get("code").getAsInt() != 0) {
+        JsonObject data = OrderApi.dataOf(ApiClient.getInstance().getNews(AuthManager.getInstance().getSessionToken(), key));
+        if (data == null) {
             return;
         }
-        for (JsonElement element : body.getAsJsonObject("data").getAsJsonArray("news")) {
+        for (JsonElement element : data.getAsJsonArray("news")) {
             JsonObject news = element.getAsJsonObject();
             NewsItem fetched = new NewsItem(news.get("id").getAsLong(),
                     news.has("key") ? news.get("key").getAsString() : key,

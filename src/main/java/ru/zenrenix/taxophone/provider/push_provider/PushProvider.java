@@ -11,7 +11,6 @@ import ru.zenrenix.taxophone.provider.news_provider.NewsProvider;
 import ru.zenrenix.taxophone.provider.news_provider.models.NewsItem;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
-import ru.zenrenix.taxophone.provider.push_provider.internal.PushTokenStorage;
 import ru.zenrenix.taxophone.provider.push_provider.internal.fcm.PushTokenSender;
 import ru.zenrenix.taxophone.provider.push_provider.internal.notification.PushNotifier;
 
@@ -88,13 +87,11 @@ public class PushProvider
     }
 
     /**
-     * A new session: the stored push token goes out again before the device is registered for it.
-     * Emits the given session token.
+     * A new session: emits the given session token, for which the device is then registered.
      */
     public Observable<String> updateSessionToken(String sessionToken)
     {
-        return Observable.defer(() -> registerToken(PushTokenStorage.getToken()))
-                .map(response -> sessionToken);
+        return Observable.just(sessionToken);
     }
 
     public void setPushType(String pushType)

@@ -83,10 +83,9 @@ public class MenuEventTracker {
         AnalyticsEvents.reportOrderStateChanged("accepted");
     }
 
-    /** A new order: its state is reported as it is now. */
+    /** A new order: its first state is reported when the server sends it. */
     public void trackOrderStatus() {
-        lastOrderState = currentOrderState();
-        AnalyticsEvents.reportOrderStateChanged(lastOrderState);
+        lastOrderState = null;
     }
 
     public void onOrderStatusReceived() {

@@ -8,8 +8,7 @@ import android.view.View;
  */
 public class ViewAnimator {
     public enum AnimationProperty {
-        ALPHA("alpha"), TRANSLATION_X("translationX"), TRANSLATION_Y("translationY"),
-        SCALE_X("scaleX"), SCALE_Y("scaleY");
+        ALPHA("alpha");
 
         private final String name;
 

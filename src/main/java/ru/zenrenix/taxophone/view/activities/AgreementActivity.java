@@ -1,8 +1,5 @@
 package ru.zenrenix.taxophone.view.activities;
 
-import android.content.Context;
-import android.content.Intent;
-
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.config.ConfigProvider;
 import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
@@ -11,10 +8,6 @@ import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
  * Terms of use: the HTML of the "agreement" setting.
  */
 public class AgreementActivity extends WebPageActivity {
-
-    public static void start(Context context) {
-        context.startActivity(new Intent(context, AgreementActivity.class));
-    }
 
     @Override
     protected int getTitleId() {

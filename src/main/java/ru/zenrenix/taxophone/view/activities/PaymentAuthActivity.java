@@ -1,8 +1,5 @@
 package ru.zenrenix.taxophone.view.activities;
 
-import android.content.Context;
-import android.content.Intent;
-
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.config.ConfigProvider;
 import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
@@ -11,10 +8,6 @@ import ru.zenrenix.taxophone.provider.taximeter.OrderManager;
  * Confirming a card payment: the page at the "payment_auth_url" setting.
  */
 public class PaymentAuthActivity extends WebPageActivity {
-
-    public static void start(Context context) {
-        context.startActivity(new Intent(context, PaymentAuthActivity.class));
-    }
 
     @Override
     protected int getTitleId() {

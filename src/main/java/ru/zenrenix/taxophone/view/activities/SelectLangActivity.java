@@ -8,10 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.locale_provider.LocaleManager;
 import ru.zenrenix.taxophone.provider.locale_provider.models.Language;
-import ru.zenrenix.taxophone.provider.locale_provider.storage.SystemLocale;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.view.adapter.LanguageAdapter;
 
@@ -20,8 +18,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Language picker. A pick is stored and sent by LocaleManager; its locale is applied here at once,
- * so the screens below show the new texts when this one closes.
+ * Language picker. A pick is applied, stored and sent by LocaleManager.
  */
 public class SelectLangActivity extends SelectListActivity {
     private List<Language> languages = new ArrayList<>();
@@ -55,10 +52,6 @@ public class SelectLangActivity extends SelectListActivity {
 
     private void onLanguageSelected(Language language) {
         LocaleManager.getInstance().setLanguage(language);
-        // The same code LanguageRepository applies: the device language for the system entry.
-        TaxophoneApplication.setLocale(language.getType().equals("type_system")
-                ? SystemLocale.getLanguage()
-                : language.getCode());
         finish();
     }
 

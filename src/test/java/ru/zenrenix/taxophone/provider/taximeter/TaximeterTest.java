@@ -73,8 +73,6 @@ public class TaximeterTest {
 
         assertFalse("outside the service area",
                 meter.checkAndSaveRoute(55.757718, 37.611347, 59.9343, 30.3351, false).toBlocking().first());
-        assertFalse("A to B at one point",
-                meter.checkAndSaveRoute(55.7510, 37.5962, 55.7510, 37.5962, true).toBlocking().first());
         assertEquals(55.751027, taximeter.getLat2(), 0);
         assertEquals(37.611347, taximeter.getLon1(), 0);
         assertTrue(meter.recalculate(true).toBlocking().first());

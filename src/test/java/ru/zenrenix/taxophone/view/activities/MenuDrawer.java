@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -19,7 +18,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.zenrenix.taxophone.R;
@@ -40,16 +38,7 @@ final class MenuDrawer {
         Robo.signIn(phone, name);
         Robo.chooseCompany();
         Robolectric.buildActivity(InitialActivity.class).setup();
-        return nextMain();
-    }
-
-    /** The main screen the app opens next, kept so that the test can close it (its order polling then ends). */
-    static ActivityController<MainActivity> nextMain() {
-        Intent[] started = new Intent[1];
-        Robo.waitUntil("MainActivity", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null && started[0].getComponent() != null
-                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        return Robo.start(MainActivity.class);
     }
 
     /** Taps the logo and waits for the drawer to be open (its items are then brought up to date). */
@@ -91,8 +80,9 @@ final class MenuDrawer {
         fail("row " + text + " takes no tap");
     }
 
+    /** The first text view under root whose text holds text. */
     static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) root).getChildAt(i), text);

@@ -9,9 +9,6 @@ import static ru.zenrenix.taxophone.view.activities.MenuDrawer.*;
 
 import android.content.Intent;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
-import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
@@ -61,19 +57,9 @@ public class MenuRulesTest {
         Robo.signIn("+79990003011", "Юрий");
         Robo.chooseCompany();
         // An order placed earlier, which the start-up finds on the server.
-        JsonObject pickup = new JsonObject();
-        pickup.addProperty("lat", 55.7601);
-        pickup.addProperty("lon", 37.6180);
-        pickup.addProperty("title", "Тверская улица");
-        JsonObject order = new JsonObject();
-        order.add("addresses", new JsonArray());
-        order.getAsJsonArray("addresses").add(pickup);
-        order.addProperty("crew_group", 1);
-        order.addProperty("source_time_is_now", true);
-        order.addProperty("auto_search", true);
-        ApiClient.getInstance().createOrder(AuthManager.getInstance().getSessionToken(), order);
+        Robo.placeOrder();
         Robolectric.buildActivity(InitialActivity.class).setup();
-        ActivityController<MainActivity> screen = nextMain();
+        ActivityController<MainActivity> screen = Robo.start(MainActivity.class);
         MainActivity main = screen.get();
         open(main);
 

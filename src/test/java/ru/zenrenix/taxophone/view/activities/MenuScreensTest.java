@@ -135,7 +135,7 @@ public class MenuScreensTest {
         Robo.waitUntil("read mark on the server", () -> {
             JsonObject data = ApiClient.getInstance().getNews(AuthManager.getInstance().getSessionToken(), "plus")
                     .body().getAsJsonObject("data");
-            return data.get("unread").getAsInt() == 1 && read(data, 2);
+            return !read(data, 1) && read(data, 2);
         });
 
         news.onBackPressed();

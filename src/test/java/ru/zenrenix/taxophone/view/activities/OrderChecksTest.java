@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -21,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
@@ -70,13 +68,7 @@ public class OrderChecksTest {
 
         // Another order of this client (from elsewhere) is still running.
         String token = AuthManager.getInstance().getSessionToken();
-        JsonObject other = new JsonObject();
-        JsonArray addresses = new JsonArray();
-        addresses.add(OrderScreen.point(55.7577, 37.6113));
-        other.add("addresses", addresses);
-        other.addProperty("source_time_is_now", true);
-        other.addProperty("auto_search", true);
-        long otherId = OrderApi.dataOf(ApiClient.getInstance().createOrder(token, other)).get("order_id").getAsLong();
+        long otherId = Robo.placeOrder();
 
         s.order();
         assertEquals("Проверьте данные заказа", s.dialogMessage());

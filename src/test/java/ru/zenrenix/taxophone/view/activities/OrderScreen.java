@@ -15,19 +15,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.zenrenix.taxophone.R;
-import ru.zenrenix.taxophone.Robo;
-import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action0;
@@ -48,10 +43,7 @@ final class OrderScreen {
 
     /** A new client with the first company, on the order screen reached from start-up. */
     static OrderScreen open(String phone) {
-        Robo.signIn(phone, "Ольга");
-        Robo.chooseCompany();
-        Robolectric.buildActivity(InitialActivity.class).setup();
-        OrderScreen screen = new OrderScreen(Robo.next(MainActivity.class));
+        OrderScreen screen = new OrderScreen(MenuDrawer.openMain(phone, "Ольга"));
         RxJavaHooks.setOnIOScheduler(LooperClockScheduler::new);
         // Drawing frames moves no clock: only waitFor does.
         ShadowChoreographer.setPaused(true);
@@ -109,26 +101,9 @@ final class OrderScreen {
     static View row(ViewGroup list, int rowId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = rowId == 0 || list.getChildAt(i).getId() == rowId ? list.getChildAt(i) : list.getChildAt(i).findViewById(rowId);
-            if (row != null && contains(row, text)) return row;
+            if (row != null && MenuDrawer.find(row, text) != null) return row;
         }
         return null;
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    static JsonObject point(double lat, double lon) {
-        JsonObject point = new JsonObject();
-        point.addProperty("lat", lat);
-        point.addProperty("lon", lon);
-        return point;
     }
 
     static RecyclerView list(View v) {

@@ -14,10 +14,6 @@ public class City {
     private long id;
     @SerializedName("name")
     private String name;
-    @SerializedName("lat")
-    private double lat;
-    @SerializedName("lon")
-    private double lon;
     @SerializedName("companies")
     private List<CompanyCriteria> companies;
 
@@ -29,14 +25,6 @@ public class City {
 
     public String getName() {
         return name;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLon() {
-        return lon;
     }
 
     public List<CompanyCriteria> getCompanies() {

@@ -5,14 +5,10 @@ package ru.zenrenix.taxophone.provider.common.models;
  */
 public class BaseItem {
     public enum Validity {
-        INVALID, CACHE_VALID, NETWORK_VALID
+        INVALID, NETWORK_VALID
     }
 
     private transient Validity validity = Validity.INVALID;
-
-    public Validity getValidity() {
-        return validity;
-    }
 
     public void setValidity(Validity validity) {
         this.validity = validity;

@@ -18,8 +18,6 @@ public class CrewData {
     String carNumber;
     @SerializedName("driver_name")
     String driverName;
-    @SerializedName("driver_phone")
-    String driverPhone;
     @SerializedName("lat")
     double lat;
     @SerializedName("lon")
@@ -28,8 +26,6 @@ public class CrewData {
     double rating;
     @SerializedName("favourite_kind")
     String favouriteKind;
-    @SerializedName("crew_group_id")
-    long crewGroupId;
     @SerializedName("is_active")
     boolean active;
     /** Metres to the pickup point; 0 when the server sent none. */
@@ -46,12 +42,10 @@ public class CrewData {
         carColor = other.carColor;
         carNumber = other.carNumber;
         driverName = other.driverName;
-        driverPhone = other.driverPhone;
         lat = other.lat;
         lon = other.lon;
         rating = other.rating;
         favouriteKind = other.favouriteKind;
-        crewGroupId = other.crewGroupId;
         active = other.active;
         distance = other.distance;
     }

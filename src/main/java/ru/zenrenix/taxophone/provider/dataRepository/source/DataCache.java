@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.zenrenix.taxophone.provider.common.models.BaseItem;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataItem;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataState;
@@ -29,7 +28,6 @@ public class DataCache {
         String stored = PreferenceStorage.getString(STATE);
         if (stored != null) {
             state = new Gson().fromJson(stored, DataState.class);
-            state.setValidity(BaseItem.Validity.CACHE_VALID);
         }
     }
 

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
-import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
 import ru.zenrenix.taxophone.provider.dataRepository.models.DataState;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
+import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
 
 /**
@@ -21,14 +21,12 @@ public class DataFetcher {
         CompanyCriteria company = CityProvider.getInstance().getSelectedCompany();
         if (company == null) return null;
 
-        Response<JsonObject> response = ApiClient.getInstance()
-                .getCrewGroups(AuthManager.getInstance().getSessionToken(), company.getCompanyId());
-        if (response == null || !response.isSuccessful() || response.body() == null) return null;
+        JsonObject data = OrderApi.dataOf(ApiClient.getInstance()
+                .getCrewGroups(AuthManager.getInstance().getSessionToken(), company.getCompanyId()));
+        if (data == null) return null;
 
         try {
-            JsonObject body = response.body();
-            if (body.get("code").getAsInt() != 0) return null;
-            return new Gson().fromJson(body.getAsJsonObject("data"), DataState.class);
+            return new Gson().fromJson(data, DataState.class);
         } catch (JsonParseException | IllegalStateException e) {
             ErrorReporter.getInstance().reportError(e);
             return null;

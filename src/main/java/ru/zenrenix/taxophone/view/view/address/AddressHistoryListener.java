@@ -4,5 +4,5 @@ package ru.zenrenix.taxophone.view.view.address;
  * Which point of the order an address is being chosen for.
  */
 public enum AddressHistoryListener {
-    DEPARTURE, ARRIVAL, STOP
+    DEPARTURE, ARRIVAL
 }

@@ -29,16 +29,6 @@ public class SuggestedAddress {
         return address != null ? address.getFullAddress() : historyAddress.getSubtitle();
     }
 
-    /** The geocoder result, or null for a history address. */
-    public Address getAddress() {
-        return address;
-    }
-
-    /** The history address, or null for a geocoder result. */
-    public HistoryAddress getHistoryAddress() {
-        return historyAddress;
-    }
-
     /** The order point for this suggestion; obtainedFrom is used for a geocoder result only. */
     public ru.zenrenix.taxophone.provider.order.model.address.Address toOrderAddress(String obtainedFrom) {
         return address != null

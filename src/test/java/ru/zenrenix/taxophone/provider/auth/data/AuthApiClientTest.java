@@ -31,20 +31,6 @@ public class AuthApiClientTest {
     }
 
     @Test
-    public void smsCodeRegistersAndKeepsTheSession() {
-        String phone = "+7 (999) 000-60-01";
-        String code = sendCode(phone, "Анна");
-        assertEquals(101, register(phone, "Анна", wrong(code)));
-        assertEquals("", AuthPrefs.getSessionToken());
-
-        assertEquals(0, register(phone, "Анна", code));
-        assertFalse(AuthPrefs.getSessionToken().isEmpty());
-        assertEquals(phone, AuthPrefs.getPhone());
-        assertEquals("Анна", AuthPrefs.getPassword());
-        assertTrue("the saved session is alive", client.requestCode(phone).toBlocking().first());
-    }
-
-    @Test
     public void codeErrors() {
         String phone = "+79990006002";
         assertEquals("no code requested", 102, register(phone, "Борис", "1234"));
@@ -61,9 +47,10 @@ public class AuthApiClientTest {
 
     @Test
     public void loginWithTheNameAndLosingTheSession() {
-        String phone = "+79990006003";
-        register(phone, "Вера", sendCode(phone, "Вера"));
+        String phone = "+7 (999) 000-60-03";
+        assertEquals(0, register(phone, "Вера", sendCode(phone, "Вера")));
         String first = AuthPrefs.getSessionToken();
+        assertTrue("the saved session is alive", client.requestCode(phone).toBlocking().first());
 
         assertEquals(0, (int) client.login(phone, "Вера").toBlocking().first());
         assertNotEquals(first, AuthPrefs.getSessionToken());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.zenrenix.taxophone.api.yandex.YandexApi;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
@@ -33,9 +30,6 @@ public class YandexGeocoderTest {
     public void searchKeepsAcceptedPrecisionKindPairsOnly() {
         // The server finds the street (street/street), the metro (other/metro), the district
         // itself (other/district) and two houses (exact/house); the district is dropped.
-        JsonObject raw = YandexApi.getInstance().geocodeByAddress("Тверской", "Москва", "stub").body();
-        assertEquals(5, raw.getAsJsonObject("response").getAsJsonObject("GeoObjectCollection")
-                .getAsJsonArray("featureMember").size());
         ArrayList<Address> found = ForwardGeocoder.geocode("Тверской", "Москва", "stub");
         assertEquals(Arrays.asList("Тверская улица", "метро Охотный Ряд", "Тверская улица, 7", "Тверская улица, 13"),
                 names(found));

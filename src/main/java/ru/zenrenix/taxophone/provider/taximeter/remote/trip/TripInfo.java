@@ -7,8 +7,7 @@ import com.google.gson.JsonObject;
 
 /**
  * The client's balance as the server last reported it: the bonus section and the cashless
- * section. A row is shown when its text is not empty. The route getters read the trip keys
- * (distance, route_text, route_done) of an object passed to update, when it has them.
+ * section. A row is shown when its text is not empty.
  */
 public class TripInfo {
     private static boolean bonusEnabled;
@@ -30,7 +29,7 @@ public class TripInfo {
     private static boolean routeDone;
 
     /**
-     * Takes the sections present in data: "bonus", "cashless" and the trip keys.
+     * Takes the sections present in data: "bonus" and "cashless".
      */
     public static synchronized void update(JsonObject data) {
         JsonObject bonus = data.has("bonus") ? data.getAsJsonObject("bonus") : null;
@@ -52,10 +51,6 @@ public class TripInfo {
             cashlessMinLimit = getString(cashless, "min_limit");
             cashlessDefault = getBoolean(cashless, "is_default");
         }
-
-        if (data.has("distance")) distance = getDouble(data, "distance");
-        if (data.has("route_text")) routeText = getString(data, "route_text");
-        if (data.has("route_done")) routeDone = getBoolean(data, "route_done");
     }
 
     private static JsonElement get(JsonObject object, String key) {

@@ -1,7 +1,6 @@
 package ru.zenrenix.taxophone.provider.taximeter.remote.trip;
 
 import java.util.Arrays;
-import java.util.IllegalFormatException;
 import java.util.List;
 
 import ru.zenrenix.taxophone.provider.config.ConfigProvider;
@@ -66,21 +65,10 @@ public class TripState {
         return ConfigProvider.getInstance().getString("tariff_code");
     }
 
-    /**
-     * The format a cost is written with, holding one floating-point field, e.g. "%.0f ₽". A
-     * configured format that does not take exactly one number is replaced by a plain one.
-     */
+    /** The format a cost is written with, holding one floating-point field, e.g. "%.0f ₽". */
     public static String getCurrency() {
         String format = ConfigProvider.getInstance().getString("currency_format");
-        if (format != null) {
-            try {
-                if (!String.format(format, 1.0).equals(String.format(format, 2.0))) {
-                    return format;
-                }
-            } catch (IllegalFormatException ignored) {
-            }
-        }
-        return DEFAULT_CURRENCY_FORMAT;
+        return format != null ? format : DEFAULT_CURRENCY_FORMAT;
     }
 
     public static String getDistanceUnit() {

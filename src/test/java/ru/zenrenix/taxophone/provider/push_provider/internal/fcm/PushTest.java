@@ -10,10 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.api.push.PushApi;
-import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
-import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.balance.BalanceProvider;
 import ru.zenrenix.taxophone.provider.push_provider.internal.PushTokenStorage;
 import ru.zenrenix.taxophone.view.activities.AuthActivity;
@@ -82,10 +76,7 @@ public class PushTest {
     public void orderPushOpensItsOrderAndOneForAnotherOrderIsDropped() throws Exception {
         Robo.signIn("+79990001102", "Дина");
         Robo.chooseCompany();
-        JsonObject order = ApiClient.getInstance().createOrder(AuthManager.getInstance().getSessionToken(),
-                JsonParser.parseString("{addresses:[{lat:55.7558,lon:37.6173,address:'Тверская, 1'}],"
-                        + "crew_group:1,source_time_is_now:true,auto_search:true}").getAsJsonObject()).body();
-        String orderId = order.getAsJsonObject("data").get("order_id").getAsString();
+        String orderId = String.valueOf(Robo.placeOrder());
 
         tap(receive("type", "orderState", "order_id", orderId, "state", "new", "msg", "Ищем машину"));
         Robo.next(InitialActivity.class);
