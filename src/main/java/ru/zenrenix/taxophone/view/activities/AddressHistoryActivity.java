@@ -43,12 +43,9 @@ public class AddressHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_history);
 
-        TopBarView topBar = (TopBarView) findViewById(R.id.top_bar_view);
-        topBar.setShouldShowTitle(true);
-        topBar.setOptions(true, false);
+        TopBarView topBar = setUpTopBar();
         topBar.setTitle(getString(R.string.menu_item_address_history));
         topBar.refreshTitle();
-        topBar.setClickListener(view -> onBackPressed());
 
         emptyView = findViewById(R.id.address_history_empty);
 

@@ -12,7 +12,6 @@ import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.fragments.NewsDetailFragment;
 import ru.zenrenix.taxophone.view.fragments.NewsListFragment;
 import ru.zenrenix.taxophone.view.view.TopBarView;
-import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 
 /**
  * News list, and the item picked from it. When an item is current on start (a news push made it
@@ -88,11 +87,7 @@ public class NewsActivity extends BaseActivity implements NewsListFragment.NewsL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
 
-        topBar = findViewById(R.id.top_bar_view);
-        topBar.setOptions(true, false);
-        topBar.setShouldShowTitle(true);
-        topBar.setBackgroundType(BarBackgroundType.SECONDARY_ACCENT);
-        topBar.setClickListener(v -> onBackPressed());
+        topBar = setUpTopBar();
 
         if (NewsProvider.getInstance().getCurrentItemId() != null) {
             showDetail();

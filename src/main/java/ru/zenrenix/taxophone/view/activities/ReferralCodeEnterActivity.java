@@ -10,7 +10,6 @@ import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.fragments.ReferralCodeCheckedFragment;
 import ru.zenrenix.taxophone.view.fragments.ReferralCodeCheckingFragment;
 import ru.zenrenix.taxophone.view.view.TopBarView;
-import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 
 /**
  * Referral code entry: the code field first, then the accepted code. Back closes the screen.
@@ -45,11 +44,7 @@ public class ReferralCodeEnterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral_code_enter);
 
-        topBar = findViewById(R.id.top_bar_view);
-        topBar.setOptions(true, false);
-        topBar.setShouldShowTitle(true);
-        topBar.setBackgroundType(BarBackgroundType.SECONDARY_ACCENT);
-        topBar.setClickListener(v -> onBackPressed());
+        topBar = setUpTopBar();
         updateTitle();
 
         ReferralCodeCheckingFragment checkingFragment = new ReferralCodeCheckingFragment();

@@ -12,7 +12,6 @@ import ru.zenrenix.taxophone.provider.profile.ProfileStore;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.view.FooterButtonView;
 import ru.zenrenix.taxophone.view.view.TopBarView;
-import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 
 /**
  * The client's own referral code, with a button that shares it through the system chooser.
@@ -53,11 +52,7 @@ public class ReferralCodeSharingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral_code_sharing);
 
-        topBar = findViewById(R.id.top_bar_view);
-        topBar.setOptions(true, false);
-        topBar.setShouldShowTitle(true);
-        topBar.setBackgroundType(BarBackgroundType.SECONDARY_ACCENT);
-        topBar.setClickListener(v -> onBackPressed());
+        topBar = setUpTopBar();
 
         hintView = findViewById(R.id.referral_code_sharing_hint);
         shareButton = findViewById(R.id.referral_code_sharing_button);

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.view.TopBarView;
-import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 
 /**
  * A picker screen: a top bar over one list.
@@ -31,11 +30,7 @@ public abstract class SelectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_list);
 
-        topBar = findViewById(R.id.top_bar_view);
-        topBar.setOptions(true, false);
-        topBar.setShouldShowTitle(true);
-        topBar.setBackgroundType(BarBackgroundType.SECONDARY_ACCENT);
-        topBar.setClickListener(v -> onBackPressed());
+        topBar = setUpTopBar();
         updateTitle();
 
         listView = findViewById(R.id.select_list_recycler);

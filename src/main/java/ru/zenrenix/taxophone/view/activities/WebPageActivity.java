@@ -10,7 +10,6 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.fragments.WebFragment;
 import ru.zenrenix.taxophone.view.view.TopBarView;
-import ru.zenrenix.taxophone.view.view.types.BarBackgroundType;
 
 /**
  * A screen showing one WebFragment under a top bar, with a progress bar until the page loads.
@@ -36,11 +35,7 @@ public abstract class WebPageActivity extends BaseActivity implements WebFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_page);
 
-        topBar = findViewById(R.id.top_bar_view);
-        topBar.setOptions(true, false);
-        topBar.setShouldShowTitle(true);
-        topBar.setBackgroundType(BarBackgroundType.SECONDARY_ACCENT);
-        topBar.setClickListener(v -> onBackPressed());
+        topBar = setUpTopBar();
         updateTitle();
 
         progressBar = findViewById(R.id.web_page_progress);
