@@ -3,6 +3,7 @@ package stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +190,9 @@ class Geo {
                 street.add("Premise", premise);
             }
             locality.add("Thoroughfare", street);
+        } else {
+            // A place (metro, railway, airport) has no street: that level holds only its name.
+            locality.add("Thoroughfare", wrap("Premise", wrap("PremiseName", new JsonPrimitive(s(a, "name")))));
         }
         JsonObject sub = new JsonObject();
         sub.addProperty("SubAdministrativeAreaName", s(a, "city"));

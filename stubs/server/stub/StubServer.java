@@ -622,7 +622,9 @@ public class StubServer {
         cashless.addProperty("balance", c.cashless);
         cashless.addProperty("text", money(c.cashless));
         cashless.addProperty("left", money(Math.max(0, c.cashless)));
-        cashless.addProperty("available", money(c.cashless - c.minLimit));
+        if (c.cashless - c.minLimit > 0) {
+            cashless.addProperty("available", money(c.cashless - c.minLimit));
+        }
         cashless.addProperty("min_limit", money(c.minLimit));
         cashless.addProperty("is_default", c.cashlessDefault);
         JsonObject out = obj("bonus", bonus);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.function.BooleanSupplier;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
+import ru.zenrenix.taxophone.provider.config.ConfigProvider;
 import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 
 /** Test helpers: waiting for the app's background work, and following the screens it opens. */
@@ -60,6 +63,15 @@ public final class Robo {
         });
         assertNotNull(started[0]);
         return Robolectric.buildActivity(screen, started[0]).setup();
+    }
+
+    /** The server's config with some keys changed, put where the app keeps it. */
+    public static void config(Object... keysAndValues) {
+        JsonObject config = ApiClient.getInstance().getConfig(null).body().getAsJsonObject("data");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            config.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+        }
+        ConfigProvider.getInstance().setConfig(config);
     }
 
     /** Signs a client in through the app's own sign-in calls, with the code the server sent. */

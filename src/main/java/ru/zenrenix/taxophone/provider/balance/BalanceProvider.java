@@ -48,8 +48,9 @@ public class BalanceProvider {
                 }, error -> ErrorReporter.getInstance().report(error));
     }
 
-    /** The last load succeeded and the bonus or the cashless account is on. */
+    /** The last load succeeded and the bonus or the cashless account is on; a lost session drops it. */
     public boolean isBalanceAvailable() {
+        if (!AuthManager.getInstance().hasSessionToken()) balanceAvailable = false;
         return balanceAvailable;
     }
 }

@@ -37,7 +37,9 @@ public class ProfileStore {
         return instance;
     }
 
+    /** A lost session takes its profile (kept copy included) with it. */
     private synchronized JsonObject getProfile() {
+        if (!AuthManager.getInstance().hasSessionToken()) clear();
         if (profile == null) {
             String stored = PreferenceStorage.getString(PROFILE);
             if (stored != null) {

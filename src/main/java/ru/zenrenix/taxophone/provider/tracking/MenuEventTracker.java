@@ -3,13 +3,19 @@ package ru.zenrenix.taxophone.provider.tracking;
 import android.text.TextUtils;
 
 import ru.zenrenix.taxophone.provider.analytics.metrica.AnalyticsEvents;
+import ru.zenrenix.taxophone.provider.city.CityProvider;
+import ru.zenrenix.taxophone.provider.city.models.City;
 import ru.zenrenix.taxophone.provider.crewgroup.CrewGroupManager;
+import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.dataRepository.DataRepository;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
+import ru.zenrenix.taxophone.provider.order.model.Bill;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.order.models.order.OrderData;
 import ru.zenrenix.taxophone.provider.profile.ProfileStore;
+import ru.zenrenix.taxophone.provider.settings.models.CompanyCriteria;
+import ru.zenrenix.taxophone.provider.taximeter.model.Taximeter;
 
 /**
  * Reports what the user opens in the menu and how an order goes to the analytics events.
@@ -102,6 +108,22 @@ public class MenuEventTracker {
 
     public void onOrderCanceled() {
         AnalyticsEvents.reportOrderCanceled(currentOrderState());
+    }
+
+    /** The trip has ended: the bill as the server gives it, and how the client chose to pay. */
+    public void onOrderFinished() {
+        Order order = OrderManager.getInstance().getCurrentOrder();
+        Bill bill = order == null ? null : order.getBill();
+        if (bill == null) return;
+
+        CompanyCriteria company = CityProvider.getInstance().getSelectedCompany();
+        City city = CityProvider.getInstance().getSelectedCity();
+        CrewGroup crewGroup = CrewGroupManager.getInstance().getSelectedCrewGroup();
+        Taximeter taximeter = Taximeter.getInstance();
+        AnalyticsEvents.reportOrderFinished(company == null ? null : company.getCompanyName(),
+                bill.getBankCardSum(), bill.getBonusSum(), bill.getCashSum(), bill.isCashless(), bill.getCashlessSum(),
+                city == null ? null : city.getName(), taximeter.isBonusEnabled(), taximeter.isBankCardEnabled(),
+                crewGroup == null ? null : crewGroup.getName());
     }
 
     private static String currentOrderState() {

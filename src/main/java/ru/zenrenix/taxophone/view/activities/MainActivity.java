@@ -22,21 +22,26 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
 import ru.zenrenix.taxophone.provider.address_history_provider.AddressHistoryManager;
 import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
+import ru.zenrenix.taxophone.provider.analytics.metrica.AnalyticsEvents;
 import ru.zenrenix.taxophone.provider.crew.CrewRepository;
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 import ru.zenrenix.taxophone.provider.crewgroup.CrewGroupManager;
 import ru.zenrenix.taxophone.provider.crewgroup.model.CrewGroup;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
+import ru.zenrenix.taxophone.provider.locale_provider.LocaleManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.provider.push_provider.PushProvider;
+import ru.zenrenix.taxophone.provider.taximeter.model.Taximeter;
 import ru.zenrenix.taxophone.view.activities.base.RedirectActivity;
 import ru.zenrenix.taxophone.view.adapter.AddressAdapter;
 import ru.zenrenix.taxophone.view.adapter.CrewAdapter;
@@ -78,6 +83,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     private static final String FROM_SEARCH = "search";
     private static final String FROM_MAP = "map";
+    private static final String FROM_LOCATION = "location";
+    private static final String FROM_HISTORY = "history";
     private static final long ORDER_POLL_MS = 3000;
 
     private final SerialSubscription crewsSubscription = new SerialSubscription();
@@ -114,6 +121,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     private AddressHistoryListener addressMode = AddressHistoryListener.DEPARTURE;
     /** True while a field's text is set from code, so that it starts no search. */
     private boolean settingText;
+    /** The locale the screen's texts were built in. */
+    private Locale builtLocale;
 
     public static void start(Context context) {
         final Intent intent = new Intent(context, MainActivity.class);
@@ -130,6 +139,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
             return;
         }
 
+        builtLocale = getResources().getConfiguration().locale;
         setupContent(R.layout.activity_main);
         // The one-shot listener must differ from this activity, whose onLocationChanged hands on.
         initLocationClient(location -> onLocationFound(location, false), true);
@@ -162,7 +172,10 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         initList(findViewById(R.id.main_crew_types), crewTypeAdapter);
 
         crewAdapter = new CrewAdapter(this);
-        crewAdapter.setOnItemClickListener(position -> chooseCrew(crews.get(position)));
+        crewAdapter.setOnItemClickListener(position -> {
+            AnalyticsEvents.reportCrewSelectInList();
+            chooseCrew(crews.get(position));
+        });
         initList(crewsList, crewAdapter);
         selectedCrewView.setOnClickListener(v -> chooseCrew(null));
 
@@ -203,14 +216,25 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
             return;
         }
 
-        // A language picked on another screen shows on return, as the menu's titles do.
-        applyTexts();
+        // A language picked on another screen: the screen is built again in it, as after a restart.
+        if (!getResources().getConfiguration().locale.equals(builtLocale)) {
+            recreate();
+            return;
+        }
         applyPickedHistoryAddress();
         handlePush();
 
         if (selectCrewStatusView.getCurrentViewState() == null) {
             reloadCrews();
         }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // The fields' restored texts start no search.
+        settingText = true;
+        super.onRestoreInstanceState(savedInstanceState);
+        settingText = false;
     }
 
     @Override
@@ -277,13 +301,17 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         reloadCrews();
     }
 
+    /** The server's price for the form is also the taximeter's price until an order gives its tariff. */
     private void recalculateCost() {
         costSubscription.set(OrderManager.getInstance().calculateCost()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(cost -> costText.setText(cost == null
-                                ? getString(R.string.main_cost_unknown)
-                                : getString(R.string.main_cost_format, ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().formatCost(cost))),
+                .subscribe(cost -> {
+                            Taximeter.getInstance().setTariff(null, cost == null ? 0 : cost);
+                            costText.setText(cost == null
+                                    ? getString(R.string.main_cost_unknown)
+                                    : getString(R.string.main_cost_format, ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().formatCost(cost)));
+                        },
                         ErrorReporter.getInstance()::report));
     }
 
@@ -317,6 +345,9 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     @Override
     public void onCrewTypeClicked(CrewGroup crewType) {
+        final CrewGroup selected = CrewGroupManager.getInstance().getSelectedCrewGroup();
+        AnalyticsEvents.reportCrewGroupSelected(selected == null || !selected.getId().equals(crewType.getId()),
+                crewType.getName());
         CrewGroupManager.getInstance().setSelectedCrewGroup(crewType);
         setUpRequirements();
         onOrderChanged();
@@ -329,6 +360,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     @Override
     public void onRequirementsChanged() {
+        AnalyticsEvents.reportRequirementsChanged();
         onOrderChanged();
     }
 
@@ -461,9 +493,11 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     }
 
     private void onSuggestionPicked(int position) {
-        final Address address = suggestions.get(position).toOrderAddress(FROM_SEARCH);
+        final SuggestedAddress suggestion = suggestions.get(position);
+        final Address address = suggestion.toOrderAddress(FROM_SEARCH);
         hideSuggestions();
         applyAddress(address, addressMode);
+        reportAddress(addressMode, suggestion.getKind(), suggestion.isFromHistory() ? FROM_HISTORY : FROM_SEARCH);
     }
 
     private void applyPickedHistoryAddress() {
@@ -473,7 +507,22 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         }
 
         AddressHistoryManager.getInstance().setLastAddress(null);
+        hideSuggestions();
         applyAddress(new Address(picked), AddressHistoryManager.getInstance().getListener());
+        reportAddress(AddressHistoryManager.getInstance().getListener(), AddressKind.UNKNOWN, FROM_HISTORY);
+    }
+
+    /**
+     * A pickup (any mode but ARRIVAL, as in applyAddress) or destination the user set; the form has
+     * no entrance field.
+     */
+    private static void reportAddress(AddressHistoryListener mode, AddressKind kind, String from) {
+        final String type = String.valueOf(kind).toLowerCase(Locale.US);
+        if (mode == AddressHistoryListener.ARRIVAL) {
+            AnalyticsEvents.reportAddressDestination(type, from);
+        } else {
+            AnalyticsEvents.reportAddressSource(type, from, false);
+        }
     }
 
     /**
@@ -547,6 +596,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         }
         for (CarInfo crew : crews) {
             if (crew.getId() == id) {
+                AnalyticsEvents.reportCrewSelect();
                 chooseCrew(crew);
                 return;
             }
@@ -554,15 +604,20 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     }
 
     /**
-     * The nearest address to point becomes the pickup; with none found, the bare point.
+     * The nearest address to point becomes the pickup; with none found, the bare point. from is
+     * the map or the current location.
      */
-    private void locatePickup(MapPoint point) {
+    private void locatePickup(MapPoint point, String from) {
         geocodeSubscription.set(Observable.fromCallable(() -> GeocodeManager.getInstance().loadNearby(new LatLng2(point)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(found -> setPickup(found == null || found.isEmpty()
-                                ? new Address(point.getLatitude(), point.getLongitude(), getString(R.string.address_view_only_coordinates))
-                                : new Address(found.get(0), FROM_MAP)),
+                .subscribe(found -> {
+                            final boolean none = found == null || found.isEmpty();
+                            setPickup(none
+                                    ? new Address(point.getLatitude(), point.getLongitude(), getString(R.string.address_view_only_coordinates))
+                                    : new Address(found.get(0), from));
+                            reportAddress(AddressHistoryListener.DEPARTURE, none ? AddressKind.UNKNOWN : found.get(0).getKind(), from);
+                        },
                         ErrorReporter.getInstance()::report));
     }
 
@@ -582,7 +637,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         if (mapEngine != null) {
             mapEngine.moveCameraTo(point, true, false);
         }
-        locatePickup(point);
+        locatePickup(point, FROM_LOCATION);
     }
 
     @Override
@@ -597,7 +652,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     @Override
     public void onMapPointSelected(AddressType addressType, MapPoint point) {
         if (addressType == AddressType.DEPARTURE && selectCrewStatusView.getCurrentViewState() == null) {
-            locatePickup(point);
+            locatePickup(point, FROM_MAP);
         }
     }
 
@@ -643,8 +698,9 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     private void showTripResult() {
         final OrderManager orderManager = OrderManager.getInstance();
         final Order order = orderManager.getCurrentOrder();
-        final String cost = ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance()
-                .formatCost(order != null ? order.getTariffCost() : 0);
+        final String cost = String.format(LocaleManager.getInstance().getCurrentLocale(),
+                ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getCurrency(),
+                order != null ? order.getTariffCost() : 0);
 
         final MessageDialog dialog = new MessageDialog();
         dialog.setTitle(getString(R.string.main_trip_result_title));
@@ -751,12 +807,14 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     }
 
     /**
-     * Searching for a crew: the map zooms out slowly around the pickup.
+     * Searching for a crew: the map zooms out slowly around the pickup, once the engine's map is
+     * ready (moveCameraTo is false until then; the Google map arrives later).
      */
     @Override
     public void onStateUpdated() {
         final Address pickup = OrderManager.getInstance().getPickupAddress();
-        if (mapEngine != null && pickup != null && pickup.hasCoordinates()) {
+        if (mapEngine != null && pickup != null && pickup.hasCoordinates()
+                && mapEngine.moveCameraTo(new MapPoint(pickup), false, false)) {
             mapEngine.updateMarkers();
             mapEngine.startZoomAnimation(new MapPoint(pickup));
         }

@@ -708,6 +708,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         if (result != null && result) {
+                            MenuEventTracker.getInstance().onOrderCanceled();
                             unsubscribeOrderStatus();
 
                             if (listener != null) {
@@ -729,6 +730,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         if (result != null && result) {
+                            MenuEventTracker.getInstance().onOrderCanceled();
                             unsubscribeOrderStatus();
 
                             if (listener != null) {
@@ -907,6 +909,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             drivingStatusGroup.setVisibility(VISIBLE);
             autoSearchGroup.setVisibility(GONE);
 
+            MenuEventTracker.getInstance().onOrderFinished();
             unsubscribeOrderStatus();
 
             if (listener != null) {

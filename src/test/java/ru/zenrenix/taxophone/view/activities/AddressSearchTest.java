@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,11 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
-import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
-import ru.zenrenix.taxophone.provider.config.ConfigProvider;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
@@ -42,15 +37,6 @@ import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
 public class AddressSearchTest {
     /** A point 66 m from the Okhotny Ryad metro and 176 m from Tverskaya 7. */
     private static final LatLng2 NEAR_METRO = new LatLng2(55.7572, 37.6140);
-
-    /** The server's config with some keys changed, put where the app keeps it. */
-    private static void config(Object... keysAndValues) {
-        JsonObject config = ApiClient.getInstance().getConfig(null).body().getAsJsonObject("data");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            config.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
-        }
-        ConfigProvider.getInstance().setConfig(config);
-    }
 
     private static List<String> titles(List<Address> addresses) {
         List<String> titles = new ArrayList<>();
@@ -99,14 +85,14 @@ public class AddressSearchTest {
 
     @Test
     public void localBaseFindsStreetAndNearestPlace() {
-        config("geocoder_type", GeocodeManager.GeocoderType.LOCAL.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.LOCAL.getCode());
         assertEquals(Arrays.asList("Тверская улица, 13", "Тверская улица, 7", "Тверская улица"), search("Тверская"));
         assertEquals("метро Охотный Ряд", nearest(NEAR_METRO));
     }
 
     @Test
     public void serverFindsStreetAndNearestPlace() {
-        config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode());
         // houses only when a house number is asked
         assertEquals(Arrays.asList("Тверская улица"), search("Тверская"));
         assertEquals(Arrays.asList("Тверская улица, 13"), search("Тверская 13"));
@@ -115,7 +101,7 @@ public class AddressSearchTest {
 
     @Test
     public void doubleGisFindsStreetAndNearestPlace() {
-        config("geocoder_type", GeocodeManager.GeocoderType.DOUBLE_GIS.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.DOUBLE_GIS.getCode());
         assertEquals(Arrays.asList("Тверская улица, 13", "Тверская улица, 7", "Тверская улица"), search("Тверская"));
         assertEquals("метро Охотный Ряд (Москва)", nearest(NEAR_METRO));
     }
@@ -123,7 +109,7 @@ public class AddressSearchTest {
     /** Yandex is asked only when the local base has nothing. */
     @Test
     public void localThenYandexFallsBackOnlyWhenLocalFindsNothing() {
-        config("geocoder_type", GeocodeManager.GeocoderType.LOCAL_THEN_YANDEX.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.LOCAL_THEN_YANDEX.getCode());
         List<Address> local = GeocodeManager.getInstance().search("Тверская", null, AddressHistoryListener.DEPARTURE);
         assertEquals(3, local.size());
         assertEquals(GeocodeManager.GeocoderType.LOCAL, local.get(0).getSource());
@@ -133,16 +119,16 @@ public class AddressSearchTest {
 
     @Test
     public void currentCityFilterDropsOtherCities() {
-        config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode());
         Robo.chooseCompany();
         assertEquals(Arrays.asList("улица Баумана"), search("Баумана"));
-        config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode(), "current_city_filter", true);
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.TAXI_MASTER.getCode(), "current_city_filter", true);
         assertEquals(Arrays.asList(), search("Баумана"));
     }
 
     @Test
     public void resultsAreSortedByCityThenKindThenName() {
-        config("geocoder_type", GeocodeManager.GeocoderType.LOCAL_AND_YANDEX.getCode());
+        Robo.config("geocoder_type", GeocodeManager.GeocoderType.LOCAL_AND_YANDEX.getCode());
         assertEquals(Arrays.asList("улица Арбат, 10", "улица Арбат, 10", "улица Новый Арбат, 21", "улица Арбат", "улица Арбат"),
                 search("Арбат"));
         // no city chosen: the priority city (Moscow) leads

@@ -41,11 +41,17 @@ final class MenuDrawer {
         return Robo.start(MainActivity.class);
     }
 
-    /** Taps the logo and waits for the drawer to be open (its items are then brought up to date). */
-    static void open(Activity screen) {
+    /** Waits for the drawer to be closed, as a tapped item closes it. */
+    static void closed(Activity screen) {
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
         frames(drawer, "drawer closed", () -> !drawer.isDrawerOpen(GravityCompat.START)
                 && !drawer.isDrawerVisible(GravityCompat.START));
+    }
+
+    /** Taps the logo and waits for the drawer to be open (its items are then brought up to date). */
+    static void open(Activity screen) {
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        closed(screen);
         screen.findViewById(R.id.taxi_company_logo).performClick();
         frames(drawer, "drawer open", () -> drawer.isDrawerOpen(GravityCompat.START));
     }

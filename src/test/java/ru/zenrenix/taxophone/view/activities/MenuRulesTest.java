@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.zenrenix.taxophone.view.activities.MenuDrawer.*;
 
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +39,21 @@ public class MenuRulesTest {
         assertTrue("two cities", item(main, R.id.nav_item_city).isVisible());
         assertEquals("Зоя\n" + phone, item(main, R.id.nav_item_user).getTitle().toString());
 
-        // The session ends: a sign-in the server refuses drops the saved token.
+        // The session ends: a sign-in the server refuses drops the saved token. The items that
+        // need a session go at once, with no server call.
         AuthManager.getInstance().login(phone, "Не Зоя").toBlocking().first();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawers();
+        open(main);
+        assertFalse(item(main, R.id.nav_item_news).isVisible());
+        assertFalse(item(main, R.id.nav_item_balance).isVisible());
+        assertFalse(item(main, R.id.nav_item_enter_code).isVisible());
+        assertFalse(item(main, R.id.nav_item_my_code).isVisible());
+        assertEquals(main.getString(R.string.menu_top_item_user_anon), item(main, R.id.nav_item_user).getTitle().toString());
+
         tap(main, R.id.nav_item_balance);
         BalanceActivity balance = Robo.next(BalanceActivity.class);
         Robo.waitUntil("balance refused", balance::isFinishing);
         assertEquals(main.getString(R.string.activity_balance_error), ShadowToast.getTextOfLatestToast());
-
-        open(main);
-        assertFalse(item(main, R.id.nav_item_news).isVisible());
-        assertFalse(item(main, R.id.nav_item_balance).isVisible());
-        assertFalse(item(main, R.id.nav_item_my_code).isVisible());
-        assertEquals(main.getString(R.string.menu_top_item_user_anon), item(main, R.id.nav_item_user).getTitle().toString());
     }
 
     @Test

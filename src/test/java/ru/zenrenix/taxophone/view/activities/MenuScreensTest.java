@@ -50,26 +50,38 @@ public class MenuScreensTest {
         return (WebView) container.getChildAt(0);
     }
 
+    /** Picks a language in the menu's picker, the order screen waiting below; the screen shown again. */
+    private static MainActivity pickLanguage(ActivityController<MainActivity> screen, String language) {
+        MainActivity main = screen.get();
+        tap(main, R.id.nav_item_lang);
+        closed(main);
+        SelectLangActivity lang = Robo.next(SelectLangActivity.class);
+        screen.pause();
+        tapRow(lang.findViewById(R.id.select_list_recycler), language);
+        assertTrue(lang.isFinishing());
+        screen.resume();
+        Robo.waitUntil("order screen built again", () -> screen.get() != main);
+        return screen.get();
+    }
+
     @Test
     public void languagePickChangesTheTexts() {
         ActivityController<MainActivity> screen = startMain("+79990003001", "Ира");
-        MainActivity main = screen.get();
-        open(main);
-        assertEquals("Язык", item(main, R.id.nav_item_lang).getTitle().toString());
+        Robo.waitUntil("cost line", () -> text(screen.get(), R.id.main_cost_text).equals("Стоимость не рассчитана"));
+        open(screen.get());
+        assertEquals("Язык", item(screen.get(), R.id.nav_item_lang).getTitle().toString());
 
-        tap(main, R.id.nav_item_lang);
-        SelectLangActivity lang = Robo.next(SelectLangActivity.class);
-        screen.pause();
-        tapRow(lang.findViewById(R.id.select_list_recycler), "English");
-        assertTrue(lang.isFinishing());
+        MainActivity main = pickLanguage(screen, "English");
+        Robo.waitUntil("cost line in English", () -> text(main, R.id.main_cost_text).equals("Cost not calculated"));
+        assertNotNull("the screen's own texts", find(main.findViewById(R.id.main_order_button), "Order"));
+        open(main);
+        assertEquals("Language", item(main, R.id.nav_item_lang).getTitle().toString());
         // The selection is cleared and then set on an io thread, so there is a moment with none.
         Robo.waitUntil("English stored", () -> LocaleManager.getCurrentLanguage() != null
                 && "en".equals(LocaleManager.getCurrentLanguage().getCode()));
-        screen.resume();
 
-        open(main);
-        assertEquals("Language", item(main, R.id.nav_item_lang).getTitle().toString());
-        assertNotNull("the screen's own texts", find(main.findViewById(R.id.main_order_button), "Order"));
+        MainActivity russian = pickLanguage(screen, "Русский");
+        Robo.waitUntil("cost line in Russian", () -> text(russian, R.id.main_cost_text).equals("Стоимость не рассчитана"));
     }
 
     @Test

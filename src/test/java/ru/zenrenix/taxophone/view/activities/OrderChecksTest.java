@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,13 +56,32 @@ public class OrderChecksTest {
     }
 
     @Test
+    public void cashlessIsOfferedOnAPricedFormAndSentWithTheOrder() {
+        // The service's own test client: 500 available on the cashless account.
+        OrderScreen s = OrderScreen.open("+79990000001");
+        s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
+        s.search(R.id.main_destination_address, "улица Арбат 10", "10");
+        s.waitFor("cost", () -> s.text(R.id.main_cost_text).contains("₽"));
+        s.order();
+        assertTrue(s.asked.contains("Оплатить поездку безналично?"));
+
+        s.waitFor("order created", () -> OrderManager.getInstance().getCurrentOrder() != null);
+        String token = AuthManager.getInstance().getSessionToken();
+        long orderId = OrderManager.getInstance().getCurrentOrder().getOrderId();
+        JsonObject order = OrderApi.dataOf(ApiClient.getInstance().getOrder(token, String.valueOf(orderId)));
+        assertTrue("paid by card", order.get("auto_payment").isJsonObject());
+    }
+
+    @Test
     public void refusalsForNoCrewsAndBadDataAreShown() {
         OrderScreen s = OrderScreen.open("+79990005202");
         s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
         s.search(R.id.main_destination_address, "улица Арбат 10", "10");
         s.tapRow(R.id.main_crews, R.id.item_root_view, "Kia");
         s.tapRow(R.id.main_crew_types, R.id.list_item_crew_type_root_view, "Грузовой");
+        s.waitFor("cost", () -> s.text(R.id.main_cost_text).contains("₽"));
         s.order();
+        assertFalse("a new client has nothing to pay cashless with", s.asked.contains("Оплатить поездку безналично?"));
         s.waitFor("no crews", () -> s.shown(R.id.unavailable_status_view_group));
         assertEquals("Свободных машин нет", s.text(R.id.unavailable_status_text_view));
         s.waitFor("order form again", () -> s.shown(R.id.main_order_button));

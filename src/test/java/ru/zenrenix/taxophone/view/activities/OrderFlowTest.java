@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
@@ -27,8 +28,10 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void orderWithCrewTypeAndRequirementIsFollowedToFinished() {
+    public void orderWithCrewTypeAndRequirementIsFollowedToFinishedOnTheGoogleMap() {
         OrderScreen s = OrderScreen.open("+79990005001");
+        // The order's maps are Google maps, which arrive after the engine is set up.
+        Robo.config("map_provider", "GOOGLE");
         s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
         s.search(R.id.main_destination_address, "улица Арбат 10", "10");
         s.tapRow(R.id.main_crew_types, R.id.list_item_crew_type_root_view, "Бизнес");
@@ -41,7 +44,9 @@ public class OrderFlowTest {
         long orderId = OrderManager.getInstance().getCurrentOrder().getOrderId();
         s.waitFor("client inside", () -> s.shown(R.id.driving_status_on_the_way_label_text_view)
                 && s.text(R.id.driving_status_on_the_way_label_text_view).equals("В пути"));
-        assertTrue(s.dialogMessage().contains("₽"));
+        // The trip's own cost, not the lowest one of an order to come ("от N ₽").
+        long cost = Math.round(OrderManager.getInstance().getCurrentOrder().getTariffCost());
+        assertTrue(s.dialogMessage().endsWith("Стоимость: " + cost + " ₽"));
         s.answer(AlertDialog.BUTTON_POSITIVE);
         s.waitFor("order form", () -> s.shown(R.id.main_order_button));
 

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,8 @@ import rx.subscriptions.Subscriptions;
  */
 final class OrderScreen {
     final MainActivity activity;
+    /** The messages of the check dialogs order() answered. */
+    final List<String> asked = new ArrayList<>();
 
     private OrderScreen(MainActivity activity) {
         this.activity = activity;
@@ -43,7 +47,12 @@ final class OrderScreen {
 
     /** A new client with the first company, on the order screen reached from start-up. */
     static OrderScreen open(String phone) {
-        OrderScreen screen = new OrderScreen(MenuDrawer.openMain(phone, "Ольга"));
+        return on(MenuDrawer.openMain(phone, "Ольга"));
+    }
+
+    /** The order screen shown, once its crew types are listed. */
+    static OrderScreen on(MainActivity main) {
+        OrderScreen screen = new OrderScreen(main);
         RxJavaHooks.setOnIOScheduler(LooperClockScheduler::new);
         // Drawing frames moves no clock: only waitFor does.
         ShadowChoreographer.setPaused(true);
@@ -122,7 +131,10 @@ final class OrderScreen {
         press(R.id.main_order_button);
         waitFor("order started", () -> {
             AlertDialog dialog = dialog();
-            if (dialog != null) answer(AlertDialog.BUTTON_POSITIVE);
+            if (dialog != null) {
+                asked.add(dialogMessage());
+                answer(AlertDialog.BUTTON_POSITIVE);
+            }
             return !shown(R.id.main_order_button);
         });
     }

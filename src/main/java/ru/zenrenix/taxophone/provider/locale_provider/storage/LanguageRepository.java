@@ -122,13 +122,12 @@ public class LanguageRepository {
     }
 
     /**
-     * Runs on the io scheduler. The locale is applied first, then the stored selection changes,
-     * then the code is sent to the server. Errors at any step are only logged.
+     * The locale is applied at once on the caller's thread; then, on the io scheduler, the stored
+     * selection changes and the code is sent to the server. Errors at any step are only logged.
      */
     public static void selectLanguage(Language language) {
         Observable.just(language)
                 .subscribeOn(Schedulers.immediate())
-                .observeOn(Schedulers.io())
                 .map(lang -> {
                     String localeCode = lang.getCode();
                     if (lang.getType().equals("type_system")) {
@@ -141,6 +140,7 @@ public class LanguageRepository {
 
                     return lang;
                 })
+                .observeOn(Schedulers.io())
                 .doOnNext(lang -> {
                     // Clearing first keeps at most one row with IsSelected set.
                     clearSelection();

@@ -18,4 +18,24 @@ public class Bill {
     private boolean cashless;
     @SerializedName("cashless_sum")
     private double cashlessSum;
+
+    public double getCashSum() {
+        return cashSum;
+    }
+
+    public double getBonusSum() {
+        return bonusSum;
+    }
+
+    public double getBankCardSum() {
+        return bankCardSum;
+    }
+
+    public boolean isCashless() {
+        return cashless;
+    }
+
+    public double getCashlessSum() {
+        return cashlessSum;
+    }
 }

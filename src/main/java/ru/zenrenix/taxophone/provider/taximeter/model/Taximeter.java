@@ -39,7 +39,10 @@ public class Taximeter {
         return tariffName != null;
     }
 
-    /** The price is known before the trip. */
+    /**
+     * The price is known before the trip: the server's price for the order form (a cost without a
+     * tariff name), then the order's tariff.
+     */
     public boolean isFixedPrice() {
         return tariffCost > 0;
     }

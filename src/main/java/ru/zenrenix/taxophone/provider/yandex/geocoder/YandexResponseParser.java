@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,8 +89,8 @@ public class YandexResponseParser {
                 String houseNumber = null;
                 String cityName = null;
                 String localityName = null;
-                // A JsonParseException while reading address details does not drop the hit. It
-                // turns the hit into a named point.
+                // Address details that can't be read (a missing level gives null, so the next read
+                // throws) do not drop the hit. It turns the hit into a named point.
                 try {
                     JsonObject subAdministrativeArea = metaDataProperty
                             .getAsJsonObject("AddressDetails")
@@ -127,7 +126,7 @@ public class YandexResponseParser {
                         if (thoroughfare.has("Premise"))
                             houseNumber = thoroughfare.getAsJsonObject("Premise").get("PremiseNumber").getAsString();
                     }
-                } catch (JsonParseException e) {
+                } catch (RuntimeException e) {
                     ErrorReporter.getInstance().reportException(e);
                     // without address details the object is kept as a named point
                     localityName = geoObject.get("name").getAsString();

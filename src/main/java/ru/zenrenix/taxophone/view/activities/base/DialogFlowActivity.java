@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.widget.Toast;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.analytics.metrica.AnalyticsEvents;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.time.OrderTimeProvider;
 import ru.zenrenix.taxophone.view.dialogs.BonusHintDialog;
@@ -66,6 +67,8 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     @Override
     public void onCashlessAccepted() {
         cashlessOfferShown = true;
+        AnalyticsEvents.reportPaymentMethodChanged(!ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance()
+                .getTaximeter().isBankCardEnabled(), OrderManager.getInstance().hasOrder());
 
         ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().selectCashless();
 
@@ -75,6 +78,8 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     @Override
     public void onCashlessDeclined() {
         cashlessOfferShown = true;
+        AnalyticsEvents.reportPaymentMethodChanged(ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance()
+                .getTaximeter().isBankCardEnabled(), OrderManager.getInstance().hasOrder());
 
         ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getTaximeter().selectCash();
 
@@ -129,6 +134,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
 
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "BONUS_HINT_DIALOG_TAG");
+            AnalyticsEvents.reportPaymentDistributeShow();
 
             callback.onDialogResult(false);
             return;
@@ -139,6 +145,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
             dialog.setListener(this);
 
             dialog.show(getSupportFragmentManager(), "CASHLESS_OFFER_DIALOG_TAG");
+            AnalyticsEvents.reportPaymentMethodShow();
 
             callback.onDialogResult(false);
             return;

@@ -29,6 +29,15 @@ public class SuggestedAddress {
         return address != null ? address.getFullAddress() : historyAddress.getSubtitle();
     }
 
+    /** The geocoder's kind of the address; one from the history keeps none (UNKNOWN). */
+    public Address.AddressKind getKind() {
+        return address != null ? address.getKind() : Address.AddressKind.UNKNOWN;
+    }
+
+    public boolean isFromHistory() {
+        return historyAddress != null;
+    }
+
     /** The order point for this suggestion; obtainedFrom is used for a geocoder result only. */
     public ru.zenrenix.taxophone.provider.order.model.address.Address toOrderAddress(String obtainedFrom) {
         return address != null

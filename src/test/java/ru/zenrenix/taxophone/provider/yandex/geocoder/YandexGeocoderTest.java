@@ -40,6 +40,11 @@ public class YandexGeocoderTest {
         assertEquals(GeocodeManager.GeocoderType.YANDEX, house.getSource());
         assertTrue(found.get(0).isStreet());
         assertFalse(found.get(0).hasCoordinates());
+        // A place has no street in its details: it is a named point and keeps its coordinates.
+        Address metro = found.get(1);
+        assertEquals(Address.AddressKind.POINT, metro.getKind());
+        assertEquals(55.7570, metro.getLatitude(), 1e-6);
+        assertEquals(37.6150, metro.getLongitude(), 1e-6);
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
+import ru.zenrenix.taxophone.provider.order.model.Bill;
 import ru.zenrenix.taxophone.provider.order.model.address.DepartureAddress;
 
 /**
@@ -96,6 +97,11 @@ public class Order {
     public DepartureAddress getDepartureAddress() {
         List<DepartureAddress> addresses = getAddresses();
         return addresses.isEmpty() ? null : addresses.get(0);
+    }
+
+    /** Null until the trip's cost is calculated. */
+    public Bill getBill() {
+        return details != null ? details.getBill() : null;
     }
 
     public CarInfo getCarInfo() {
