@@ -83,10 +83,15 @@ public final class Robo {
 
     /** Chooses the first city of the service and its first company. */
     public static void chooseCompany() {
+        chooseCompany(0);
+    }
+
+    /** Chooses the first city of the service and its company at index company. */
+    public static void chooseCompany(int company) {
         CityProvider cities = CityProvider.getInstance();
         cities.loadCities().toBlocking().first();
         cities.selectCity(cities.getCities().get(0));
-        cities.selectCompany(cities.getCompanies().get(0));
+        cities.selectCompany(cities.getCompanies().get(company));
     }
 
     /** An order of the signed-in client placed from elsewhere (pickup only, now, searching on); its id. */

@@ -49,10 +49,7 @@ public class AnalyticsTest {
         YandexMetrica.setLogEnabled();
         // The service's test client (bonuses and a cashless account) with the second company.
         Robo.signIn("+79990000001", "Тест");
-        CityProvider cities = CityProvider.getInstance();
-        cities.loadCities().toBlocking().first();
-        cities.selectCity(cities.getCities().get(0));
-        cities.selectCompany(cities.getCompanies().get(1));
+        Robo.chooseCompany(1);
         Robolectric.buildActivity(InitialActivity.class).setup();
         OrderScreen s = OrderScreen.on(Robo.next(MainActivity.class));
         try {
