@@ -52,9 +52,9 @@ public class DetailedAddress extends Address {
         if (region != null && houseNumber == null) {
             output = region;
         }
-        // The region is appended only when GeocodeSettings.isRegionShown() is true and the region
-        // is non-empty.
-        if (GeocodeSettings.isRegionShown() && !TextUtils.isEmpty(region)) {
+        // The region is appended only when GeocodeSettings.isRegionShown() is true, the region
+        // is non-empty and the text is not the region alone.
+        if (GeocodeSettings.isRegionShown() && !TextUtils.isEmpty(region) && houseNumber != null) {
             output = new StringBuilder().append(output).append(", ").append(region).toString();
         }
 
@@ -81,10 +81,10 @@ public class DetailedAddress extends Address {
                 output = String.format("%1$s, %2$s %3$s (%4$s)", locality, street, district, city);
             }
         } else {
-            // With no locality, a street appears alone when the city is empty and the district is
-            // null. Street "Main St", district "North", city "Town" and compact false give "Main
+            // With no locality, a street appears alone when the city and the district are empty.
+            // Street "Main St", district "North", city "Town" and compact false give "Main
             // St, North".
-            if (TextUtils.isEmpty(city) && district == null) {
+            if (TextUtils.isEmpty(city) && TextUtils.isEmpty(district)) {
                 output = street;
             } else {
                 if (TextUtils.isEmpty(city)) {

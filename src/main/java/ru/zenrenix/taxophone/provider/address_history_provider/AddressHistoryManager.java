@@ -32,8 +32,8 @@ public class AddressHistoryManager {
 	public void addAddresses(List<Address> addresses) {
 		if (addresses.size() == 0) return;
 		for (Address address : addresses) {
-			if (address == null) break;
-			if (TextUtils.isEmpty(address.getTitle())) return;
+			if (address == null) continue;
+			if (TextUtils.isEmpty(address.getTitle())) continue;
 
 			HistoryAddress historyAddress = new HistoryAddress(address);
 			saveAddress(historyAddress);

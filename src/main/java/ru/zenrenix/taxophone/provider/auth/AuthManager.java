@@ -126,14 +126,16 @@ public class AuthManager {
 		).map(
 			resultCode -> resultCode == 0
 		).doOnNext(
-			result -> PushProvider.getInstance().updateSessionToken(sessionToken)
-				.subscribeOn(Schedulers.io())
-				.observeOn(Schedulers.io())
-				.flatMap(token -> PushProvider.getInstance().sendCurrentToken())
-				.subscribe(
-					o -> {},
-					throwable -> ErrorReporter.getInstance().reportError(throwable)
-				)
+			result -> {
+				if (result) PushProvider.getInstance().updateSessionToken(sessionToken)
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.flatMap(token -> PushProvider.getInstance().sendCurrentToken())
+					.subscribe(
+						o -> {},
+						throwable -> ErrorReporter.getInstance().reportError(throwable)
+					);
+			}
 		);
 	}
 

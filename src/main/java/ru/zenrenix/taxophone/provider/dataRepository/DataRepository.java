@@ -21,7 +21,7 @@ import rx.subjects.BehaviorSubject;
 
 public class DataRepository
 {
-    private static DataRepository _instance;
+    private static volatile DataRepository _instance;
 
     private DataCache cache;
     private BehaviorSubject<DataState> stateSubject;

@@ -304,7 +304,7 @@ public class GeocodeFilters {
 			}
 
 			// сортировка по алфавиту
-			if (comparison == 0) {
+			if (comparison == 0 && locationAddress1.getDisplayName() != null && locationAddress2.getDisplayName() != null) {
 				// Alphabetical comparison ignores case.
 				String address1LineString = locationAddress1.getDisplayName();
 				String address2LineString = locationAddress2.getDisplayName();

@@ -38,7 +38,7 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class OrderManager {
-    private static OrderManager instance;
+    private static volatile OrderManager instance;
     /**
      * The constructor applies this once as the departure address and then clears it. Setting it
      * while an instance exists has no effect until a new instance is built.
@@ -154,15 +154,13 @@ public class OrderManager {
 
         Address departureAddress = orderData.getDepartureAddress();
 
-        // && binds tighter than ||, so this fails in two cases: departure is not required and
-        // missing, or arrival is not required and departure is missing or invalid. With both flags
-        // required it always passes.
-        departureOk = !(!departureRequired && departureAddress == null || !arrivalRequired && (departureAddress == null || !departureAddress.isValid()));
+        // A required address must be present and have coordinates; an optional one always passes.
+        departureOk = !(departureRequired && (departureAddress == null || !departureAddress.isValid()));
 
         Address arrivalAddress = orderData.getArrivalAddress();
 
         if (OrderSettings.isMultiAddressEnabled()) {
-            arrivalOk = !(!departureRequired && arrivalAddress == null || !arrivalRequired && (arrivalAddress == null || !arrivalAddress.isValid()));
+            arrivalOk = !(arrivalRequired && (arrivalAddress == null || !arrivalAddress.isValid()));
         } else {
             // Single-address mode fails only when a stop is not required and an arrival is present
             // but invalid. A null arrival passes.
@@ -269,7 +267,7 @@ public class OrderManager {
     }
 
     public void setNote(String note) {
-        orderData.setSourceTime(note);
+        orderData.setComment(note);
     }
 
     public void setRoute(CarInfo carInfo) {
@@ -338,7 +336,7 @@ public class OrderManager {
 
     public void addStop(Address arrivalAddress) {
         if (orderData != null) {
-            orderData.setDepartureAddress(arrivalAddress);
+            orderData.addStop(arrivalAddress);
         }
     }
 

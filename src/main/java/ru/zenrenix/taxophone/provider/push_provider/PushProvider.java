@@ -22,7 +22,7 @@ import rx.Observable;
  */
 public class PushProvider
 {
-    private static PushProvider _instance;
+    private static volatile PushProvider _instance;
 
     private PushTokenSender tokenSender;
     private PushNotifier notifier;

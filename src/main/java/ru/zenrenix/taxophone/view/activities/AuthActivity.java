@@ -99,7 +99,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
     if (error != null && error.getCause() != null) {
       final String errorMsg = error.getCause().getMessage();
       Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
-      if (errorMsg.equals(getString(R.string.activity_end_auth_error_102))) {
+      if (getString(R.string.activity_end_auth_error_102).equals(errorMsg)) {
         onBackPressed();
       }
     }

@@ -201,4 +201,10 @@ public class BalanceActivity extends BaseActivity {
     bindViews();
     loadBalance();
   }
+
+  @Override
+  protected void onDestroy() {
+    subscriptions.clear();
+    super.onDestroy();
+  }
 }

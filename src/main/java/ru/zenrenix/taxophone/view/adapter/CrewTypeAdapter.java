@@ -184,6 +184,7 @@ public class CrewTypeAdapter extends SelectableItemAdapter<CrewTypeAdapter.CrewT
                 showSelection(root);
             } else {
                 deselect(this);
+                if (selectedHolder == this) selectedHolder = null;
             }
         }
 

@@ -74,7 +74,7 @@ public class WebFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            listener.onPageFailed();
+            if (request.isForMainFrame()) listener.onPageFailed();
         }
 
         /**

@@ -49,8 +49,8 @@ public class RequirementsPreOrderView extends LinearLayout {
     }
 
     private void setTime(Date time) {
-        // setNote writes the order's source time, "yyyyMMddHHmmss"; empty means now.
-        OrderManager.getInstance().setNote(time == null ? null
+        // The order's source time, "yyyyMMddHHmmss"; empty means now.
+        OrderManager.getInstance().getOrderData().setSourceTime(time == null ? null
                 : new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(time));
         refresh();
 

@@ -123,12 +123,14 @@ public class SelectCrewStatusView extends BaseOrderView {
 
     /**
      * Posts to a Handler on the calling thread's Looper, which is the main thread for all callers
-     * here. The post is never cancelled. When it fires it sets the state and redraws
-     * unconditionally.
+     * here. When it fires it sets the state and redraws, unless the state has changed since the
+     * post.
      */
     private void setStateDelayed(int delayMs, CrewViewState state) {
+        final CrewViewState postedState = currentState;
         Handler handler = new Handler();
         handler.postDelayed(() -> {
+            if (currentState != postedState) return;
             setCurrentViewState(state);
             updateViews();
         }, delayMs);
@@ -241,6 +243,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(orderState -> {
+                    if (currentState != CrewViewState.CHECKING_CREW_AVAILABILITY) return;
                     CrewViewState newState;
 
                     if (orderState.isCrewAvailable()) {
@@ -270,6 +273,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
+                    if (currentState != CrewViewState.CHECKING_CREW_AVAILABILITY_FOR_EXISTING_ORDER) return;
                     if (success == null) {
                         showCreateOrderError();
                         return;
@@ -291,6 +295,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(orderState -> {
+                    if (currentState != CrewViewState.AUTO_SEARCH) return;
                     if (orderState.isCrewAvailable()) {
                         subscribeOrderStatus();
                     } else if (orderState.isCrewUnavailable() || !orderState.isDataError()) {
@@ -309,6 +314,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (currentState != CrewViewState.AUTO_SEARCH_FOR_EXISTING_ORDER) return;
                     if (result == null || !result) {
                         showCreateOrderError();
                         return;
@@ -717,7 +723,10 @@ public class SelectCrewStatusView extends BaseOrderView {
                         } else {
                             showCancelOrderError();
                         }
-                    }, error -> ErrorReporter.getInstance().reportError(error));
+                    }, error -> {
+                        ErrorReporter.getInstance().reportError(error);
+                        showCancelOrderError();
+                    });
         } else if (currentState.equals(CrewViewState.AUTO_SEARCH_CANCELED)) {
             checkingAvailabilityGroup.setVisibility(GONE);
             unavailableStatusGroup.setVisibility(GONE);
@@ -739,7 +748,10 @@ public class SelectCrewStatusView extends BaseOrderView {
                         } else {
                             showCancelOrderError();
                         }
-                    }, error -> ErrorReporter.getInstance().reportError(error));
+                    }, error -> {
+                        ErrorReporter.getInstance().reportError(error);
+                        showCancelOrderError();
+                    });
         } else if (currentState.equals(CrewViewState.CREW_UNAVAILABLE)) {
             // Runs once per setCurrentViewState. Repeated updateViews calls in this state neither
             // redraw nor schedule another retry.
@@ -830,7 +842,7 @@ public class SelectCrewStatusView extends BaseOrderView {
             drivingStatusGroup.setVisibility(GONE);
             autoSearchGroup.setVisibility(GONE);
 
-            // The delayed state is applied whatever the state is when the 1500 ms run out.
+            // The delayed state is applied only if no other state has been set in the 1500 ms.
             setStateDelayed(1500, CrewViewState.AWAITING_FOR_ARRIVING_TO_DEPARTURE_ADDRESS);
         } else if (currentState.equals(CrewViewState.CREW_ARRIVED_TO_DEPARTURE_ADDRESS)) {
             checkingAvailabilityGroup.setVisibility(GONE);
@@ -951,7 +963,10 @@ public class SelectCrewStatusView extends BaseOrderView {
                         } else {
                             showCancelOrderError();
                         }
-                    }, error -> ErrorReporter.getInstance().reportError(error));
+                    }, error -> {
+                        ErrorReporter.getInstance().reportError(error);
+                        showCancelOrderError();
+                    });
         } else if (currentState.equals(CrewViewState.RESTORE_EXISTING_ORDER)) {
             checkingAvailabilityGroup.setVisibility(VISIBLE);
             unavailableStatusGroup.setVisibility(GONE);
@@ -984,6 +999,12 @@ public class SelectCrewStatusView extends BaseOrderView {
 
     public void setListener(CrewStatusListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribeOrderStatus();
+        super.onDetachedFromWindow();
     }
 
 }

@@ -28,6 +28,7 @@ import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.LatLng2;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
+import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
@@ -138,5 +139,8 @@ public class AddressSearchTest {
         cities.loadCities().toBlocking().first();
         cities.selectCity(cities.getCities().get(1));
         assertEquals(Arrays.asList("вокзал Казань-Пассажирская", "Ленинградский вокзал"), search("вокзал"));
+        // addresses without a name tie on every rule
+        ArrayList<Address> unnamed = new ArrayList<>(Arrays.asList(new Address((String) null), new Address((String) null)));
+        assertEquals(2, GeocodeFilters.sortByRelevance(unnamed, "вокзал").size());
     }
 }

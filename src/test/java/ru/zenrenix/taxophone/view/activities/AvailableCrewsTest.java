@@ -9,12 +9,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.R;
+import ru.zenrenix.taxophone.provider.crew.data.CrewListSorter;
+import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 
 /** J4: the free crews near the pickup on the order screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,23 @@ public class AvailableCrewsTest {
                 && crews.getChildAt(0).findViewById(R.id.available_crew_empty).isShown());
         assertEquals("Нет свободных машин рядом",
                 ((TextView) crews.getChildAt(0).findViewById(R.id.available_crews_no_available_crews_text)).getText().toString());
+    }
+
+    @Test
+    public void crewsSortByFractionalRatingAndNearestFirst() {
+        List<CarInfo> crews = new ArrayList<>();
+        for (String crew : new String[] {"{crew_id:1,rating:4.7,distance:900}", "{crew_id:2,rating:4.2,distance:300}",
+                "{crew_id:3,rating:4.9,distance:600}"}) {
+            crews.add(new Gson().fromJson(crew, CarInfo.class));
+        }
+        assertEquals(Arrays.asList(2L, 1L, 3L), ids(CrewListSorter.sortByRating(crews)));
+        assertEquals(Arrays.asList(2L, 3L, 1L), ids(CrewListSorter.sortByDistance(crews)));
+    }
+
+    private static List<Long> ids(List<CarInfo> crews) {
+        List<Long> ids = new ArrayList<>();
+        for (CarInfo crew : crews) ids.add(crew.getId());
+        return ids;
     }
 
     /** The distance a crew row shows ("480 м", "1,2 км"), in metres. */

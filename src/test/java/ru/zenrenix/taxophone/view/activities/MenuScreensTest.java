@@ -8,15 +8,20 @@ import static ru.zenrenix.taxophone.view.activities.MenuDrawer.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
@@ -229,7 +235,19 @@ public class MenuScreensTest {
         assertTrue(shadowOf(web(agreement)).getLastLoadDataWithBaseURL().data.contains("<h3>Соглашение</h3>"));
 
         AddCardActivity card = Robolectric.buildActivity(AddCardActivity.class).setup().get();
-        assertEquals(base + "pages/add_card", shadowOf(web(card)).getLastLoadedUrl());
+        WebView cardPage = web(card);
+        assertEquals(base + "pages/add_card", shadowOf(cardPage).getLastLoadedUrl());
+        // A picture of the page that fails to load is no failed page.
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(cardPage).getWebViewClient().onReceivedError(cardPage, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(base + "pages/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         PaymentAuthActivity payment = Robolectric.buildActivity(PaymentAuthActivity.class).setup().get();
         assertEquals(base + "pages/payment_auth", shadowOf(web(payment)).getLastLoadedUrl());

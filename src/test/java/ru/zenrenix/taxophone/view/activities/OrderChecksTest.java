@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AlertDialog;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,6 +27,8 @@ import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.order.api.OrderApi;
+import ru.zenrenix.taxophone.provider.order.model.address.Address;
+import ru.zenrenix.taxophone.provider.order.request.OrderRequest;
 
 /** J3's rules: the checks before an order is sent, and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +48,27 @@ public class OrderChecksTest {
         assertNull(s.dialog());
         assertTrue(s.shown(R.id.main_order_button));
 
+        // The company asks for no destination: the order is not refused without one.
         s.search(R.id.main_pickup_address, "Тверская улица 7", "7");
+        s.press(R.id.main_order_button);
+        assertTrue(s.dialogMessage().endsWith("Всё равно заказать?"));
+        s.answer(AlertDialog.BUTTON_NEGATIVE);
+
         s.search(R.id.main_destination_address, "улица Арбат 10", "10");
-        OrderManager.getInstance().setNote(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
+        OrderManager.getInstance().getOrderData().setSourceTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                 .format(new Date(System.currentTimeMillis() - 60000)));
         s.press(R.id.main_order_button);
         assertEquals("Время заказа уже прошло", ShadowToast.getTextOfLatestToast());
         assertNull(s.dialog());
         assertTrue(s.shown(R.id.main_order_button));
         assertEquals(5, OrderApi.codeOf(ApiClient.getInstance().getCurrentOrder(AuthManager.getInstance().getSessionToken())));
+    }
+
+    @Test
+    public void requestKeepsTheAddressesAfterAMissingOne() {
+        OrderRequest request = new OrderRequest();
+        request.addAddresses(Arrays.asList(null, new Address(55.7507, 37.5937, "улица Арбат, 10")));
+        assertEquals(1, new Gson().toJsonTree(request).getAsJsonObject().getAsJsonArray("addresses").size());
     }
 
     @Test

@@ -20,9 +20,7 @@ public class CrewListSorter {
         Collections.sort(sortedList, (crew1, crew2) -> {
             int result;
             try {
-                // The cast truncates toward zero, so fractional ratings less than 1 apart compare
-                // equal and keep their input order. For example, 4.7 against 4.2 gives 0.
-                result = (int) (crew1.getRating() - crew2.getRating());
+                result = Double.compare(crew1.getRating(), crew2.getRating());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // Any exception from the getters puts crew1 first.
@@ -106,17 +104,13 @@ public class CrewListSorter {
         Collections.sort(sortedList, (crew1, crew2) -> {
             int result;
             try {
-                // Scaled so that differences below 1 still affect the order
-                result = (int) Math.round(10000.0 * (crew1.getDistance() - crew2.getDistance()));
+                result = Double.compare(crew1.getDistance(), crew2.getDistance());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 result = -1;
             }
             return result;
         });
-        // Reversing the ascending sort puts the farthest crew first. Ties come out in reverse
-        // input order.
-        Collections.reverse(sortedList);
         return sortedList;
     }
 

@@ -207,8 +207,8 @@ public class CrewLoader {
         }
 
         request.addresses = da;
-        // A 14-digit local time from year down to seconds, formatted in the device locale.
-        request.orderTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(OrderManager.getInstance().getOrderData().getOrderTime());
+        // A 14-digit local time from year down to seconds, in ASCII digits.
+        request.orderTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(OrderManager.getInstance().getOrderData().getOrderTime());
         request.orderType = OrderManager.getInstance().getOrderData().getOrderType();
         request.orderOptions = OrderManager.getInstance().getOrderData().getOrderOptions();
 

@@ -1,7 +1,6 @@
 package ru.zenrenix.taxophone.provider.locale_provider.storage;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import retrofit2.Response;
@@ -32,7 +31,7 @@ class LanguageUploader {
             try {
                 int code = responseBody.get("code").getAsInt();
                 if (code == 0) return Observable.just(true);
-            } catch (JsonParseException | IllegalStateException e) {
+            } catch (RuntimeException e) {
                 ErrorReporter.getInstance().logError(e);
             }
         }

@@ -54,7 +54,7 @@ public class OrderRequest{
      */
     public void addAddresses(List<ru.zenrenix.taxophone.provider.order.model.address.Address> modelAddresses) {
         for (ru.zenrenix.taxophone.provider.order.model.address.Address modelAddress : modelAddresses) {
-            if (modelAddress == null) return;
+            if (modelAddress == null) continue;
             Address address = new Address(modelAddress);
             addresses.add(address);
         }

@@ -31,7 +31,7 @@ public class ForwardGeocoder {
         if (response != null && response.body() != null && response.isSuccessful()) {
             return response.body();
         } else {
-            ErrorReporter.getInstance().reportError(ReverseGeocoder.class, "yandex api", "response null");
+            ErrorReporter.getInstance().reportError(ForwardGeocoder.class, "yandex api", "response null");
             return null;
         }
     }

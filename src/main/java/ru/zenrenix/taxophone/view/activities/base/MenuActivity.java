@@ -299,7 +299,7 @@ public class MenuActivity extends LocaleActivity {
         // Only one of login and phone needs to be non-empty. With an empty phone, for example, the
         // title is the login followed by an empty second line.
         if (hasSessionToken && (!TextUtils.isEmpty(login) || !TextUtils.isEmpty(phone))) {
-            final String loginMenu = String.format("%s\n%s", login, phone);
+            final String loginMenu = String.format("%s\n%s", login == null ? "" : login, phone == null ? "" : phone);
             userItem.setTitle(loginMenu);
         }
         else

@@ -83,6 +83,10 @@ public class OrderData {
         return comment;
     }
 
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
     public CarInfo getCarInfo() {
         return carInfo;
     }
