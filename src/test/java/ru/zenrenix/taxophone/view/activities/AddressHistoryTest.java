@@ -24,7 +24,7 @@ import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAdd
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 
-/** J6: the addresses of created orders kept as history, listed, picked and deleted. */
+/** The addresses of created orders kept as history, listed, picked and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressHistoryTest {
 

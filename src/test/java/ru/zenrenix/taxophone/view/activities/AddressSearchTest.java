@@ -33,7 +33,7 @@ import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
 import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
 
-/** J5: address search and nearby lookup with each geocoder type the server config can name. */
+/** Address search and nearby lookup with each geocoder type the server config can name. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
     /** A point 66 m from the Okhotny Ryad metro and 176 m from Tverskaya 7. */

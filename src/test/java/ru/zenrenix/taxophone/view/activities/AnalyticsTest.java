@@ -19,7 +19,7 @@ import ru.zenrenix.taxophone.provider.city.CityProvider;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
 /**
- * J16: a menu action is reported with city and company only while the server's configuration turns
+ * A menu action is reported with city and company only while the server's configuration turns
  * analytics on: the seed has it off for the first company and on for the second.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.crew.data.CrewListSorter;
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 
-/** J4: the free crews near the pickup on the order screen. */
+/** The free crews near the pickup on the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailableCrewsTest {
     @After

@@ -30,7 +30,7 @@ import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
 import ru.zenrenix.taxophone.provider.order.request.OrderRequest;
 
-/** J3's rules: the checks before an order is sent, and the server's refusals. */
+/** The rules of ordering: the checks before an order is sent, and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderChecksTest {
     @After

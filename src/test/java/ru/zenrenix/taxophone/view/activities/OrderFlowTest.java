@@ -25,7 +25,7 @@ import ru.zenrenix.taxophone.provider.order.api.OrderApi;
 import ru.zenrenix.taxophone.provider.order.model.state.Order;
 import ru.zenrenix.taxophone.view.view.SelectCrewStatusView;
 
-/** J3: ordering a taxi on the order screen and following the order. */
+/** Ordering a taxi on the order screen and following the order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
     @After
