@@ -76,7 +76,7 @@ public final class Robo {
 
     /** Signs a client in through the app's own sign-in calls, with the code the server sent. */
     public static void signIn(String phone, String name) {
-        AuthManager.getInstance().confirmCode(name, phone).toBlocking().first();
+        AuthManager.getInstance().sendCode(name, phone).toBlocking().first();
         String code = TestApp.server().lastSmsCode(phone);
         AuthManager.getInstance().register(phone, name, code).toBlocking().first();
     }

@@ -47,9 +47,9 @@ public class ZenreNixApi {
                 ApiHosts.json("taxo_uuid", taxoUuid, "phone", phone)));
     }
 
-    /** Sends a new SMS code to the phone; the caller passes the user's name as code. */
-    public Response<JsonObject> verifyCode(String code, String phone) {
-        return ApiHosts.execute(service().verifyCode(ApiHosts.json("name", code, "phone", phone)));
+    /** Sends a new SMS code to the phone. */
+    public Response<JsonObject> verifyCode(String name, String phone) {
+        return ApiHosts.execute(service().verifyCode(ApiHosts.json("name", name, "phone", phone)));
     }
 
     /** Checks the SMS code: data.auth_token, or 101 wrong code, 102 no live code, 103 too many attempts. */

@@ -60,18 +60,18 @@ public class AuthManager {
 		);
 	}
 
-	public Observable<Boolean> confirmCode(String code, String phone) {
+	public Observable<Boolean> sendCode(String name, String phone) {
 		return Observable.defer(
 			() -> resendTimer.isTimerActive()
 		).flatMap(
 			isTimerActive -> {
 				if (isTimerActive) throw new ResendTimer.TimerNotExpiredException();
 
-				return apiClient.verifyCode(phone, code);
+				return apiClient.sendCode(phone, name);
 			}
 		).doOnNext(
-			isCodeCorrect -> {
-				if (isCodeCorrect) resendTimer.restartTimer();
+			codeSent -> {
+				if (codeSent) resendTimer.restartTimer();
 			}
 		);
 	}
@@ -109,9 +109,9 @@ public class AuthManager {
 		String phone = AuthPrefs.getPhone();
 
 		return Observable.defer(
-			() -> apiClient.requestCode(phone)
-				.flatMap(codeSent -> {
-					if (!codeSent) return loginWithSavedCredentials();
+			() -> apiClient.checkSession(phone)
+				.flatMap(sessionAlive -> {
+					if (!sessionAlive) return loginWithSavedCredentials();
 
 					return Observable.just(true);
 				})
@@ -159,8 +159,8 @@ public class AuthManager {
 		return !TextUtils.isEmpty(getSessionToken());
 	}
 
-	public String getSavedSessionId() {
-		return AuthConfig.getSessionId();
+	public String getPhoneMask() {
+		return AuthConfig.getPhoneMask();
 	}
 
 	public boolean needsRegistration() {
@@ -169,7 +169,7 @@ public class AuthManager {
 		return AuthConfig.isRegistrationEnabled();
 	}
 
-	public boolean isSessionActive() {
+	public boolean isSmsCodeRequired() {
 		return ! AuthConfig.isSessionDisabled();
 	}
 

@@ -36,7 +36,7 @@ public class BalanceProvider {
                 return null;
             }
             TripInfo.update(data);
-            balanceAvailable = TripInfo.isEnabledByServer() || TripInfo.isPromo();
+            balanceAvailable = TripInfo.isBonusEnabled() || TripInfo.isCashlessEnabled();
             return data;
         });
     }

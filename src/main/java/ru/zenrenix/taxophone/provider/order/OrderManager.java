@@ -43,7 +43,7 @@ public class OrderManager {
      * The constructor applies this once as the departure address and then clears it. Setting it
      * while an instance exists has no effect until a new instance is built.
      */
-    private static Address pendingOrder;
+    private static Address pendingPickup;
 
     private OrderData orderData;
     private Address departureAddress;
@@ -70,9 +70,9 @@ public class OrderManager {
         orderCache = new OrderCache();
         sessionChecker = new OrderRestoreChecker();
 
-        if (pendingOrder != null) {
-            orderData.setDepartureAddress(pendingOrder);
-            pendingOrder = null;
+        if (pendingPickup != null) {
+            orderData.setDepartureAddress(pendingPickup);
+            pendingPickup = null;
         }
     }
 
@@ -106,8 +106,8 @@ public class OrderManager {
         return instance;
     }
 
-    public static void setPendingOrder(Address arrivalAddress) {
-        pendingOrder = arrivalAddress;
+    public static void setPendingPickup(Address pickupAddress) {
+        pendingPickup = pickupAddress;
     }
 
     public boolean hasActiveOrder() {
@@ -270,7 +270,7 @@ public class OrderManager {
         orderData.setComment(note);
     }
 
-    public void setRoute(CarInfo carInfo) {
+    public void setChosenCrew(CarInfo carInfo) {
         if (orderData != null) {
             orderData.setCarInfo(carInfo);
         }
@@ -284,7 +284,7 @@ public class OrderManager {
         this.active = active;
     }
 
-    public Observable<OrderResponse> loadOrderState() {
+    public Observable<OrderResponse> createOrder() {
 
         // The token is read when this method is called, not on subscription.
         final String token = AuthManager.getInstance().getSessionToken();
@@ -593,11 +593,11 @@ public class OrderManager {
         return orderData != null ? orderData.getDepartureAddress() : null;
     }
 
-    public CarInfo getRoute() {
+    public CarInfo getChosenCrew() {
         return orderData != null ? orderData.getCarInfo() : null;
     }
 
-    public boolean hasRoute() {
+    public boolean hasChosenCrew() {
         return orderData != null && orderData.getCarInfo() != null;
     }
 

@@ -36,9 +36,9 @@ public class OrderManager {
      * cleared state, flags and subjects.
      */
     private static OrderManager instance;
-    private String orderState;
-    private String orderNumber;
-    private String orderCode;
+    private String agreementHtml;
+    private String paymentAuthUrl;
+    private String addCardUrl;
 
     private boolean ordersLoading;
     private boolean orderSending;
@@ -86,7 +86,7 @@ public class OrderManager {
      */
     public boolean isOrderReady() {
         if (TripState.isServerMode()) {
-            return isEnabledByServer();
+            return isBonusEnabled();
         } else {
             return isOrderInProgress();
         }
@@ -117,28 +117,28 @@ public class OrderManager {
         return orderSending;
     }
 
-    public boolean isEnabledByServer() {
-        return TripInfo.isEnabledByServer();
+    public boolean isBonusEnabled() {
+        return TripInfo.isBonusEnabled();
     }
 
-    public double getCostValue() {
-        return TripInfo.getCostValue();
+    public double getBonusBalance() {
+        return TripInfo.getBonusBalance();
     }
 
-    public String getCostText() {
-        return TripInfo.getCostText();
+    public String getBonusText() {
+        return TripInfo.getBonusText();
     }
 
-    public boolean isCostDefined() {
-        return TripInfo.isCostDefined();
+    public boolean hasBonusLeft() {
+        return TripInfo.hasBonusLeft();
     }
 
-    public String getTariffName() {
-        return TripInfo.getTariffName();
+    public String getBonusLeft() {
+        return TripInfo.getBonusLeft();
     }
 
-    public boolean isAutoTariff() {
-        return TripInfo.isAutoTariff();
+    public boolean hasBonusMax() {
+        return TripInfo.hasBonusMax();
     }
 
     public double getDistance() {
@@ -153,32 +153,32 @@ public class OrderManager {
         return TripInfo.isRouteDone();
     }
 
-    public String getStatusText() {
-        return TripInfo.getStatusText();
+    public String getBonusMax() {
+        return TripInfo.getBonusMax();
     }
 
-    public boolean isPromo() {
-        return TripInfo.isPromo();
+    public boolean isCashlessEnabled() {
+        return TripInfo.isCashlessEnabled();
     }
 
-    public String getPromoText() {
-        return TripInfo.getPromoText();
+    public String getCashlessText() {
+        return TripInfo.getCashlessText();
     }
 
-    public boolean isCashPayment() {
-        return TripInfo.isCashPayment();
+    public boolean hasCashlessLeft() {
+        return TripInfo.hasCashlessLeft();
     }
 
-    public String getPaymentType() {
-        return TripInfo.getPaymentType();
+    public String getCashlessLeft() {
+        return TripInfo.getCashlessLeft();
     }
 
-    public double getDiscount() {
-        return TripInfo.getDiscount();
+    public double getCashlessBalance() {
+        return TripInfo.getCashlessBalance();
     }
 
-    public boolean isDiscountApplied() {
-        return TripInfo.isDiscountApplied();
+    public boolean hasCashlessAvailable() {
+        return TripInfo.hasCashlessAvailable();
     }
 
     /**
@@ -189,7 +189,7 @@ public class OrderManager {
         // must contain a matching numeric specifier.
         String label = String.format(
                 LocaleManager.getInstance().getCurrentLocale(),
-                OrderManager.getInstance().getCurrency(),
+                OrderManager.getInstance().getCurrencyFormat(),
                 cost
         );
 
@@ -229,24 +229,24 @@ public class OrderManager {
         return TripState.getTripNote();
     }
 
-    public String getOrderState() {
-        return orderState;
+    public String getAgreementHtml() {
+        return agreementHtml;
     }
 
-    public String getOrderCode() {
-        return orderCode;
+    public String getAddCardUrl() {
+        return addCardUrl;
     }
 
-    public String getOrderNumber() {
-        return orderNumber;
+    public String getPaymentAuthUrl() {
+        return paymentAuthUrl;
     }
 
     public String getTariffCode() {
         return TripState.getTariffCode();
     }
 
-    public String getCurrency() {
-        return TripState.getCurrency();
+    public String getCurrencyFormat() {
+        return TripState.getCurrencyFormat();
     }
 
     public String getDistanceUnit() {
@@ -256,7 +256,7 @@ public class OrderManager {
     public String formatTotalCost() {
         return String.format(
                 LocaleManager.getInstance().getCurrentLocale(),
-                getCurrency(),
+                getCurrencyFormat(),
                 getTotalCost()
         );
     }
@@ -267,7 +267,7 @@ public class OrderManager {
     public String formatTotalCostWithExtra() {
         return String.format(
                 LocaleManager.getInstance().getCurrentLocale(),
-                getCurrency(),
+                getCurrencyFormat(),
                 getTotalCost() + Taximeter.getInstance().getExtraCost()
         );
     }
@@ -396,12 +396,12 @@ public class OrderManager {
                 .subscribe(orderSubject);
     }
 
-    public String getCurrencyCode() {
-        return TripInfo.getCurrencyCode();
+    public String getCashlessAvailable() {
+        return TripInfo.getCashlessAvailable();
     }
 
-    public boolean isTariffActive() {
-        return TripInfo.isTariffActive();
+    public boolean hasCashlessMinLimit() {
+        return TripInfo.hasCashlessMinLimit();
     }
 
     public String getCashlessMinLimit() {
@@ -477,8 +477,8 @@ public class OrderManager {
         return OrderRepository.getOrdersCount();
     }
 
-    public void setOrderState(String orderState) {
-        this.orderState = orderState;
+    public void setAgreementHtml(String agreementHtml) {
+        this.agreementHtml = agreementHtml;
     }
 
     public Observable<List<OrderResult>> loadOrders() {
@@ -496,8 +496,8 @@ public class OrderManager {
                 });
     }
 
-    public void setOrderCode(String orderCode) {
-        this.orderCode = orderCode;
+    public void setAddCardUrl(String addCardUrl) {
+        this.addCardUrl = addCardUrl;
     }
 
     /**
@@ -517,8 +517,8 @@ public class OrderManager {
                 .observeOn(Schedulers.io())
                 .map(result -> {
                     // result.first holds the order list and result.second holds the transaction status.
-                    List ordersList = (List) result.first;
-                    boolean transactionStatus = (Boolean) result.second;
+                    List<OrderResult> ordersList = result.first;
+                    boolean transactionStatus = result.second;
 
                     if (ordersList == null) {
                         ordersLoading = false;
@@ -540,8 +540,8 @@ public class OrderManager {
 
     }
 
-    public void setOrderNumber(String orderNumber) {
-        this.orderNumber = orderNumber;
+    public void setPaymentAuthUrl(String paymentAuthUrl) {
+        this.paymentAuthUrl = paymentAuthUrl;
     }
 
     public PublishSubject<Boolean> getOrdersSubject() {

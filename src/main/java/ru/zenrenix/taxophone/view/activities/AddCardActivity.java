@@ -17,7 +17,7 @@ public class AddCardActivity extends WebPageActivity {
     @Override
     protected boolean prepareContent() {
         String url = ConfigProvider.getInstance().getString("add_card_url");
-        OrderManager.getInstance().setOrderCode(url);
+        OrderManager.getInstance().setAddCardUrl(url);
         return url != null;
     }
 }

@@ -17,7 +17,7 @@ public class AgreementActivity extends WebPageActivity {
     @Override
     protected boolean prepareContent() {
         String html = ConfigProvider.getInstance().getString("agreement");
-        OrderManager.getInstance().setOrderState(html);
+        OrderManager.getInstance().setAgreementHtml(html);
         return html != null;
     }
 }

@@ -77,7 +77,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
     int textId = R.string.activity_auth_success;
     if (result) {
       ProfileStore.getInstance().clear();
-      OrderManager.setPendingOrder(OrderManager.getInstance().getPickupAddress());
+      OrderManager.setPendingPickup(OrderManager.getInstance().getPickupAddress());
       if (!AuthManager.getInstance().isAuthorized()) {
         AccountStore.getInstance().clear();
       }
@@ -123,7 +123,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
     int textId;
     if (AuthManager.getInstance().hasSessionToken() && phone.equals(AuthManager.getInstance().getPhone())) {
       textId = R.string.activity_auth_change_profile_button_text;
-    } else if (AuthManager.getInstance().isSessionActive()) {
+    } else if (AuthManager.getInstance().isSmsCodeRequired()) {
       textId = R.string.activity_auth_start_button_text;
     } else {
       textId = R.string.activity_auth_title_no_sms;
@@ -167,7 +167,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
     updateFooterText();
 
     footerButton.setClickListener(view -> {
-      if (!AuthManager.getInstance().isSessionActive() || (AuthManager.getInstance().hasSessionToken()
+      if (!AuthManager.getInstance().isSmsCodeRequired() || (AuthManager.getInstance().hasSessionToken()
               && phone.equals(AuthManager.getInstance().getPhone()))) {
         signIn();
       } else {
@@ -193,16 +193,16 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
     }
     setControlsEnabled(false);
 
-    final Observable observable = AuthManager.getInstance().confirmCode(
+    final Observable<Boolean> observable = AuthManager.getInstance().sendCode(
             userName, phone
     );
 
     observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe((idx) -> {
+            .subscribe((codeSent) -> {
               setControlsEnabled(true);
-              if (((Boolean) idx).booleanValue()) {
+              if (codeSent) {
                 showCodeStep();
               } else {
                 final Toast toast = Toast.makeText(this, R.string.activity_start_auth_error, Toast.LENGTH_LONG);
@@ -210,7 +210,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
               }
             }, (error) -> {
               setControlsEnabled(true);
-              ErrorReporter.getInstance().report((Throwable) error);
+              ErrorReporter.getInstance().report(error);
 
               Toast toast = null;
               // Requests sent too often get a message with the remaining wait time instead.
@@ -259,10 +259,10 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     (loginResult) -> {
-                      onAuthResult((Boolean) loginResult);
+                      onAuthResult(loginResult);
                     },
                     (error) -> {
-                      onAuthError((Throwable) error);
+                      onAuthError(error);
                     });
   }
 
@@ -282,7 +282,7 @@ public class AuthActivity extends BaseActivity implements AuthEndFragment.AuthEn
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     (loginResult) -> {
-                      onAuthResult((Boolean) loginResult);
+                      onAuthResult(loginResult);
                     },
                     (error) -> {
                       // The error is not reported here; requestSms reports its own errors.

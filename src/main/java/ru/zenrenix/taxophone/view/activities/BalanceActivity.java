@@ -112,7 +112,7 @@ public class BalanceActivity extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(balance -> {
               if (balance != null) {
-                // Both sections are filled from ClientInfoManager, not from the loaded balance
+                // Both sections are filled from OrderManager, not from the loaded balance
                 // object.
                 showBonusInfo();
                 showCashlessInfo();
@@ -136,39 +136,39 @@ public class BalanceActivity extends BaseActivity {
   private void showBonusInfo() {
     bonusTitle.setText(R.string.activity_balance_bonus_title);
     // The whole bonus section is hidden unless the server enables it.
-    bonusLayout.setVisibility(OrderManager.getInstance().isEnabledByServer() ? View.VISIBLE : View.GONE);
-    bonusValue.setText(OrderManager.getInstance().getCostText());
-    bonusLeft.setVisibility(OrderManager.getInstance().isCostDefined() ? View.VISIBLE : View.GONE);
-    String bonusName = OrderManager.getInstance().getTariffName();
-    if (!TextUtils.isEmpty(bonusName)) {
-      bonusLeft.setText(getString(R.string.activity_balance_bonus_left, bonusName));
+    bonusLayout.setVisibility(OrderManager.getInstance().isBonusEnabled() ? View.VISIBLE : View.GONE);
+    bonusValue.setText(OrderManager.getInstance().getBonusText());
+    bonusLeft.setVisibility(OrderManager.getInstance().hasBonusLeft() ? View.VISIBLE : View.GONE);
+    String bonusLeftText = OrderManager.getInstance().getBonusLeft();
+    if (!TextUtils.isEmpty(bonusLeftText)) {
+      bonusLeft.setText(getString(R.string.activity_balance_bonus_left, bonusLeftText));
     }
-    bonusMax.setVisibility(OrderManager.getInstance().isAutoTariff() ? View.VISIBLE : View.GONE);
-    String statusText = OrderManager.getInstance().getStatusText();
-    if (!TextUtils.isEmpty(statusText)) {
-      bonusMax.setText(getString(R.string.activity_balance_bonus_max, statusText));
+    bonusMax.setVisibility(OrderManager.getInstance().hasBonusMax() ? View.VISIBLE : View.GONE);
+    String bonusMaxText = OrderManager.getInstance().getBonusMax();
+    if (!TextUtils.isEmpty(bonusMaxText)) {
+      bonusMax.setText(getString(R.string.activity_balance_bonus_max, bonusMaxText));
     }
     bonusIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.icon_bonus_active));
   }
 
   /**
-   * Same row pattern as showBonusInfo. The section is shown only when isPromo is true.
+   * Same row pattern as showBonusInfo. The section is shown only when isCashlessEnabled is true.
    */
   private void showCashlessInfo() {
     cashlessTitle.setText(R.string.activity_balance_cashless_title);
-    cashlessLayout.setVisibility(OrderManager.getInstance().isPromo() ? View.VISIBLE : View.GONE);
-    cashlessValue.setText(OrderManager.getInstance().getPromoText());
-    cashlessLeft.setVisibility(OrderManager.getInstance().isCashPayment() ? View.VISIBLE : View.GONE);
-    String promoName = OrderManager.getInstance().getPaymentType();
-    if (!TextUtils.isEmpty(promoName)) {
-      cashlessLeft.setText(getString(R.string.activity_balance_cashless_left, promoName));
+    cashlessLayout.setVisibility(OrderManager.getInstance().isCashlessEnabled() ? View.VISIBLE : View.GONE);
+    cashlessValue.setText(OrderManager.getInstance().getCashlessText());
+    cashlessLeft.setVisibility(OrderManager.getInstance().hasCashlessLeft() ? View.VISIBLE : View.GONE);
+    String cashlessLeftText = OrderManager.getInstance().getCashlessLeft();
+    if (!TextUtils.isEmpty(cashlessLeftText)) {
+      cashlessLeft.setText(getString(R.string.activity_balance_cashless_left, cashlessLeftText));
     }
-    cashlessAvailable.setVisibility(OrderManager.getInstance().isDiscountApplied() ? View.VISIBLE : View.GONE);
-    String currencyCode = OrderManager.getInstance().getCurrencyCode();
-    if (!TextUtils.isEmpty(currencyCode)) {
-      cashlessAvailable.setText(getString(R.string.activity_balance_cashless_available, currencyCode));
+    cashlessAvailable.setVisibility(OrderManager.getInstance().hasCashlessAvailable() ? View.VISIBLE : View.GONE);
+    String cashlessAvailableText = OrderManager.getInstance().getCashlessAvailable();
+    if (!TextUtils.isEmpty(cashlessAvailableText)) {
+      cashlessAvailable.setText(getString(R.string.activity_balance_cashless_available, cashlessAvailableText));
     }
-    cashlessMinLimit.setVisibility(OrderManager.getInstance().isTariffActive() ? View.VISIBLE : View.GONE);
+    cashlessMinLimit.setVisibility(OrderManager.getInstance().hasCashlessMinLimit() ? View.VISIBLE : View.GONE);
     String minLimitText = OrderManager.getInstance().getCashlessMinLimit();
     if (!TextUtils.isEmpty(minLimitText)) {
       cashlessMinLimit.setText(getString(R.string.activity_balance_cashless_min_limit, minLimitText));

@@ -195,7 +195,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         }
 
         showOrderForm();
-        // A pickup given before start (OrderManager.setPendingOrder).
+        // A pickup given before start (OrderManager.setPendingPickup).
         final Address pickup = OrderManager.getInstance().getPickupAddress();
         if (pickup != null) {
             setFieldText(pickupField, pickup.getTitle());
@@ -391,12 +391,12 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
      * null takes any crew. The chosen crew replaces the list; a tap on it brings the list back.
      */
     private void chooseCrew(CarInfo crew) {
-        OrderManager.getInstance().setRoute(crew);
+        OrderManager.getInstance().setChosenCrew(crew);
         showChosenCrew();
     }
 
     private void showChosenCrew() {
-        final CarInfo crew = OrderManager.getInstance().getRoute();
+        final CarInfo crew = OrderManager.getInstance().getChosenCrew();
 
         selectedCrewView.setVisibility(crew != null ? View.VISIBLE : View.GONE);
         crewsList.setVisibility(crew == null && CrewRepository.getInstance().isShowCrewsEnabled() ? View.VISIBLE : View.GONE);
@@ -412,7 +412,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         // answer; only a pass starts the order, and only once.
         showNextDialog(result -> {
             if (result && selectCrewStatusView.getCurrentViewState() == null) {
-                startOrderState(OrderManager.getInstance().hasRoute()
+                startOrderState(OrderManager.getInstance().hasChosenCrew()
                         ? CrewViewState.CHECKING_CREW_AVAILABILITY
                         : CrewViewState.AUTO_SEARCH);
             }
@@ -683,7 +683,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         if (orderManager.hasOrder()) {
             orderManager.completeIfActive();
             ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().reset();
-            OrderManager.setPendingOrder(orderManager.getPickupAddress());
+            OrderManager.setPendingPickup(orderManager.getPickupAddress());
             orderManager.reset();
             setFieldText(destinationField, null);
         }
@@ -699,7 +699,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         final OrderManager orderManager = OrderManager.getInstance();
         final Order order = orderManager.getCurrentOrder();
         final String cost = String.format(LocaleManager.getInstance().getCurrentLocale(),
-                ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getCurrency(),
+                ru.zenrenix.taxophone.provider.taximeter.OrderManager.getInstance().getCurrencyFormat(),
                 order != null ? order.getTariffCost() : 0);
 
         final MessageDialog dialog = new MessageDialog();
@@ -839,7 +839,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         if (OrderManager.getInstance().hasActiveOrder()) {
             return;
         }
-        OrderManager.getInstance().setRoute(null);
+        OrderManager.getInstance().setChosenCrew(null);
         finishOrder();
     }
 }

@@ -17,7 +17,7 @@ public class PaymentAuthActivity extends WebPageActivity {
     @Override
     protected boolean prepareContent() {
         String url = ConfigProvider.getInstance().getString("payment_auth_url");
-        OrderManager.getInstance().setOrderNumber(url);
+        OrderManager.getInstance().setPaymentAuthUrl(url);
         return url != null;
     }
 }

@@ -78,7 +78,7 @@ public class AddressHistoryAdapter extends BaseRecyclerAdapter2<AddressHistoryAd
             subtitleView.setText(item.getSubtitle());
             // Both handlers carry the bound position, so they are rebound on every bind to stay
             // correct when rows are recycled.
-            bindItemClick((View) rootView, position);
+            bindItemClick(rootView, position);
             bindDeleteClick(deleteButton, position);
         }
     }

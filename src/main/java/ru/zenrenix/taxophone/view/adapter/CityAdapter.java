@@ -70,7 +70,7 @@ public class CityAdapter extends BaseListAdapter<CityAdapter.CityViewHolder> {
             } else {
                 titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color));
             }
-            bindClick((View) rootView, position);
+            bindClick(rootView, position);
         }
     }
 }

@@ -147,7 +147,7 @@ public class CrewAdapter extends BaseListAdapter<CrewAdapter.CrewViewHolder> {
                     }
                 }
                 // Only real rows get a click binding; the empty-state row gets none here.
-                bindClick((View) rootView, position);
+                bindClick(rootView, position);
 
             } else {
 

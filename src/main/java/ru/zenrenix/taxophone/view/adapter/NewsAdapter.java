@@ -86,7 +86,7 @@ public class NewsAdapter extends BaseListAdapter<NewsAdapter.NewsViewHolder> {
                 iconView.setImageDrawable(DrawableUtils.getThemedDrawable(R.drawable.icon_news_active_menu));
                 dateView.setTextColor(ContextCompat.getColor(TaxophoneApplication.getInstance(), R.color.accent));
             }
-            bindClick((View) rootView, position);
+            bindClick(rootView, position);
         }
     }
 }

@@ -102,7 +102,7 @@ public class AuthStartFragment extends BaseFragment {
 
     private void setupPhone() {
         String phone = AuthManager.getInstance().getPhone();
-        final String mask = AuthManager.getInstance().getSavedSessionId();
+        final String mask = AuthManager.getInstance().getPhoneMask();
 
         // A saved phone is shown as stored and reported at once. Otherwise only the mask prefix is
         // shown.

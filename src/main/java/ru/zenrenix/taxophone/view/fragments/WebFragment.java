@@ -112,13 +112,13 @@ public class WebFragment extends BaseFragment {
         // The checks are not exclusive. A listener matching several types keeps the last
         // assignment.
         if (listener instanceof AgreementActivity)
-            html = OrderManager.getInstance().getOrderState();
+            html = OrderManager.getInstance().getAgreementHtml();
         if (listener instanceof TaxiCompanyActivity)
             html = TaxiCompanyRepository.getInstance().getAboutApp();
         if (listener instanceof AddCardActivity)
-            url = OrderManager.getInstance().getOrderCode();
+            url = OrderManager.getInstance().getAddCardUrl();
         if (listener instanceof PaymentAuthActivity)
-            url = OrderManager.getInstance().getOrderNumber();
+            url = OrderManager.getInstance().getPaymentAuthUrl();
     }
 
 

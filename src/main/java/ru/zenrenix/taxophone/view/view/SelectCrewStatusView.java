@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class SelectCrewStatusView extends BaseOrderView {
      * One-shot guards for the AUTO_SEARCH and CREW_UNAVAILABLE branches, and for the assignment
      * tick. setCurrentViewState clears the first two.
      */
-    private boolean existingOrderLoaded;
+    private boolean autoSearchShown;
     private boolean assignedShown;
     private boolean unavailableShown;
 
@@ -239,18 +240,18 @@ public class SelectCrewStatusView extends BaseOrderView {
      * are only reported.
      */
     private void checkCrewAvailability() {
-        OrderManager.getInstance().loadOrderState()
+        OrderManager.getInstance().createOrder()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderState -> {
+                .subscribe(orderResponse -> {
                     if (currentState != CrewViewState.CHECKING_CREW_AVAILABILITY) return;
                     CrewViewState newState;
 
-                    if (orderState.isCrewAvailable()) {
+                    if (orderResponse.isCrewAvailable()) {
                         newState = CrewViewState.CREW_AVAILABLE;
-                    } else if (orderState.isCrewUnavailable() || orderState.isCrewsNotFound()) {
+                    } else if (orderResponse.isCrewUnavailable() || orderResponse.isCrewsNotFound()) {
                         newState = CrewViewState.CREW_UNAVAILABLE;
-                    } else if (orderState.isDataError()) {
+                    } else if (orderResponse.isDataError()) {
                         showCreateOrderDataError();
                         return;
                     } else {
@@ -291,14 +292,14 @@ public class SelectCrewStatusView extends BaseOrderView {
      * gets the data-error dialog. Anything else gets the generic error.
      */
     private void checkAvailabilityForAutoSearch() {
-        OrderManager.getInstance().loadOrderState()
+        OrderManager.getInstance().createOrder()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderState -> {
+                .subscribe(orderResponse -> {
                     if (currentState != CrewViewState.AUTO_SEARCH) return;
-                    if (orderState.isCrewAvailable()) {
+                    if (orderResponse.isCrewAvailable()) {
                         subscribeOrderStatus();
-                    } else if (orderState.isCrewUnavailable() || !orderState.isDataError()) {
+                    } else if (orderResponse.isCrewUnavailable() || !orderResponse.isDataError()) {
                         showCreateOrderError();
                     } else {
                         showCreateOrderDataError();
@@ -331,10 +332,10 @@ public class SelectCrewStatusView extends BaseOrderView {
             orderSubscription = OrderManager.getInstance().refreshOrderStatus()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(orderJsonData -> {
+                    .subscribe(order -> {
                         // Responses without data or without a state are ignored, and the view
                         // keeps its current state.
-                        if (orderJsonData != null && orderJsonData.getState() != null) {
+                        if (order != null && order.getState() != null) {
                             MenuEventTracker.getInstance().onOrderStatusReceived();
                             // Logs the state the view is in before this status is applied.
                             ErrorReporter.getInstance().log(getClass(),
@@ -346,7 +347,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                             // leave the view unchanged. Statuses for non-terminal steps are
                             // applied every time they arrive, so their branches redraw on each
                             // poll. The terminal ones below are applied only once.
-                            switch (orderJsonData.getState()) {
+                            switch (order.getState()) {
                                 case "new":
                                     newState = CrewViewState.NEW;
                                     break;
@@ -541,7 +542,7 @@ public class SelectCrewStatusView extends BaseOrderView {
         } else if (currentState.equals(CrewViewState.AUTO_SEARCH)) {
             // Guards against re-running on every updateViews call. Without it, each redraw in
             // AUTO_SEARCH would send the availability request again.
-            if (!existingOrderLoaded) {
+            if (!autoSearchShown) {
                 checkingAvailabilityGroup.setVisibility(GONE);
                 unavailableStatusGroup.setVisibility(GONE);
                 availableStatusGroup.setVisibility(GONE);
@@ -579,7 +580,7 @@ public class SelectCrewStatusView extends BaseOrderView {
                     listener.onStateUpdated();
                 }
 
-                existingOrderLoaded = true;
+                autoSearchShown = true;
             }
         } else if (currentState.equals(CrewViewState.AUTO_SEARCH_FOR_EXISTING_ORDER)) {
             checkingAvailabilityGroup.setVisibility(GONE);
@@ -812,12 +813,12 @@ public class SelectCrewStatusView extends BaseOrderView {
                             if (timestamp != null) {
                                 // delta is in milliseconds between the order time and the
                                 // provider's current time. For example, 300000 gives "5" minutes
-                                // and 119999 gives "1" because the division truncates. 60000 or
+                                // and 119999 gives "1" because the division truncates. A minute or
                                 // less, including negative values, shows the "now" text.
                                 long delta = time - timestamp.getTime();
                                 String timeText;
-                                if (delta > 60000L) {
-                                    long minutes = delta / 60000L;
+                                if (delta > DateUtils.MINUTE_IN_MILLIS) {
+                                    long minutes = delta / DateUtils.MINUTE_IN_MILLIS;
                                     timeText = getContext().getString(R.string.time_minutes_abbr, minutes);
                                 } else {
                                     timeText = getContext().getString(R.string.available_crews_time_to_arrive_now);
@@ -986,14 +987,14 @@ public class SelectCrewStatusView extends BaseOrderView {
     }
 
     /**
-     * Does not redraw; every caller follows it with updateViews. Clearing existingOrderLoaded and
+     * Does not redraw; every caller follows it with updateViews. Clearing autoSearchShown and
      * unavailableShown re-arms the one-shot AUTO_SEARCH and CREW_UNAVAILABLE branches, even when
      * the same state is set again. previousState feeds the declined-crew check in the NEW branch.
      */
     public void setCurrentViewState(CrewViewState state) {
         previousState = currentState;
         currentState = state;
-        existingOrderLoaded = false;
+        autoSearchShown = false;
         unavailableShown = false;
     }
 

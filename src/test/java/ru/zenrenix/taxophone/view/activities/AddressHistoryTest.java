@@ -56,7 +56,7 @@ public class AddressHistoryTest {
         OrderManager orders = OrderManager.getInstance();
         orders.getOrderData().setDepartureAddress(new Address(55.757718, 37.611347, "Тверская улица, 7"));
         orders.getOrderData().addStop(new Address(55.751027, 37.596164, "улица Арбат, 10"));
-        assertTrue(orders.loadOrderState().toBlocking().first().isSuccess());
+        assertTrue(orders.createOrder().toBlocking().first().isSuccess());
         Robo.waitUntil("order addresses saved", () -> savedTitles().size() == 2);
         // the order ends as the order screen ends it
         orders.cancelCurrentOrder().toBlocking().first();

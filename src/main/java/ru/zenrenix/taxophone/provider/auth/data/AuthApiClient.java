@@ -32,7 +32,7 @@ public class AuthApiClient {
 	}
 
 	// Stores the credentials on success; a failed request or unreadable body yields code 100
-	private Observable<Integer> handleAuthResponse(Response<JsonObject> response, String phone, String password, boolean checkForEmpty) {
+	private Observable<Integer> handleAuthResponse(Response<JsonObject> response, String phone, String password, boolean clearTokenOnFailure) {
 		if (response != null && response.isSuccessful()) {
 			JsonObject jsonBody = response.body();
 
@@ -46,7 +46,7 @@ public class AuthApiClient {
 					AuthPrefs.setPhone(phone);
 					AuthPrefs.setPassword(password);
 				}
-				else if (checkForEmpty)
+				else if (clearTokenOnFailure)
 					AuthPrefs.setSessionToken("");
 
 				return Observable.just(result);
@@ -63,7 +63,7 @@ public class AuthApiClient {
 		return phone.replaceAll("[^0-9+]", "");
 	}
 
-	public Observable<Boolean> requestCode(String phone) {
+	public Observable<Boolean> checkSession(String phone) {
 		String sessionToken = AuthManager.getInstance().getSessionToken();
 		String taxoUuid = AppManager.getInstance().getTaxoUuid();
 		String phoneFormatted = normalizePhone(phone);
@@ -73,11 +73,11 @@ public class AuthApiClient {
 		);
 	}
 
-	public Observable<Boolean> verifyCode(String phone, String code) {
+	public Observable<Boolean> sendCode(String phone, String name) {
 		String phoneFormatted = normalizePhone(phone);
 
 		return toResultBoolean(
-			ZenreNixApi.getInstance().verifyCode(code, phoneFormatted)
+			ZenreNixApi.getInstance().verifyCode(name, phoneFormatted)
 		);
 	}
 

@@ -18,7 +18,7 @@ public class ResendTimer {
 
 	public Observable<Boolean> isTimerActive() {
 		Long elapsedSeconds = getElapsedSeconds();
-		boolean isActive = elapsedSeconds != null && elapsedSeconds >= 0 && getElapsedSeconds() < 180;
+		boolean isActive = elapsedSeconds != null && elapsedSeconds >= 0 && elapsedSeconds < 180;
 
 		return Observable.just(isActive);
 	}
@@ -39,5 +39,5 @@ public class ResendTimer {
 		AuthPrefs.setResendTimerStart(new Date());
 	}
 
-	public static class TimerNotExpiredException extends RuntimeException {};
+	public static class TimerNotExpiredException extends RuntimeException {}
 }

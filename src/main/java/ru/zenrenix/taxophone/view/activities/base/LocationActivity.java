@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -61,9 +62,9 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
 
     private void startSettingsResolution(final Status status) {
         try {
-            // Stores now plus one hour (60 * 60 * 1000 = 3,600,000 ms). onConnected does not ask
-            // for resolution again until this time has passed.
-            PreferenceStorage.putLong("SettingsDialogTimeout", System.currentTimeMillis() + 60 * 60 * 1000);
+            // Stores now plus one hour. onConnected does not ask for resolution
+            // again until this time has passed.
+            PreferenceStorage.putLong("SettingsDialogTimeout", System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
             status.startResolutionForResult(this, SETTINGS_ERROR_DIALOG);
         }
         catch (final IntentSender.SendIntentException ignored) {

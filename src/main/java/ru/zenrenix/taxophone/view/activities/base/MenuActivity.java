@@ -9,6 +9,7 @@ import android.support.annotation.LayoutRes;
 import android.support.design.widget.NavigationView;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -334,7 +335,7 @@ public class MenuActivity extends LocaleActivity {
         onDrawerOpening();
 
         if(drawerLayout != null)
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void closeDrawer() {

@@ -18,7 +18,7 @@ public class AuthApiClientTest {
     private final AuthApiClient client = new AuthApiClient();
 
     private String sendCode(String phone, String name) {
-        assertTrue(client.verifyCode(phone, name).toBlocking().first());
+        assertTrue(client.sendCode(phone, name).toBlocking().first());
         return TestApp.server().lastSmsCode(phone.replaceAll("[^0-9+]", ""));
     }
 
@@ -50,7 +50,7 @@ public class AuthApiClientTest {
         String phone = "+7 (999) 000-60-03";
         assertEquals(0, register(phone, "Вера", sendCode(phone, "Вера")));
         String first = AuthPrefs.getSessionToken();
-        assertTrue("the saved session is alive", client.requestCode(phone).toBlocking().first());
+        assertTrue("the saved session is alive", client.checkSession(phone).toBlocking().first());
 
         assertEquals(0, (int) client.login(phone, "Вера").toBlocking().first());
         assertNotEquals(first, AuthPrefs.getSessionToken());
@@ -58,6 +58,6 @@ public class AuthApiClientTest {
 
         assertEquals("wrong password", 101, (int) client.login(phone, "Вероника").toBlocking().first());
         assertEquals("", AuthPrefs.getSessionToken());
-        assertFalse(client.requestCode(phone).toBlocking().first());
+        assertFalse(client.checkSession(phone).toBlocking().first());
     }
 }

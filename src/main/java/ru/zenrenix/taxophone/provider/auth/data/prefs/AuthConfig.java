@@ -7,7 +7,7 @@ import ru.zenrenix.taxophone.provider.config.ConfigProvider;
  */
 public class AuthConfig {
     /** The phone input mask: '#' is a digit slot, the part before it is prefilled. */
-    public static String getSessionId() {
+    public static String getPhoneMask() {
         return ConfigProvider.getInstance().getString("phone_mask");
     }
 

@@ -75,31 +75,31 @@ public class TripInfo {
 
     // Bonus section
 
-    public static synchronized boolean isEnabledByServer() {
+    public static synchronized boolean isBonusEnabled() {
         return bonusEnabled;
     }
 
-    public static synchronized double getCostValue() {
+    public static synchronized double getBonusBalance() {
         return bonusBalance;
     }
 
-    public static synchronized String getCostText() {
+    public static synchronized String getBonusText() {
         return bonusText;
     }
 
-    public static synchronized boolean isCostDefined() {
+    public static synchronized boolean hasBonusLeft() {
         return !TextUtils.isEmpty(bonusLeft);
     }
 
-    public static synchronized String getTariffName() {
+    public static synchronized String getBonusLeft() {
         return bonusLeft;
     }
 
-    public static synchronized boolean isAutoTariff() {
+    public static synchronized boolean hasBonusMax() {
         return !TextUtils.isEmpty(bonusMax);
     }
 
-    public static synchronized String getStatusText() {
+    public static synchronized String getBonusMax() {
         return bonusMax;
     }
 
@@ -110,35 +110,35 @@ public class TripInfo {
 
     // Cashless section
 
-    public static synchronized boolean isPromo() {
+    public static synchronized boolean isCashlessEnabled() {
         return cashlessEnabled;
     }
 
-    public static synchronized double getDiscount() {
+    public static synchronized double getCashlessBalance() {
         return cashlessBalance;
     }
 
-    public static synchronized String getPromoText() {
+    public static synchronized String getCashlessText() {
         return cashlessText;
     }
 
-    public static synchronized boolean isCashPayment() {
+    public static synchronized boolean hasCashlessLeft() {
         return !TextUtils.isEmpty(cashlessLeft);
     }
 
-    public static synchronized String getPaymentType() {
+    public static synchronized String getCashlessLeft() {
         return cashlessLeft;
     }
 
-    public static synchronized boolean isDiscountApplied() {
+    public static synchronized boolean hasCashlessAvailable() {
         return !TextUtils.isEmpty(cashlessAvailable);
     }
 
-    public static synchronized String getCurrencyCode() {
+    public static synchronized String getCashlessAvailable() {
         return cashlessAvailable;
     }
 
-    public static synchronized boolean isTariffActive() {
+    public static synchronized boolean hasCashlessMinLimit() {
         return !TextUtils.isEmpty(cashlessMinLimit);
     }
 

@@ -66,7 +66,7 @@ public class TripState {
     }
 
     /** The format a cost is written with, holding one floating-point field, e.g. "%.0f ₽". */
-    public static String getCurrency() {
+    public static String getCurrencyFormat() {
         String format = ConfigProvider.getInstance().getString("currency_format");
         return format != null ? format : DEFAULT_CURRENCY_FORMAT;
     }
