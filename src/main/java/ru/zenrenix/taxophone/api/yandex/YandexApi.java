@@ -31,9 +31,8 @@ public class YandexApi {
         return ApiHosts.create("yandex/1.x/", Service.class);
     }
 
-    /** The callers pass the geocoder key as bounds. */
-    public Response<JsonObject> geocodeByAddress(String text, String region, String bounds) {
-        return ApiHosts.execute(service().geocode(text, region, bounds));
+    public Response<JsonObject> geocodeByAddress(String text, String region, String apiKey) {
+        return ApiHosts.execute(service().geocode(text, region, apiKey));
     }
 
     public Response<JsonObject> geocodeByCoordinates(String lonLat) {

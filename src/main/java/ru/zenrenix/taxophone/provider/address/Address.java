@@ -39,7 +39,7 @@ public class Address implements Described, Located {
         this.source = GeocodeManager.GeocoderType.UNKNOWN;
     }
 
-    public Address(String street, String district, String houseNumber, String locality, LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
+    public Address(String street, String district, String houseNumber, String locality, Coordinates point, AddressKind kind, GeocodeManager.GeocoderType source) {
         this.street = street;
         this.district = district;
         this.houseNumber = houseNumber;

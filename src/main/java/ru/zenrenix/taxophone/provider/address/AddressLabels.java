@@ -1,37 +1,37 @@
 package ru.zenrenix.taxophone.provider.address;
 
 /**
- * Holds three display strings for an address, from primary to tertiary. Each starts null until it
- * is set.
+ * The parts of an address query: city, street and house number. Each starts null until it is
+ * set.
  */
 public class AddressLabels {
 
-    private String primary;
-    private String secondary;
-    private String tertiary;
+    private String city;
+    private String street;
+    private String house;
 
-    public String getPrimary() {
-        return primary;
+    public String getCity() {
+        return city;
     }
 
-    public void setPrimary(String primary) {
-        this.primary = primary;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getSecondary() {
-        return secondary;
+    public String getStreet() {
+        return street;
     }
 
-    public void setSecondary(String secondary) {
-        this.secondary = secondary;
+    public void setStreet(String street) {
+        this.street = street;
     }
 
-    public String getTertiary() {
-        return tertiary;
+    public String getHouse() {
+        return house;
     }
 
-    public void setTertiary(String tertiary) {
-        this.tertiary = tertiary;
+    public void setHouse(String house) {
+        this.house = house;
     }
 
 }

@@ -17,7 +17,7 @@ public class DetailedAddress extends Address {
 
     public DetailedAddress(String street, String district, String houseNumber,
                            String locality, String region, String city, boolean compact,
-                           LatLng2 latlng, AddressKind kind, GeocodeManager.GeocoderType sourceType) {
+                           Coordinates latlng, AddressKind kind, GeocodeManager.GeocoderType sourceType) {
         super(street, district, houseNumber, locality, latlng, kind, sourceType);
         this.region = region;
         this.city = city;

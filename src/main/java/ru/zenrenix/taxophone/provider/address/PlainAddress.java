@@ -10,7 +10,7 @@ import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 public class PlainAddress extends Address {
 
     public PlainAddress(String street, String district, String houseNumber, String locality,
-                        LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
+                        Coordinates point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district, houseNumber, locality, point, kind, source);
 
     }

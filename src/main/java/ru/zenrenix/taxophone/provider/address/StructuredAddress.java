@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 public class StructuredAddress extends Address {
 
     public StructuredAddress(String street, String district, String houseNumber, String locality,
-                             LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
+                             Coordinates point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district,  houseNumber, locality, point, kind, source);
     }
 

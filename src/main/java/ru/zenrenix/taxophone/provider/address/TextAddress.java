@@ -12,7 +12,7 @@ public class TextAddress extends Address {
     private String text;
 
     public TextAddress(String street, String district, String number, String locality,
-                       String text, LatLng2 point, AddressKind kind, GeocodeManager.GeocoderType source) {
+                       String text, Coordinates point, AddressKind kind, GeocodeManager.GeocoderType source) {
         super(street, district, number, locality, point, kind, source);
         this.text = text;
     }

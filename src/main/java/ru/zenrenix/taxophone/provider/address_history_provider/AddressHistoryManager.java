@@ -9,7 +9,7 @@ import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAdd
 import ru.zenrenix.taxophone.provider.address_history_provider.storage.AddressHistoryStorage;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
 import ru.zenrenix.taxophone.provider.order.model.address.Address;
-import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
+import ru.zenrenix.taxophone.view.view.address.AddressMode;
 
 import rx.Observable;
 
@@ -18,7 +18,7 @@ public class AddressHistoryManager {
 
 	private HistoryAddress lastAddress;
 
-	private AddressHistoryListener listener = null;
+	private AddressMode addressMode = null;
 
 	public static AddressHistoryManager getInstance() {
 		if (instance == null)
@@ -44,8 +44,8 @@ public class AddressHistoryManager {
 		AddressHistoryStorage.upsertAddress(historyAddress);
 	}
 
-	public void setListener(AddressHistoryListener listener) {
-		this.listener = listener;
+	public void setAddressMode(AddressMode addressMode) {
+		this.addressMode = addressMode;
 	}
 
 	public Observable<List<HistoryAddress>> loadAddresses() {
@@ -88,7 +88,7 @@ public class AddressHistoryManager {
 		return lastAddress;
 	}
 
-	public AddressHistoryListener getListener() {
-		return listener;
+	public AddressMode getAddressMode() {
+		return addressMode;
 	}
 }

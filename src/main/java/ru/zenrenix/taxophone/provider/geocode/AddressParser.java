@@ -25,19 +25,19 @@ public class AddressParser {
     private static final Pattern CITY_MARKER = Pattern.compile(
             "(?<![\\p{L}\\p{N}])(?:г\\.|город(?![\\p{L}\\p{N}]))\\s*([^,]+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
-    /** Primary: the city (null if none is named); secondary: the rest (the street, city included); tertiary: the house number or null. */
+    /** The city (null if none is named), the rest as the street (city included), and the house number or null. */
     public static AddressLabels parse(String query) {
         AddressLabels labels = new AddressLabels();
         String text = query.trim();
 
-        labels.setPrimary(extractCity(text));
+        labels.setCity(extractCity(text));
 
         Matcher matcher = HOUSE.matcher(text);
         if (matcher.matches() && !trimSeparators(matcher.group(1)).isEmpty()) {
-            labels.setSecondary(trimSeparators(matcher.group(1)));
-            labels.setTertiary(matcher.group(2));
+            labels.setStreet(trimSeparators(matcher.group(1)));
+            labels.setHouse(matcher.group(2));
         } else {
-            labels.setSecondary(text);
+            labels.setStreet(text);
         }
         return labels;
     }

@@ -14,10 +14,11 @@ import ru.zenrenix.taxophone.provider.account.AccountProvider;
 import ru.zenrenix.taxophone.provider.city.models.City;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
-import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
+import ru.zenrenix.taxophone.provider.order.settings.address.AddressPolicy;
+import ru.zenrenix.taxophone.view.view.address.AddressMode;
 
 /**
  * Static list filters and sorts for geocoder results. The filters build new lists; sortByDistance
@@ -29,10 +30,10 @@ public class GeocodeFilters {
 	 * isStreet is true for every mode except ARRIVAL. For ARRIVAL it is true only when the policy
 	 * says arrival addresses are checked.
 	 */
-	public static ArrayList<Address> filterByMode(ArrayList<Address> addresses, AddressHistoryListener mode) {
+	public static ArrayList<Address> filterByMode(ArrayList<Address> addresses, AddressMode mode) {
 		// для адреса прибытия строгие фильтры применяются только если это включено в настройках
-		boolean isStreet = !mode.equals(AddressHistoryListener.ARRIVAL)
-				|| ru.zenrenix.taxophone.provider.order.settings.address.AddressPolicy.isArrivalAddressChecked();
+		boolean isStreet = !mode.equals(AddressMode.ARRIVAL)
+				|| AddressPolicy.isArrivalAddressChecked();
 		// The empty-title filter runs before the recognition filter, and both get the same
 		// isStreet flag.
 		ArrayList<Address> addressesFilteredByTitle = filterEmptyTitle(addresses, isStreet);
@@ -86,12 +87,12 @@ public class GeocodeFilters {
 	 */
 	public static double distanceBetween(double lat1, double lng1, double lat2, double lng2) {
 		GeoPoint latLng1 = new GeoPoint(lat1, lng1);
-		GeoPoint latLng2 = new GeoPoint(lat2, lng2);
-		return distanceBetween(latLng1, latLng2);
+		GeoPoint point = new GeoPoint(lat2, lng2);
+		return distanceBetween(latLng1, point);
 	}
 
-	private static double distanceBetween(GeoPoint latLng1, GeoPoint latLng2) {
-		return latLng1.distanceToAsDouble(latLng2);
+	private static double distanceBetween(GeoPoint latLng1, GeoPoint point) {
+		return latLng1.distanceToAsDouble(point);
 	}
 
 	public static ArrayList<Address> filterByCity(ArrayList<Address> addresses, String city) {
@@ -150,11 +151,11 @@ public class GeocodeFilters {
 	 * Sorts nearest first. Equal distances compare as 0, so those addresses keep their relative
 	 * order.
 	 */
-	public static ArrayList<Address> sortByDistance(LatLng2 latLng2, ArrayList<Address> addresses) {
+	public static ArrayList<Address> sortByDistance(Coordinates point, ArrayList<Address> addresses) {
 		// сортировка по удаленности
 		Collections.sort(addresses, (address1, address2) -> {
-			double locationDistance1 = GeocodeFilters.distanceBetween(address1.getLatitude(), address1.getLongitude(), latLng2.getLatitude(), latLng2.getLongitude());
-			double locationDistance2 = GeocodeFilters.distanceBetween(address2.getLatitude(), address2.getLongitude(), latLng2.getLatitude(), latLng2.getLongitude());
+			double locationDistance1 = GeocodeFilters.distanceBetween(address1.getLatitude(), address1.getLongitude(), point.getLatitude(), point.getLongitude());
+			double locationDistance2 = GeocodeFilters.distanceBetween(address2.getLatitude(), address2.getLongitude(), point.getLatitude(), point.getLongitude());
 			if (locationDistance1 == locationDistance2) 		return (0);
 			else if (locationDistance1 > locationDistance2) 	return (1);
 			else 												return (-1);
@@ -168,8 +169,8 @@ public class GeocodeFilters {
 	 * unrecognized-arrival policy decides. A null address counts as unrecognized.
 	 */
 	public static boolean isAcceptedAddress(Described address, boolean isStreet, boolean isStreetAddress) {
-		boolean areStreetsAllowed = ru.zenrenix.taxophone.provider.order.settings.address.AddressPolicy.isUnrecognizedPickupAllowed();
-		boolean areHousesAllowed = ru.zenrenix.taxophone.provider.order.settings.address.AddressPolicy.isUnrecognizedArrivalAllowed();
+		boolean areStreetsAllowed = AddressPolicy.isUnrecognizedPickupAllowed();
+		boolean areHousesAllowed = AddressPolicy.isUnrecognizedArrivalAllowed();
 		boolean isAddrDescValid = address != null && address.isRecognized();
 
 		if (isAddrDescValid) {
@@ -184,7 +185,7 @@ public class GeocodeFilters {
 	 * empty-title policy when isStreet is true, and always when isStreet is false.
 	 */
 	public static boolean isAcceptedTitle(Located address, boolean isStreet) {
-		boolean areEmptyTitleAddressesAllowed = ru.zenrenix.taxophone.provider.order.settings.address.AddressPolicy.isEmptyTitleAllowed();
+		boolean areEmptyTitleAddressesAllowed = AddressPolicy.isEmptyTitleAllowed();
 		boolean hasTitle = address != null && !TextUtils.isEmpty(address.getDisplayName());
 		if (hasTitle) {
 			return true;

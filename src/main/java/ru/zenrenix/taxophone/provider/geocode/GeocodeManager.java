@@ -7,7 +7,7 @@ import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
 import ru.zenrenix.taxophone.provider.address.AddressLabels;
 import ru.zenrenix.taxophone.provider.address.AddressLines;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.geo.geocode.doublegis.DoubleGisForwardGeocoder;
 import ru.zenrenix.taxophone.provider.geo.geocode.doublegis.DoubleGisReverseGeocoder;
 import ru.zenrenix.taxophone.provider.geo.geocode.local.LocalForwardGeocoder;
@@ -18,7 +18,7 @@ import ru.zenrenix.taxophone.provider.yandex.geocoder.ForwardGeocoder;
 import ru.zenrenix.taxophone.provider.yandex.geocoder.ReverseGeocoder;
 import ru.zenrenix.taxophone.provider.location.LocationProvider;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
-import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
+import ru.zenrenix.taxophone.view.view.address.AddressMode;
 
 /**
  * Single entry point for address search and nearby lookup. The geocoder type is read from
@@ -84,7 +84,7 @@ public class GeocodeManager {
      * the mode-dependent title and recognition filters. mode must not be null because filterByMode
      * calls mode.equals on it.
      */
-    public ArrayList<Address> search(String query, AddressLines addressLines, AddressHistoryListener mode) {
+    public ArrayList<Address> search(String query, AddressLines addressLines, AddressMode mode) {
         ArrayList<Address> addresses;
 
         switch (getGeocoderType()) {
@@ -130,28 +130,28 @@ public class GeocodeManager {
      * Returns results sorted nearest first. Every branch except YANDEX passes the configured
      * radius; the Yandex reverse geocoder takes only the point.
      */
-    public ArrayList<Address> loadNearby(LatLng2 latLng2) {
+    public ArrayList<Address> loadNearby(Coordinates point) {
         double nearbySearchRadius = GeocodeSettings.getNearbySearchRadius();
 
         switch (getGeocoderType()) {
             case YANDEX:
-                return loadNearbyYandex(latLng2);
+                return loadNearbyYandex(point);
             case LOCAL:
-                return loadNearbyLocal(latLng2, nearbySearchRadius);
+                return loadNearbyLocal(point, nearbySearchRadius);
             case TAXI_MASTER:
-                return loadNearbyZenreNix(latLng2, nearbySearchRadius);
+                return loadNearbyZenreNix(point, nearbySearchRadius);
             case LOCAL_THEN_YANDEX:
-                return loadNearbyLocalThenYandex(latLng2, nearbySearchRadius);
+                return loadNearbyLocalThenYandex(point, nearbySearchRadius);
             case TAXI_MASTER_THEN_YANDEX:
-                return loadNearbyZenreNixThenYandex(latLng2, nearbySearchRadius);
+                return loadNearbyZenreNixThenYandex(point, nearbySearchRadius);
             case LOCAL_AND_YANDEX:
-                return loadNearbyLocalAndYandex(latLng2, nearbySearchRadius);
+                return loadNearbyLocalAndYandex(point, nearbySearchRadius);
             case TAXI_MASTER_AND_YANDEX:
-                return loadNearbyZenreNixAndYandex(latLng2, nearbySearchRadius);
+                return loadNearbyZenreNixAndYandex(point, nearbySearchRadius);
             case DOUBLE_GIS:
-                return loadNearbyDoubleGis(latLng2, nearbySearchRadius);
+                return loadNearbyDoubleGis(point, nearbySearchRadius);
             case GOOGLE:
-                return loadNearbyGoogle(latLng2, nearbySearchRadius);
+                return loadNearbyGoogle(point, nearbySearchRadius);
             default:
                 return new ArrayList<>();
         }
@@ -194,10 +194,10 @@ public class GeocodeManager {
         AddressLabels addressLabels = AddressParser.parse(query);
 
         // This uses the same server geocoder as searchZenreNix; only the three boolean flags
-        // differ. The parsed labels are passed in the order secondary, tertiary, primary.
-        addresses = ServerForwardGeocoder.geocode(addressLabels.getSecondary(),
-                addressLabels.getTertiary(),
-                addressLabels.getPrimary(),
+        // differ. The parsed labels are passed in the order street, house, city.
+        addresses = ServerForwardGeocoder.geocode(addressLabels.getStreet(),
+                addressLabels.getHouse(),
+                addressLabels.getCity(),
                 String.valueOf(GeocodeSettings.getResultsLimit()),
                 true,
                 false,
@@ -256,9 +256,9 @@ public class GeocodeManager {
             // разбиение строки на составные части адреса
             AddressLabels addressLabels = AddressParser.parse(query);
 
-            // The primary label is removed from the secondary one before lookup, so the parsed
+            // The city is removed from the street label before lookup, so the parsed
             // city text is not matched a second time.
-            addressLabels.setSecondary(AddressParser.removeCity(addressLabels.getSecondary(), addressLabels.getPrimary()));
+            addressLabels.setStreet(AddressParser.removeCity(addressLabels.getStreet(), addressLabels.getCity()));
 
             addresses = LocalForwardGeocoder.geocode(addressLabels, TaxophoneApplication.getAppContext());
         }
@@ -278,14 +278,14 @@ public class GeocodeManager {
         // Asks for ten times the display limit, so a limit of 5 requests 50. The kind and city
         // filters below can then drop many results and still leave enough for limitResults to keep
         // the top 5.
-        String addressCode = String.valueOf(GeocodeSettings.getResultsLimit() * 10); // запрашиваем в 10 раз больше адресов, чем будет показано
+        String maxCount = String.valueOf(GeocodeSettings.getResultsLimit() * 10); // запрашиваем в 10 раз больше адресов, чем будет показано
 
         if (addressLines != null) {
             addresses = ServerForwardGeocoder.geocode(
                     addressLines.getTitle(),
                     (addressLines.getSubtitle() != null ? addressLines.getSubtitle() : ""),
                     (addressLines.getDetails() != null ? addressLines.getDetails() : ""),
-                    addressCode,
+                    maxCount,
                     false,
                     true,
                     true);
@@ -295,15 +295,15 @@ public class GeocodeManager {
         } else {
             // The city found in the query goes in as the third argument, and the query without it
             // goes in as the first argument.
-            String displayNameChecked = AddressParser.extractCity(query);
-            String addressCheckedSplit = AddressParser.removeCity(query, displayNameChecked);
+            String city = AddressParser.extractCity(query);
+            String queryWithoutCity = AddressParser.removeCity(query, city);
 
-            addresses = ServerForwardGeocoder.geocode(addressCheckedSplit, "", displayNameChecked, addressCode, false, true, false);
+            addresses = ServerForwardGeocoder.geocode(queryWithoutCity, "", city, maxCount, false, true, false);
             // Фильтруем результаты, оставляя только объекты(POINT) и/или улицы(STREET), в случае, когда в запросе номер дома отсутствует
             AddressLabels addressLabelsSplit = AddressParser.parse(query);
-            // A null tertiary label means the query has no house number. Only points and streets
+            // A null house label means the query has no house number. Only points and streets
             // are kept then, again plus results with a null kind.
-            if (addressLabelsSplit.getTertiary() == null)
+            if (addressLabelsSplit.getHouse() == null)
                 addresses = GeocodeFilters.filterByType(addresses, AddressKind.POINT, AddressKind.STREET);
         }
 
@@ -325,39 +325,39 @@ public class GeocodeManager {
     // ПОИСК ОТДЕЛЬНЫХ АДРЕСОВ ПО ГЕОЛОКАЦИИ
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private ArrayList<Address> loadNearbyDoubleGis(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyDoubleGis(Coordinates point, double nearbySearchRadius) {
         // The point goes as "longitude,latitude", longitude first. For latitude 55.75 and
         // longitude 37.62 the string is "37.62,55.75".
-        ArrayList<Address> addresses = DoubleGisReverseGeocoder.reverseGeocode(latLng2.getLongitude() + "," + latLng2.getLatitude(),
+        ArrayList<Address> addresses = DoubleGisReverseGeocoder.reverseGeocode(point.getLongitude() + "," + point.getLatitude(),
                 nearbySearchRadius,
                 "items.address,items.adm_div,items.geometry.selection",
                 "attraction,building,poi,street,gate,parking",
                 "1",
                 GeocodeSettings.getDoubleGisApiKey());
 
-        return GeocodeFilters.sortByDistance(latLng2, addresses);
+        return GeocodeFilters.sortByDistance(point, addresses);
     }
 
-    private ArrayList<Address> loadNearbyYandex(LatLng2 latLng2) {
-        ArrayList<Address> addresses = ReverseGeocoder.reverseGeocode(latLng2);
-        return GeocodeFilters.sortByDistance(latLng2, addresses);
+    private ArrayList<Address> loadNearbyYandex(Coordinates point) {
+        ArrayList<Address> addresses = ReverseGeocoder.reverseGeocode(point);
+        return GeocodeFilters.sortByDistance(point, addresses);
     }
 
-    private ArrayList<Address> loadNearbyLocal(LatLng2 latLng2, double nearbySearchRadius) {
-        ArrayList<Address> addresses = LocalReverseGeocoder.reverseGeocode(latLng2, nearbySearchRadius, TaxophoneApplication.getAppContext());
-        return GeocodeFilters.sortByDistance(latLng2, addresses);
+    private ArrayList<Address> loadNearbyLocal(Coordinates point, double nearbySearchRadius) {
+        ArrayList<Address> addresses = LocalReverseGeocoder.reverseGeocode(point, nearbySearchRadius, TaxophoneApplication.getAppContext());
+        return GeocodeFilters.sortByDistance(point, addresses);
     }
 
-    private ArrayList<Address> loadNearbyZenreNix(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyZenreNix(Coordinates point, double nearbySearchRadius) {
         // The flag pair here is the reverse of loadNearbyGoogle's; that pair is the only thing
         // that separates the two lookups.
-        ArrayList<Address> addresses = ServerReverseGeocoder.reverseGeocode(latLng2, nearbySearchRadius, false, true);
-        return GeocodeFilters.sortByDistance(latLng2, addresses);
+        ArrayList<Address> addresses = ServerReverseGeocoder.reverseGeocode(point, nearbySearchRadius, false, true);
+        return GeocodeFilters.sortByDistance(point, addresses);
     }
 
-    private ArrayList<Address> loadNearbyGoogle(LatLng2 latLng2, double nearbySearchRadius) {
-        ArrayList<Address> addresses = ServerReverseGeocoder.reverseGeocode(latLng2, nearbySearchRadius, true, false);
-        return GeocodeFilters.sortByDistance(latLng2, addresses);
+    private ArrayList<Address> loadNearbyGoogle(Coordinates point, double nearbySearchRadius) {
+        ArrayList<Address> addresses = ServerReverseGeocoder.reverseGeocode(point, nearbySearchRadius, true, false);
+        return GeocodeFilters.sortByDistance(point, addresses);
     }
 
 
@@ -365,20 +365,20 @@ public class GeocodeManager {
     // СНАЧАЛА ОДИН ИСТОЧНИК, ПРИ ПУСТОМ РЕЗУЛЬТАТЕ ДРУГОЙ
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private ArrayList<Address> loadNearbyLocalThenYandex(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyLocalThenYandex(Coordinates point, double nearbySearchRadius) {
         // Ищем по локальной базе
-        ArrayList<Address> localAddresses = loadNearbyLocal(latLng2, nearbySearchRadius);
+        ArrayList<Address> localAddresses = loadNearbyLocal(point, nearbySearchRadius);
 
         // если локально ничего не нашли, ищем в яндексе
         if (localAddresses.isEmpty()) {
             // The list returned by loadNearbyLocal is extended in place, so the Yandex results
             // become part of it.
-            ArrayList<Address> ymAddresses = loadNearbyYandex(latLng2);
+            ArrayList<Address> ymAddresses = loadNearbyYandex(point);
             localAddresses.addAll(ymAddresses);
         }
 
         // The list is sorted again because the appended results have not been ordered by distance.
-        return GeocodeFilters.sortByDistance(latLng2, localAddresses);
+        return GeocodeFilters.sortByDistance(point, localAddresses);
     }
 
     private ArrayList<Address> searchLocalThenYandex(String query, AddressLines addressLines) {
@@ -410,17 +410,17 @@ public class GeocodeManager {
         return GeocodeFilters.sortByRelevance(addresses, query);
     }
 
-    private ArrayList<Address> loadNearbyZenreNixThenYandex(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyZenreNixThenYandex(Coordinates point, double nearbySearchRadius) {
         // Ищем по внутренней базе ZenreNix
-        ArrayList<Address> tmAddresses = loadNearbyZenreNix(latLng2, nearbySearchRadius);
+        ArrayList<Address> tmAddresses = loadNearbyZenreNix(point, nearbySearchRadius);
 
         // если в ZenreNix ничего не нашли, ищем в яндексе
         if (tmAddresses.isEmpty()) {
-            ArrayList<Address> ymAddresses = loadNearbyYandex(latLng2);
+            ArrayList<Address> ymAddresses = loadNearbyYandex(point);
             tmAddresses.addAll(ymAddresses);
         }
 
-        return GeocodeFilters.sortByDistance(latLng2, tmAddresses);
+        return GeocodeFilters.sortByDistance(point, tmAddresses);
     }
 
     // ПОИСК ЛИБО В TAXI MASTER, ЛИБО В YANDEX ПОИСКОВИКЕ
@@ -456,38 +456,38 @@ public class GeocodeManager {
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     // ПОИСК РЯДОМ В ЛОКАЛЬНОЙ БАЗЕ + ПОИСК В YANDEX НЕЗАВИСИМО
-    private ArrayList<Address> loadNearbyLocalAndYandex(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyLocalAndYandex(Coordinates point, double nearbySearchRadius) {
         // Both sources are always queried. Local results are listed first, but the distance sort
         // below decides the final order.
-        ArrayList<Address> tmAddresses = loadNearbyLocal(latLng2, nearbySearchRadius);
-        ArrayList<Address> ymAddresses = loadNearbyYandex(latLng2);
+        ArrayList<Address> localAddresses = loadNearbyLocal(point, nearbySearchRadius);
+        ArrayList<Address> ymAddresses = loadNearbyYandex(point);
 
-        tmAddresses.addAll(ymAddresses);
-        return GeocodeFilters.sortByDistance(latLng2, tmAddresses);
+        localAddresses.addAll(ymAddresses);
+        return GeocodeFilters.sortByDistance(point, localAddresses);
     }
 
     private ArrayList<Address> searchLocalAndYandex(String query, AddressLines addressLines) {
-        ArrayList<Address> addressesTm = searchLocal(query, addressLines);
+        ArrayList<Address> addressesLocal = searchLocal(query, addressLines);
         ArrayList<Address> addressesY = searchYandex(query, addressLines);
 
         // Duplicates are not removed, so an address found by both sources appears twice.
-        addressesTm.addAll(addressesY);
+        addressesLocal.addAll(addressesY);
 
         // фильтрация по текущему городу
         if (GeocodeSettings.isCurrentCityFilterEnabled())
-            addressesTm = GeocodeFilters.filterByCurrentCity(addressesTm);
+            addressesLocal = GeocodeFilters.filterByCurrentCity(addressesLocal);
 
         // сортировка по релевантности
-        return GeocodeFilters.sortByRelevance(addressesTm, query);
+        return GeocodeFilters.sortByRelevance(addressesLocal, query);
     }
 
-    private ArrayList<Address> loadNearbyZenreNixAndYandex(LatLng2 latLng2, double nearbySearchRadius) {
+    private ArrayList<Address> loadNearbyZenreNixAndYandex(Coordinates point, double nearbySearchRadius) {
         // Ищем рядом всегда и в ZenreNix и в Yandex
-        ArrayList<Address> tmAddresses = loadNearbyZenreNix(latLng2, nearbySearchRadius);
-        ArrayList<Address> ymAddresses = loadNearbyYandex(latLng2);
+        ArrayList<Address> tmAddresses = loadNearbyZenreNix(point, nearbySearchRadius);
+        ArrayList<Address> ymAddresses = loadNearbyYandex(point);
 
         tmAddresses.addAll(ymAddresses);
-        return GeocodeFilters.sortByDistance(latLng2, tmAddresses);
+        return GeocodeFilters.sortByDistance(point, tmAddresses);
     }
 
     // ПОИСК И В TAXI MASTER, И В YANDEX ПОИСКОВИКЕ

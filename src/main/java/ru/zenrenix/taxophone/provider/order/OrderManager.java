@@ -32,7 +32,7 @@ import ru.zenrenix.taxophone.provider.profile.ProfileStore;
 import ru.zenrenix.taxophone.provider.dataRepository.DataRepository;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
 import ru.zenrenix.taxophone.provider.tracking.MenuEventTracker;
-import ru.zenrenix.taxophone.util.TextFormatter;
+import ru.zenrenix.taxophone.utils.TextFormatter;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;

@@ -16,7 +16,7 @@ import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAdd
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 import ru.zenrenix.taxophone.view.activities.base.BaseActivity;
 import ru.zenrenix.taxophone.view.adapter.AddressHistoryAdapter;
-import ru.zenrenix.taxophone.view.adapter.base.BaseRecyclerAdapter2;
+import ru.zenrenix.taxophone.view.adapter.base.DeletableItemAdapter;
 import ru.zenrenix.taxophone.view.view.TopBarView;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -52,7 +52,7 @@ public class AddressHistoryActivity extends BaseActivity {
         RecyclerView list = (RecyclerView) findViewById(R.id.address_history_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        adapter.setListener(new BaseRecyclerAdapter2.Listener() {
+        adapter.setListener(new DeletableItemAdapter.Listener() {
             @Override
             public void onItemClick(int position) {
                 AddressHistoryManager.getInstance().setLastAddress(addresses.get(position));

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.address.Address.AddressKind;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.address_history_provider.AddressHistoryManager;
 import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
 import ru.zenrenix.taxophone.provider.analytics.metrica.AnalyticsEvents;
@@ -53,7 +53,7 @@ import ru.zenrenix.taxophone.view.view.FooterButtonView;
 import ru.zenrenix.taxophone.view.view.RequirementsListView;
 import ru.zenrenix.taxophone.view.view.RequirementsPreOrderView;
 import ru.zenrenix.taxophone.view.view.SelectCrewStatusView;
-import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
+import ru.zenrenix.taxophone.view.view.address.AddressMode;
 import ru.zenrenix.taxophone.view.view.map.controllers.AvailableCrewsMapController;
 import ru.zenrenix.taxophone.view.view.map.controllers.CrewsMapController;
 import ru.zenrenix.taxophone.view.view.map.controllers.DepartureMapController;
@@ -118,7 +118,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
     private List<CarInfo> crews = new ArrayList<>();
     private ArrayList<SuggestedAddress> suggestions = new ArrayList<>();
-    private AddressHistoryListener addressMode = AddressHistoryListener.DEPARTURE;
+    private AddressMode addressMode = AddressMode.DEPARTURE;
     /** True while a field's text is set from code, so that it starts no search. */
     private boolean settingText;
     /** The locale the screen's texts were built in. */
@@ -161,8 +161,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         selectCrewStatusView.updateViews();
         ((ViewGroup) findViewById(R.id.main_order_status_container)).addView(selectCrewStatusView);
 
-        initAddressField(pickupField, AddressHistoryListener.DEPARTURE);
-        initAddressField(destinationField, AddressHistoryListener.ARRIVAL);
+        initAddressField(pickupField, AddressMode.DEPARTURE);
+        initAddressField(destinationField, AddressMode.ARRIVAL);
         addressAdapter = new AddressAdapter();
         addressAdapter.setOnItemClickListener(this::onSuggestionPicked);
         initList(suggestionsList, addressAdapter);
@@ -419,7 +419,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
         });
     }
 
-    private void initAddressField(EditText field, AddressHistoryListener mode) {
+    private void initAddressField(EditText field, AddressMode mode) {
         field.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 searchAddress(mode, field.getText().toString().trim());
@@ -447,9 +447,9 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
      * An empty query lists the address history. The mode is also where an address picked in
      * AddressHistoryActivity goes.
      */
-    private void searchAddress(AddressHistoryListener mode, String query) {
+    private void searchAddress(AddressMode mode, String query) {
         addressMode = mode;
-        AddressHistoryManager.getInstance().setListener(mode);
+        AddressHistoryManager.getInstance().setAddressMode(mode);
 
         final Observable<ArrayList<SuggestedAddress>> found = query.isEmpty()
                 ? AddressHistoryManager.getInstance().loadValidAddresses().map(history -> {
@@ -508,17 +508,17 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
 
         AddressHistoryManager.getInstance().setLastAddress(null);
         hideSuggestions();
-        applyAddress(new Address(picked), AddressHistoryManager.getInstance().getListener());
-        reportAddress(AddressHistoryManager.getInstance().getListener(), AddressKind.UNKNOWN, FROM_HISTORY);
+        applyAddress(new Address(picked), AddressHistoryManager.getInstance().getAddressMode());
+        reportAddress(AddressHistoryManager.getInstance().getAddressMode(), AddressKind.UNKNOWN, FROM_HISTORY);
     }
 
     /**
      * A pickup (any mode but ARRIVAL, as in applyAddress) or destination the user set; the form has
      * no entrance field.
      */
-    private static void reportAddress(AddressHistoryListener mode, AddressKind kind, String from) {
+    private static void reportAddress(AddressMode mode, AddressKind kind, String from) {
         final String type = String.valueOf(kind).toLowerCase(Locale.US);
-        if (mode == AddressHistoryListener.ARRIVAL) {
+        if (mode == AddressMode.ARRIVAL) {
             AnalyticsEvents.reportAddressDestination(type, from);
         } else {
             AnalyticsEvents.reportAddressSource(type, from, false);
@@ -528,8 +528,8 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
     /**
      * ARRIVAL sets the destination; any other mode, or none, the pickup, and the map follows it.
      */
-    private void applyAddress(Address address, AddressHistoryListener mode) {
-        if (mode == AddressHistoryListener.ARRIVAL) {
+    private void applyAddress(Address address, AddressMode mode) {
+        if (mode == AddressMode.ARRIVAL) {
             OrderManager.getInstance().getOrderData().addStop(address);
             OrderManager.getInstance().setArrivalAddress(address);
             setFieldText(destinationField, address.getTitle());
@@ -608,7 +608,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
      * the map or the current location.
      */
     private void locatePickup(MapPoint point, String from) {
-        geocodeSubscription.set(Observable.fromCallable(() -> GeocodeManager.getInstance().loadNearby(new LatLng2(point)))
+        geocodeSubscription.set(Observable.fromCallable(() -> GeocodeManager.getInstance().loadNearby(new Coordinates(point)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(found -> {
@@ -616,7 +616,7 @@ public class MainActivity extends RedirectActivity implements SelectCrewStatusVi
                             setPickup(none
                                     ? new Address(point.getLatitude(), point.getLongitude(), getString(R.string.address_view_only_coordinates))
                                     : new Address(found.get(0), from));
-                            reportAddress(AddressHistoryListener.DEPARTURE, none ? AddressKind.UNKNOWN : found.get(0).getKind(), from);
+                            reportAddress(AddressMode.DEPARTURE, none ? AddressKind.UNKNOWN : found.get(0).getKind(), from);
                         },
                         ErrorReporter.getInstance()::report));
     }

@@ -14,13 +14,13 @@ import java.util.List;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.TaxophoneApplication;
 import ru.zenrenix.taxophone.provider.address_history_provider.models.HistoryAddress;
-import ru.zenrenix.taxophone.view.adapter.base.BaseRecyclerAdapter2;
+import ru.zenrenix.taxophone.view.adapter.base.DeletableItemAdapter;
 
 /**
  * Adapter for the address history list; each row reports both row clicks and delete clicks by
  * position through the base adapter.
  */
-public class AddressHistoryAdapter extends BaseRecyclerAdapter2<AddressHistoryAdapter.AddressViewHolder> {
+public class AddressHistoryAdapter extends DeletableItemAdapter<AddressHistoryAdapter.AddressViewHolder> {
 
     private List<HistoryAddress> addresses = new ArrayList<>();
 

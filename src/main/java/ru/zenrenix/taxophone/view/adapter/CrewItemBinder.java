@@ -13,7 +13,7 @@ import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.crew.CrewRepository;
 import ru.zenrenix.taxophone.provider.crew.model.CarInfo;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
-import ru.zenrenix.taxophone.util.TextFormatter;
+import ru.zenrenix.taxophone.utils.TextFormatter;
 import ru.zenrenix.taxophone.view.view.common.ViewBinder;
 
 /**

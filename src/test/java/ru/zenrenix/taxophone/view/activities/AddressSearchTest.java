@@ -26,18 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.city.CityProvider;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.order.OrderManager;
-import ru.zenrenix.taxophone.view.view.address.AddressHistoryListener;
+import ru.zenrenix.taxophone.view.view.address.AddressMode;
 
 /** Address search and nearby lookup with each geocoder type the server config can name. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
     /** A point 66 m from the Okhotny Ryad metro and 176 m from Tverskaya 7. */
-    private static final LatLng2 NEAR_METRO = new LatLng2(55.7572, 37.6140);
+    private static final Coordinates NEAR_METRO = new Coordinates(55.7572, 37.6140);
 
     private static List<String> titles(List<Address> addresses) {
         List<String> titles = new ArrayList<>();
@@ -46,10 +46,10 @@ public class AddressSearchTest {
     }
 
     private static List<String> search(String query) {
-        return titles(GeocodeManager.getInstance().search(query, null, AddressHistoryListener.DEPARTURE));
+        return titles(GeocodeManager.getInstance().search(query, null, AddressMode.DEPARTURE));
     }
 
-    private static String nearest(LatLng2 point) {
+    private static String nearest(Coordinates point) {
         return GeocodeManager.getInstance().loadNearby(point).get(0).getDisplayName();
     }
 
@@ -111,11 +111,11 @@ public class AddressSearchTest {
     @Test
     public void localThenYandexFallsBackOnlyWhenLocalFindsNothing() {
         Robo.config("geocoder_type", GeocodeManager.GeocoderType.LOCAL_THEN_YANDEX.getCode());
-        List<Address> local = GeocodeManager.getInstance().search("Тверская", null, AddressHistoryListener.DEPARTURE);
+        List<Address> local = GeocodeManager.getInstance().search("Тверская", null, AddressMode.DEPARTURE);
         assertEquals(3, local.size());
         assertEquals(GeocodeManager.GeocoderType.LOCAL, local.get(0).getSource());
         assertEquals(Arrays.asList("Ленинский проспект, 30"), search("Ленинский"));
-        assertEquals("Ленинский проспект, 30", nearest(new LatLng2(55.7092, 37.5830)));
+        assertEquals("Ленинский проспект, 30", nearest(new Coordinates(55.7092, 37.5830)));
     }
 
     @Test

@@ -19,13 +19,13 @@ public class ForwardGeocoder {
 
     private static YandexResponseParser parser = new YandexResponseParser();
 
-    public static ArrayList<Address> geocode(String query, String region, String bounds) {
-        JsonElement jsonObject = requestSearch(query, region, bounds);
+    public static ArrayList<Address> geocode(String query, String region, String apiKey) {
+        JsonElement jsonObject = requestSearch(query, region, apiKey);
         return parser.parseSearchResults(jsonObject);
     }
 
-    private static JsonElement requestSearch(String query, String region, String bounds) {
-        Response<JsonObject> response = YandexApi.getInstance().geocodeByAddress(query, region, bounds);
+    private static JsonElement requestSearch(String query, String region, String apiKey) {
+        Response<JsonObject> response = YandexApi.getInstance().geocodeByAddress(query, region, apiKey);
         // A response counts only when it is non-null, has a body and has a success status.
         // Otherwise null is passed on, and the parser turns it into an empty list.
         if (response != null && response.body() != null && response.isSuccessful()) {

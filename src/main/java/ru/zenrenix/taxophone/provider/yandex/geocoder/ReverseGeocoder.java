@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import ru.zenrenix.taxophone.api.yandex.YandexApi;
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
 /**
@@ -20,12 +20,12 @@ public class ReverseGeocoder {
 
     private static YandexResponseParser parser = new YandexResponseParser();
 
-    public static ArrayList<Address> reverseGeocode(LatLng2 latLng2) {
-        JsonElement jsonObject = requestReverse(latLng2);
+    public static ArrayList<Address> reverseGeocode(Coordinates point) {
+        JsonElement jsonObject = requestReverse(point);
         return parser.parseReverseResults(jsonObject);
     }
 
-    private static JsonElement requestReverse(LatLng2 latlng) {
+    private static JsonElement requestReverse(Coordinates latlng) {
         // The coordinate is sent as "longitude,latitude". Latitude 55.75 and longitude 37.62 are
         // sent as "37.62,55.75".
         Response<JsonObject> response = YandexApi.getInstance().geocodeByCoordinates(latlng.getLongitude() + "," + latlng.getLatitude());

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.address.TextAddress;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
@@ -131,7 +131,7 @@ public class YandexResponseParser {
                     // without address details the object is kept as a named point
                     localityName = geoObject.get("name").getAsString();
                 }
-                LatLng2 latLng = null;
+                Coordinates latLng = null;
                 // A bad or missing Point is reported but does not drop the hit. latLng stays null.
                 try {
                     JsonObject point = geoObject.getAsJsonObject("Point");
@@ -139,7 +139,7 @@ public class YandexResponseParser {
                     // pos holds longitude first, then latitude
                     String latlon[] = pos.split(" ");
                     // For pos "37.62 55.75" this gives latitude 55.75 and longitude 37.62.
-                    latLng = new LatLng2(Double.parseDouble(latlon[1]), Double.parseDouble(latlon[0]));
+                    latLng = new Coordinates(Double.parseDouble(latlon[1]), Double.parseDouble(latlon[0]));
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);
                 }
@@ -204,7 +204,7 @@ public class YandexResponseParser {
             String houseNumber = null;
             String cityName = null;
             String localityName = null;
-            LatLng2 latLng = null;
+            Coordinates latLng = null;
             try {
                 JsonObject subAdministrativeArea = metaDataProperty
                         .getAsJsonObject("AddressDetails")
@@ -240,7 +240,7 @@ public class YandexResponseParser {
                     String pos = point.get("pos").getAsString();
                     // pos holds longitude first, then latitude
                     String latlon[] = pos.split(" ");
-                    latLng = new LatLng2(Double.parseDouble(latlon[1]), Double.parseDouble(latlon[0]));
+                    latLng = new Coordinates(Double.parseDouble(latlon[1]), Double.parseDouble(latlon[0]));
                 }
 
             } catch (NumberFormatException e) {

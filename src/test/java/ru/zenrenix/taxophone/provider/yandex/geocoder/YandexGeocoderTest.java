@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +49,11 @@ public class YandexGeocoderTest {
 
     @Test
     public void reverseGivesTheNearestHouse() {
-        ArrayList<Address> found = ReverseGeocoder.reverseGeocode(new LatLng2(55.7578, 37.6112));
+        ArrayList<Address> found = ReverseGeocoder.reverseGeocode(new Coordinates(55.7578, 37.6112));
         assertEquals(Arrays.asList("Тверская улица, 7"), names(found));
         assertEquals(Address.AddressKind.HOUSE, found.get(0).getKind());
         assertEquals(55.757718, found.get(0).getLatitude(), 1e-6);
 
-        assertTrue("nothing near", ReverseGeocoder.reverseGeocode(new LatLng2(10.0, 10.0)).isEmpty());
+        assertTrue("nothing near", ReverseGeocoder.reverseGeocode(new Coordinates(10.0, 10.0)).isEmpty());
     }
 }

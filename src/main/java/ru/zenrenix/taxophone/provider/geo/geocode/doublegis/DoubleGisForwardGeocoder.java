@@ -14,7 +14,7 @@ import retrofit2.Response;
 import ru.zenrenix.taxophone.api.doublegis.DoubleGisApi;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.DetailedAddress;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
@@ -85,12 +85,12 @@ public class DoubleGisForwardGeocoder {
                 placeName = name;
             }
 
-            LatLng2 point = null;
+            Coordinates point = null;
             String selection = item.has("geometry") ? text(item.getAsJsonObject("geometry"), "selection") : null;
             if (selection != null) {
                 Matcher matcher = FIRST_POINT.matcher(selection);
                 if (matcher.find()) {
-                    point = new LatLng2(Double.parseDouble(matcher.group(2)), Double.parseDouble(matcher.group(1)));
+                    point = new Coordinates(Double.parseDouble(matcher.group(2)), Double.parseDouble(matcher.group(1)));
                 }
             }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.address.StructuredAddress;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
@@ -57,7 +57,7 @@ final class LocalAddressBase {
         String kind = text(entry, "kind");
         Address.AddressKind addressKind = "house".equals(kind) ? Address.AddressKind.HOUSE
                 : "point".equals(kind) ? Address.AddressKind.POINT : Address.AddressKind.STREET;
-        LatLng2 point = new LatLng2(entry.get("lat").getAsDouble(), entry.get("lon").getAsDouble());
+        Coordinates point = new Coordinates(entry.get("lat").getAsDouble(), entry.get("lon").getAsDouble());
         return new StructuredAddress(text(entry, "street"), text(entry, "house"), text(entry, "city"),
                 text(entry, "name"), point, addressKind, GeocodeManager.GeocoderType.LOCAL);
     }

@@ -23,9 +23,9 @@ public class LocalForwardGeocoder {
             "улица", "ул", "проспект", "пр", "пр-т", "переулок", "пер", "площадь", "пл",
             "бульвар", "б-р", "шоссе", "ш", "набережная", "наб", "проезд");
 
-    /** Primary: the city, secondary: the street, tertiary: the house number (AddressParser.parse). */
+    /** The city, street and house number of AddressParser.parse. */
     public static ArrayList<Address> geocode(AddressLabels labels, Context context) {
-        return geocode(labels.getPrimary(), labels.getSecondary(), labels.getTertiary(), context);
+        return geocode(labels.getCity(), labels.getStreet(), labels.getHouse(), context);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 import ru.zenrenix.taxophone.provider.address.Address;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
 
 /**
@@ -15,7 +15,7 @@ import ru.zenrenix.taxophone.provider.geocode.GeocodeFilters;
  */
 public class LocalReverseGeocoder {
 
-    public static ArrayList<Address> reverseGeocode(LatLng2 point, double radiusMeters, Context context) {
+    public static ArrayList<Address> reverseGeocode(Coordinates point, double radiusMeters, Context context) {
         ArrayList<Address> result = new ArrayList<>();
         for (JsonObject entry : LocalAddressBase.getEntries(context)) {
             double distance = GeocodeFilters.distanceBetween(point.getLatitude(), point.getLongitude(),

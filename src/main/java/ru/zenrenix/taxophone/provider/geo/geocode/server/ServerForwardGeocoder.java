@@ -12,7 +12,7 @@ import retrofit2.Response;
 import ru.zenrenix.taxophone.api.zenrenix.ApiClient;
 import ru.zenrenix.taxophone.provider.address.Address;
 import ru.zenrenix.taxophone.provider.address.DetailedAddress;
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.geocode.GeocodeManager;
 import ru.zenrenix.taxophone.provider.logging.ErrorReporter;
 
@@ -49,7 +49,7 @@ public class ServerForwardGeocoder {
             String kind = text(item, "kind");
             Address.AddressKind addressKind = "house".equals(kind) ? Address.AddressKind.HOUSE
                     : "point".equals(kind) ? Address.AddressKind.POINT : Address.AddressKind.STREET;
-            LatLng2 point = new LatLng2(item.get("lat").getAsDouble(), item.get("lon").getAsDouble());
+            Coordinates point = new Coordinates(item.get("lat").getAsDouble(), item.get("lon").getAsDouble());
             GeocodeManager.GeocoderType source = "GOOGLE".equals(text(item, "source"))
                     ? GeocodeManager.GeocoderType.GOOGLE : GeocodeManager.GeocoderType.TAXI_MASTER;
 

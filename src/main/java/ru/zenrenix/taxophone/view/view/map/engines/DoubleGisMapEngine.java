@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import org.osmdroid.tileprovider.MapTileProviderBasic;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.TilesOverlay;
 
@@ -23,7 +24,7 @@ public class DoubleGisMapEngine  extends OsmMapEngine {
     @Override
     protected void setUpTileProvider(MapView mapView)
     {
-        org.osmdroid.tileprovider.tilesource.ITileSource mapSource  = MapSettings.getInstance().getDoubleGisTileSource((Activity)this.getContext());
+        ITileSource mapSource  = MapSettings.getInstance().getDoubleGisTileSource((Activity)this.getContext());
         MapTileProviderBasic mapTileProvider = new MapTileProviderBasic(getContext(), mapSource);
 
         TilesOverlay tilesOverlay = new TilesOverlay(mapTileProvider, this.getContext());

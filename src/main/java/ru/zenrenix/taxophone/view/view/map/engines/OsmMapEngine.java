@@ -21,7 +21,7 @@ import org.osmdroid.views.overlay.Marker;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.zenrenix.taxophone.provider.address.LatLng2;
+import ru.zenrenix.taxophone.provider.address.Coordinates;
 import ru.zenrenix.taxophone.provider.map.MapSettings;
 import ru.zenrenix.taxophone.utils.DrawableUtils;
 import ru.zenrenix.taxophone.view.view.MapMarkerView;
@@ -199,7 +199,7 @@ public class OsmMapEngine extends MapEngine {
 
     @Override
     protected void setDefaultZoom() {
-        mapView.getController().setZoom((double) MapSettings.getInstance().getDefaultZoom());
+        mapView.getController().setZoom(MapSettings.getInstance().getDefaultZoom());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class OsmMapEngine extends MapEngine {
     }
 
     private GeoPoint toGeoPoint(MapPoint point) {
-        return new LatLng2(point).toGeoPoint();
+        return new Coordinates(point).toGeoPoint();
     }
 
     /**

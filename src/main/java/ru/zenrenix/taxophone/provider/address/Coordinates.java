@@ -7,24 +7,24 @@ import ru.zenrenix.taxophone.view.view.mapmodel.MapPoint;
 /**
  * A latitude and longitude pair. The no-argument constructor leaves both at 0.0.
  */
-public class LatLng2 {
+public class Coordinates {
 
     private double latitude;
     private double longitude;
 
-    public LatLng2() {
+    public Coordinates() {
 
     }
 
     /**
      * Latitude comes first here, the reverse of the longitude-first order in Yandex pos strings.
      */
-    public LatLng2(double latitude, double longitude) {
+    public Coordinates(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    public LatLng2(MapPoint mapPoint) {
+    public Coordinates(MapPoint mapPoint) {
         this.latitude = mapPoint.getLatitude();
         this.longitude = mapPoint.getLongitude();
     }

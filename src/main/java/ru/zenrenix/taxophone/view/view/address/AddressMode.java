@@ -3,6 +3,6 @@ package ru.zenrenix.taxophone.view.view.address;
 /**
  * Which point of the order an address is being chosen for.
  */
-public enum AddressHistoryListener {
+public enum AddressMode {
     DEPARTURE, ARRIVAL
 }

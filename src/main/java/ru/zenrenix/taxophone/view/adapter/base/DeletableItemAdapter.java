@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A list whose rows report a row tap and a delete tap by position.
  */
-public abstract class BaseRecyclerAdapter2<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class DeletableItemAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     public interface Listener {
         void onItemClick(int position);

@@ -1,4 +1,4 @@
-package ru.zenrenix.taxophone.util;
+package ru.zenrenix.taxophone.utils;
 
 import android.text.TextUtils;
 
