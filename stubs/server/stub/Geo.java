@@ -64,22 +64,18 @@ class Geo {
         return best;
     }
 
-    private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private static String kind(JsonObject a) {
-        return s(a, "kind");
+        return StubServer.str(a, "kind");
     }
 
     static String display(JsonObject a) {
         switch (kind(a)) {
             case "house":
-                return s(a, "street") + ", " + s(a, "house");
+                return StubServer.str(a, "street") + ", " + StubServer.str(a, "house");
             case "street":
-                return s(a, "street");
+                return StubServer.str(a, "street");
             default:
-                return s(a, "name");
+                return StubServer.str(a, "name");
         }
     }
 
@@ -106,8 +102,8 @@ class Geo {
             number |= t.matches("\\d+");
         }
         for (JsonObject a : table) {
-            List<String> words = tokens(String.join(" ", s(a, "city"), s(a, "region"), s(a, "district"),
-                    s(a, "street"), s(a, "house"), s(a, "name")));
+            List<String> words = tokens(String.join(" ", StubServer.str(a, "city"), StubServer.str(a, "region"), StubServer.str(a, "district"),
+                    StubServer.str(a, "street"), StubServer.str(a, "house"), StubServer.str(a, "name")));
             boolean all = true;
             for (String t : q) {
                 boolean hit = false;
@@ -122,7 +118,7 @@ class Geo {
         }
         List<String> order = number ? Arrays.asList("house", "street", "point") : Arrays.asList("street", "point", "house");
         String b = bias == null ? "" : bias.toLowerCase();
-        out.sort(Comparator.comparing((JsonObject a) -> !s(a, "city").toLowerCase().equals(b))
+        out.sort(Comparator.comparing((JsonObject a) -> !StubServer.str(a, "city").toLowerCase().equals(b))
                 .thenComparing(a -> order.indexOf(kind(a))));
         return out;
     }
@@ -180,25 +176,25 @@ class Geo {
     private static JsonObject yandexObject(JsonObject a) {
         String kind = kind(a);
         JsonObject locality = new JsonObject();
-        locality.addProperty("LocalityName", s(a, "city"));
+        locality.addProperty("LocalityName", StubServer.str(a, "city"));
         if (!kind.equals("point")) {
             JsonObject street = new JsonObject();
-            street.addProperty("ThoroughfareName", s(a, "street"));
+            street.addProperty("ThoroughfareName", StubServer.str(a, "street"));
             if (kind.equals("house")) {
                 JsonObject premise = new JsonObject();
-                premise.addProperty("PremiseNumber", s(a, "house"));
+                premise.addProperty("PremiseNumber", StubServer.str(a, "house"));
                 street.add("Premise", premise);
             }
             locality.add("Thoroughfare", street);
         } else {
             // A place (metro, railway, airport) has no street: that level holds only its name.
-            locality.add("Thoroughfare", wrap("Premise", wrap("PremiseName", new JsonPrimitive(s(a, "name")))));
+            locality.add("Thoroughfare", wrap("Premise", wrap("PremiseName", new JsonPrimitive(StubServer.str(a, "name")))));
         }
         JsonObject sub = new JsonObject();
-        sub.addProperty("SubAdministrativeAreaName", s(a, "city"));
+        sub.addProperty("SubAdministrativeAreaName", StubServer.str(a, "city"));
         sub.add("Locality", locality);
         JsonObject meta = new JsonObject();
-        meta.addProperty("kind", kind.equals("point") ? s(a, "yandex_kind") : kind);
+        meta.addProperty("kind", kind.equals("point") ? StubServer.str(a, "yandex_kind") : kind);
         meta.addProperty("precision", kind.equals("house") ? "exact" : kind.equals("street") ? "street" : "other");
         meta.add("AddressDetails", wrap("Country", wrap("AdministrativeArea", wrap("SubAdministrativeArea", sub))));
         JsonObject point = new JsonObject();
@@ -229,7 +225,7 @@ class Geo {
             found = search(q.get("q"), city);
             String only = city;
             if (only != null) {
-                found.removeIf(a -> !s(a, "city").equals(only));
+                found.removeIf(a -> !StubServer.str(a, "city").equals(only));
             }
         }
         if (q.containsKey("type")) {
@@ -250,15 +246,15 @@ class Geo {
                 if (kind(a).equals("house")) {
                     JsonObject c = new JsonObject();
                     c.addProperty("type", "street_number");
-                    c.addProperty("street", s(a, "street"));
-                    c.addProperty("number", s(a, "house"));
+                    c.addProperty("street", StubServer.str(a, "street"));
+                    c.addProperty("number", StubServer.str(a, "house"));
                     components.add(c);
                 }
                 item.add("address", wrap("components", components));
             }
             if (fields.contains("items.adm_div")) {
                 JsonArray adm = new JsonArray();
-                for (String[] d : new String[][]{{"region", s(a, "region")}, {"city", s(a, "city")}}) {
+                for (String[] d : new String[][]{{"region", StubServer.str(a, "region")}, {"city", StubServer.str(a, "city")}}) {
                     JsonObject o = new JsonObject();
                     o.addProperty("type", d[0]);
                     o.addProperty("name", d[1]);
@@ -286,7 +282,7 @@ class Geo {
     static JsonObject flat(JsonObject a, boolean google) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"street", "house", "city", "region", "kind"}) {
-            o.addProperty(k, s(a, k));
+            o.addProperty(k, StubServer.str(a, k));
         }
         o.addProperty("name", display(a));
         o.addProperty("lat", lat(a));

@@ -223,7 +223,7 @@ class Orders {
     }
 
     /** Fare of the route: minimum plus per km of the road distance, requirement prices, night factor. */
-    private JsonObject cost(JsonArray addresses, JsonObject group, List<Long> reqs, ZonedDateTime when, double metres) {
+    private JsonObject cost(JsonObject group, List<Long> reqs, ZonedDateTime when, double metres) {
         double km = metres * s.rule("road_factor") / 1000;
         double sum = group.get("min_cost").getAsDouble() + group.get("per_km").getAsDouble() * km;
         for (JsonElement e : s.seed.getAsJsonArray("requirements")) {
@@ -257,7 +257,7 @@ class Orders {
             throw StubServer.fail(1, "Нет адреса или тарифа");
         }
         ZonedDateTime when = StubServer.bool(req, "source_time_is_now") ? s.now() : s.parse(StubServer.str(req, "source_time"));
-        return cost(addresses, group, longs(StubServer.arr(req, "requirements")),
+        return cost(group, longs(StubServer.arr(req, "requirements")),
                 when == null ? s.now() : when, length(points(addresses)));
     }
 
@@ -305,7 +305,7 @@ class Orders {
         o.prior = !now;
         o.sourceTime = s.fmt(when);
         o.createTime = s.fmt(s.now());
-        o.estimate = cost(addresses, group, o.reqs, when, length(pts));
+        o.estimate = cost(group, o.reqs, when, length(pts));
         orders.add(0, o);
         s.log("ORDER " + o.id + " none->new");
         changed();
@@ -337,8 +337,8 @@ class Orders {
         throw StubServer.fail(5, "Нет текущего заказа");
     }
 
-    JsonObject read(Client c, String idOrCode) {
-        Order o = find(c, idOrCode);
+    JsonObject read(Client c, String id) {
+        Order o = find(c, id);
         poll(o);
         return json(o);
     }
@@ -395,7 +395,7 @@ class Orders {
     JsonObject meter(Client c, String id) {
         Order o = find(c, id);
         poll(o);
-        JsonObject m = o.state.equals("client_inside") && !o.fixed ? cost(o.addresses, s.group(o.groupId), o.reqs,
+        JsonObject m = o.state.equals("client_inside") && !o.fixed ? cost(s.group(o.groupId), o.reqs,
                 s.parse(o.sourceTime), length(points(o.addresses)) * o.step / o.steps) : o.estimate;
         JsonObject out = StubServer.obj("cost", m.get("sum"));
         out.addProperty("error", false);
@@ -538,7 +538,7 @@ class Orders {
                 o.crew.lon = pos[1];
                 if (o.step >= o.steps) {
                     if (!o.fixed) {
-                        o.estimate = cost(o.addresses, s.group(o.groupId), o.reqs, s.parse(o.sourceTime), length(pts));
+                        o.estimate = cost(s.group(o.groupId), o.reqs, s.parse(o.sourceTime), length(pts));
                     }
                     o.bill = bill(o);
                     to(o, "calc_completed");

@@ -410,7 +410,7 @@ public class StubServer {
                         ? geo.serverNearby(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")),
                         Double.parseDouble(q.getOrDefault("radius", "300")), g) : new JsonArray());
             case "GET route":
-                return route(q);
+                return checkRoute(q);
             case "GET status":
                 return obj("status", "ok");
             default:
@@ -593,7 +593,7 @@ public class StubServer {
         throw new Reply(404, 404, "Unknown picture");
     }
 
-    private JsonObject route(Map<String, String> q) {
+    private JsonObject checkRoute(Map<String, String> q) {
         double lat1 = Double.parseDouble(q.get("lat1")), lon1 = Double.parseDouble(q.get("lon1"));
         double lat2 = Double.parseDouble(q.get("lat2")), lon2 = Double.parseDouble(q.get("lon2"));
         double radius = rule("service_radius_km");

@@ -8,6 +8,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Table;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -54,7 +55,7 @@ public final class From {
             return rows;
         }
         try (Cursor cursor = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM " + name + where + limit, bound)) {
-            java.lang.reflect.Constructor<? extends Model> constructor = table.getDeclaredConstructor();
+            Constructor<? extends Model> constructor = table.getDeclaredConstructor();
             constructor.setAccessible(true);
             while (cursor.moveToNext()) {
                 Model row = constructor.newInstance();

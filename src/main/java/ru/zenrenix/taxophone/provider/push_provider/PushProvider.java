@@ -107,7 +107,7 @@ public class PushProvider
     // True when the pending order push does not belong to the current order
     public boolean handleOrderState()
     {
-        boolean neetToRemovePush = false;
+        boolean needToRemovePush = false;
         if ("orderState".equals(pushType))
         {
             String orderId = pushData != null ? pushData.get("order_id") : null;
@@ -117,11 +117,11 @@ public class PushProvider
 
             if (orderId == null || Long.valueOf(orderId) != OrderManager.getInstance().getOrderId())
             {
-                neetToRemovePush = true;
+                needToRemovePush = true;
             }
         }
 
-        return neetToRemovePush;
+        return needToRemovePush;
     }
 
     /**
@@ -145,7 +145,7 @@ public class PushProvider
      */
     public boolean handleReferralCode()
     {
-        boolean neetToRemovePush = false;
+        boolean needToRemovePush = false;
         if ("referralCode".equals(pushType))
         {
             String referralCode = pushData != null ? pushData.get("referral_code") : null;
@@ -159,10 +159,10 @@ public class PushProvider
 
             if (referralCode != null)
             {
-                neetToRemovePush = true;
+                needToRemovePush = true;
             }
         }
-        return neetToRemovePush;
+        return needToRemovePush;
     }
 
     /**
@@ -171,7 +171,7 @@ public class PushProvider
      */
     public boolean handleClientNews()
     {
-        boolean neetToRemovePush = false;
+        boolean needToRemovePush = false;
         if ("client_news".equals(pushType))
         {
             NewsItem item = pushData != null ? NewsProvider.getInstance().parseItem(pushData) : null;
@@ -184,9 +184,9 @@ public class PushProvider
             pushData = null;
             if (item != null)
             {
-                neetToRemovePush = true;
+                needToRemovePush = true;
             }
         }
-        return neetToRemovePush;
+        return needToRemovePush;
     }
 }

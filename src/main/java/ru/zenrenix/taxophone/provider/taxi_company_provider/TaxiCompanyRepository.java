@@ -47,8 +47,7 @@ public class TaxiCompanyRepository
 
 	public TaxiCompanyItem loadCompanyFromCache(CompanyCriteria criteria)
 	{
-		TaxiCompanyItem company = cache.readCompany(criteria);
-		return company;
+		return cache.readCompany(criteria);
 	}
 
 	public static boolean isOutdated(TaxiCompanyItem companyItem, CompanyCriteria criteria)

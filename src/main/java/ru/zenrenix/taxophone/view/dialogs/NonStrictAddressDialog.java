@@ -14,7 +14,7 @@ import ru.zenrenix.taxophone.provider.order.OrderManager;
  */
 public class NonStrictAddressDialog extends DialogFragment {
     public interface NonStrictAddressListener {
-        void onStrictAddressesConfirmed();
+        void onNonStrictAddressesConfirmed();
     }
 
     private NonStrictAddressListener listener;
@@ -32,7 +32,7 @@ public class NonStrictAddressDialog extends DialogFragment {
                         OrderManager.getInstance().getServiceErrors()))
                 .setPositiveButton(R.string.order_dialog_continue, (dialog, which) -> {
                     if (listener != null) {
-                        listener.onStrictAddressesConfirmed();
+                        listener.onNonStrictAddressesConfirmed();
                     }
                 })
                 .setNegativeButton(R.string.app_cancel, null)

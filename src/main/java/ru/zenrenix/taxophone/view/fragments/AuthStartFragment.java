@@ -1,6 +1,7 @@
 package ru.zenrenix.taxophone.view.fragments;
 
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -9,6 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import ru.tinkoff.decoro.FormattedTextChangeListener;
+import ru.tinkoff.decoro.MaskImpl;
+import ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser;
+import ru.tinkoff.decoro.slots.PredefinedSlots;
+import ru.tinkoff.decoro.slots.Slot;
+import ru.tinkoff.decoro.watchers.FormatWatcher;
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher;
 
 import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.provider.auth.AuthManager;
@@ -32,7 +41,7 @@ public class AuthStartFragment extends BaseFragment {
             // its end.
             phoneEdit.setText(mask);
             phoneEdit.setSelection(mask.length());
-            phoneEdit.setHintTextColor(android.support.v4.content.ContextCompat.getColor(
+            phoneEdit.setHintTextColor(ContextCompat.getColor(
                     getContext(), R.color.black));
         }
     }
@@ -45,13 +54,13 @@ public class AuthStartFragment extends BaseFragment {
     private void setPhoneMask(final String mask) {
         // Each '#' in the mask becomes '_' before it is parsed. A null mask uses
         // PredefinedSlots.RUS_PHONE_NUMBER instead.
-        final ru.tinkoff.decoro.slots.Slot[] slots = mask == null ? ru.tinkoff.decoro.slots.PredefinedSlots.RUS_PHONE_NUMBER :
-                new ru.tinkoff.decoro.parser.UnderscoreDigitSlotsParser().parseSlots(mask.replace("#", "_"));
-        final ru.tinkoff.decoro.watchers.FormatWatcher listener = new ru.tinkoff.decoro.watchers.MaskFormatWatcher(ru.tinkoff.decoro.MaskImpl.createTerminated(slots));
-        listener.installOn(phoneEdit);
-        listener.setCallback(new ru.tinkoff.decoro.FormattedTextChangeListener() {
+        final Slot[] slots = mask == null ? PredefinedSlots.RUS_PHONE_NUMBER :
+                new UnderscoreDigitSlotsParser().parseSlots(mask.replace("#", "_"));
+        final FormatWatcher phoneWatcher = new MaskFormatWatcher(MaskImpl.createTerminated(slots));
+        phoneWatcher.installOn(phoneEdit);
+        phoneWatcher.setCallback(new FormattedTextChangeListener() {
             @Override
-            public void onTextFormatted(ru.tinkoff.decoro.watchers.FormatWatcher maskedTextChangedListener, String extractedValue) {
+            public void onTextFormatted(FormatWatcher formatWatcher, String extractedValue) {
                 // When nothing has been typed, the mask prefix is written back, so clearing the
                 // field restores it.
                 if (TextUtils.isEmpty(extractedValue)) {
@@ -60,7 +69,7 @@ public class AuthStartFragment extends BaseFragment {
 
                 // The extracted value is reported even when empty, so the listener also sees a
                 // cleared phone.
-                AuthStartFragment.this.listener.onPhoneChanged(extractedValue);
+                listener.onPhoneChanged(extractedValue);
             }
 
             @Override

@@ -26,13 +26,13 @@ public class NewsDetailFragment extends BaseFragment {
 
     private NewsDetailListener listener;
     private Long newsId;
-    private String newsCategory;
+    private String newsKey;
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private void loadNewsItem() {
         // The id and category come from onCreate, so the item shown is whatever was selected
         // before creation, not at load time.
-        Subscription sub = NewsProvider.getInstance().getItem(this.newsId, this.newsCategory)
+        Subscription sub = NewsProvider.getInstance().getItem(this.newsId, this.newsKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(newsItem -> {
@@ -74,7 +74,7 @@ public class NewsDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         newsId = NewsProvider.getInstance().getCurrentItemId();
-        newsCategory = NewsProvider.getInstance().getCurrentKey();
+        newsKey = NewsProvider.getInstance().getCurrentKey();
     }
 
     @Override

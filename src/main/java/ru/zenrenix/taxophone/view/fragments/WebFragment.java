@@ -139,8 +139,7 @@ public class WebFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_web, container, false);
 
         WebView web = (WebView) root;
-        WebViewClient cl = new WebPageClient();
-        web.setWebViewClient(cl);
+        web.setWebViewClient(new WebPageClient());
         web.setWebChromeClient(new WebChromeClient());
 
         // A URL takes precedence over HTML when both are set. JavaScript and DOM storage are

@@ -117,7 +117,7 @@ final class OrderScreen {
 
     static RecyclerView list(View v) {
         if (v instanceof RecyclerView) return (RecyclerView) v;
-        return (RecyclerView) v.findViewById(R.id.requirements_list_recycler);
+        return v.findViewById(R.id.requirements_list_recycler);
     }
 
     /** Taps a footer button (its child 0 is the button). */

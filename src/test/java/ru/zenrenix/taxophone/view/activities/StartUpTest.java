@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.zenrenix.taxophone.R;
 import ru.zenrenix.taxophone.Robo;
 import ru.zenrenix.taxophone.view.activities.load.InitialActivity;
 
@@ -20,6 +21,6 @@ public class StartUpTest {
         Robo.chooseCompany();
         Robolectric.buildActivity(InitialActivity.class).setup();
         MainActivity main = Robo.next(MainActivity.class);
-        assertTrue(main.findViewById(ru.zenrenix.taxophone.R.id.main_order_button).isShown());
+        assertTrue(main.findViewById(R.id.main_order_button).isShown());
     }
 }

@@ -4,6 +4,7 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +16,7 @@ import java.util.List;
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        void onConnected(android.os.Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }

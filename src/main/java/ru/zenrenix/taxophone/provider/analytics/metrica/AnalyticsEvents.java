@@ -114,7 +114,7 @@ public class AnalyticsEvents
 	}
 
 	/**
-	 * Sums and flags are reported unchanged. selectedCompany is put under "city", which the
+	 * Sums and flags are reported unchanged. cityName is put under "city", which the
 	 * session's city replaces at send time.
 	 */
 	public static void reportOrderFinished(String vtmCode,
@@ -123,7 +123,7 @@ public class AnalyticsEvents
 			double sumCash,
 			boolean cashless,
 			double sumCashless,
-			String selectedCompany,
+			String cityName,
 			boolean useBonuses,
 			boolean useBankCard,
 			String crewGroup)
@@ -135,7 +135,7 @@ public class AnalyticsEvents
 		eventMap.put(KEY_CASH_SUM, sumCash);
 		eventMap.put(KEY_CASHLESS, cashless);
 		eventMap.put(KEY_CASHLESS_SUM, sumCashless);
-		eventMap.put(KEY_CITY, selectedCompany);
+		eventMap.put(KEY_CITY, cityName);
 		eventMap.put(KEY_CLIENT_USE_BONUS, useBonuses);
 		eventMap.put(KEY_CLIENT_USE_CARD, useBankCard);
 		eventMap.put(KEY_CREW_GROUP_NAME, crewGroup);
@@ -152,7 +152,7 @@ public class AnalyticsEvents
 			double sumCash,
 			boolean cashless,
 			double sumCashless,
-			String selectedCompany,
+			String cityName,
 			boolean useBonuses,
 			boolean useBankCard,
 			String crewGroup,
@@ -165,7 +165,7 @@ public class AnalyticsEvents
 		eventMap.put(KEY_CASH_SUM, sumCash);
 		eventMap.put(KEY_CASHLESS, cashless);
 		eventMap.put(KEY_CASHLESS_SUM, sumCashless);
-		eventMap.put(KEY_CITY, selectedCompany);
+		eventMap.put(KEY_CITY, cityName);
 		eventMap.put(KEY_CLIENT_USE_BONUS, useBonuses);
 		eventMap.put(KEY_CLIENT_USE_CARD, useBankCard);
 		eventMap.put(KEY_CREW_GROUP_NAME, crewGroup);
@@ -208,23 +208,20 @@ public class AnalyticsEvents
 		}
 	}
 
-	/**
-	 * The *Changed arguments are stored under the is_*_set keys.
-	 */
 	public static void reportOrderCreate(boolean isNow,
 			int addressCount,
 			int requirementCount,
-			boolean isCrewGroupChanged,
-			boolean isCommentChanged,
-			boolean isReferralCodeChanged)
+			boolean isCrewGroupSet,
+			boolean isCommentSet,
+			boolean isReferralCodeSet)
 	{
 		Map<String, Object> eventMap = new HashMap<>();
 		eventMap.put(KEY_IS_TIME_NOW, isNow);
 		eventMap.put(KEY_ADDRESSES_COUNT, addressCount);
 		eventMap.put(KEY_REQUIREMENTS_COUNT, requirementCount);
-		eventMap.put(KEY_IS_CREW_GROUP_SET, isCrewGroupChanged);
-		eventMap.put(KEY_IS_COMMENT_SET, isCommentChanged);
-		eventMap.put(KEY_IS_REFERRAL_CODE_SET, isReferralCodeChanged);
+		eventMap.put(KEY_IS_CREW_GROUP_SET, isCrewGroupSet);
+		eventMap.put(KEY_IS_COMMENT_SET, isCommentSet);
+		eventMap.put(KEY_IS_REFERRAL_CODE_SET, isReferralCodeSet);
 		sendEvent(ORDER_CREATE, eventMap);
 	}
 

@@ -10,9 +10,9 @@ import ru.zenrenix.taxophone.provider.settings.models.AppConfig;
 
 public class MetricaSetup
 {
-	public static void setCityAndVtm(String selectedCompany, String vtmCode)
+	public static void setCityAndVtm(String cityName, String vtmCode)
 	{
-		MetricaSession.getInstance().setCityAndVtm(selectedCompany, vtmCode);
+		MetricaSession.getInstance().setCityAndVtm(cityName, vtmCode);
 	}
 
 	public static void initMetrica(AppConfig config)

@@ -1,6 +1,5 @@
 package ru.zenrenix.taxophone.provider.crew.data;
 
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -82,7 +81,7 @@ public class CrewLoader {
                 ErrorReporter.getInstance().report(e);
             }
         }
-        crew.setCarPhoto((Bitmap) null);
+        crew.setCarPhoto(null);
     }
 
     /**
@@ -106,7 +105,7 @@ public class CrewLoader {
                 // getDimension returns pixels as a float, and the casts drop the fraction.
                 CrewLoader.loadCarPhotoForCrew(crew, (int)TaxophoneApplication.getInstance().getResources().getDimension(R.dimen.extra_large_margin),(int)TaxophoneApplication.getInstance().getResources().getDimension(R.dimen.available_crew_item_photo_height));
             } else {
-                crew.setCarPhoto((Bitmap) null);
+                crew.setCarPhoto(null);
             }
         }
     }

@@ -2,7 +2,7 @@ package ru.zenrenix.taxophone.provider.locale_provider.models;
 
 import java.util.Comparator;
 
-public class LanguageComparator implements Comparator {
+public class LanguageComparator implements Comparator<Language> {
 
     // System language first, then the default one, then the rest by code, Arabic last
     private int typeRank(Language language) {
@@ -34,8 +34,8 @@ public class LanguageComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareLanguages((Language) o1, (Language) o2);
+    public int compare(Language o1, Language o2) {
+        return compareLanguages(o1, o2);
     }
 
 }

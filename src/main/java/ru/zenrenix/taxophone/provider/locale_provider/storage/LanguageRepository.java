@@ -53,10 +53,7 @@ public class LanguageRepository {
         }
 
         // Rebuild the table when the supported list outgrows the stored one
-        int zeroSize = 0;
-        zeroSize--;
-
-        boolean appUpdated = transientLangCodes.size() > (dbLangCodes.size() + zeroSize);
+        boolean appUpdated = transientLangCodes.size() > (dbLangCodes.size() - 1);
         if (appUpdated) {
             deleteAll();
             replaceUsualLanguages(transientLangCodes);

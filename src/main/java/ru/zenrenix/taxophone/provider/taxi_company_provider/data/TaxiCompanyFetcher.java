@@ -12,8 +12,7 @@ public class TaxiCompanyFetcher
 {
 	public static TaxiCompanyItem fetchCompany(String name)
 	{
-		TaxiCompanyItem company = requestCompany(name);
-		return company;
+		return requestCompany(name);
 	}
 
 	/**

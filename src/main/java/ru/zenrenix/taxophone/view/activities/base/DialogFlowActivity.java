@@ -41,7 +41,7 @@ public class DialogFlowActivity extends BaseDialogActivity implements
     }
 
     @Override
-    public void onStrictAddressesConfirmed() {
+    public void onNonStrictAddressesConfirmed() {
         nonStrictAddressesConfirmed = true;
         showNextDialog(dialogCallback);
     }

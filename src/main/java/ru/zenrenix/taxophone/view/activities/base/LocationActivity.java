@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 
@@ -81,7 +82,7 @@ public class LocationActivity extends PermissionsActivity implements GoogleApiCl
         final boolean useHighAccuracy = locationProvider.isHighAccuracyEnabled();
 
         final String permission = useHighAccuracy ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
-        final boolean hasLocationAccess = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        final boolean hasLocationAccess = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 
         if (hasLocationAccess && googleApiClient != null && googleApiClient.isConnected()) {
             final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);

@@ -13,8 +13,8 @@ public class RedirectActivity extends PendingDialogActivity {
      * Otherwise nothing happens.
      */
     protected void redirectToInitial() {
-        final CityProvider cityManager = CityProvider.getInstance();
-        final boolean isInitialRequired = cityManager.isInitialLoadRequired();
+        final CityProvider cityProvider = CityProvider.getInstance();
+        final boolean isInitialRequired = cityProvider.isInitialLoadRequired();
 
         if (isInitialRequired) {
             InitialActivity.start(this);

@@ -29,11 +29,11 @@ public class MetricaSession
         return instance;
     }
 
-    public void setCityAndVtm(String selectedCompany, String vtmCode)
+    public void setCityAndVtm(String cityName, String vtmCode)
     {
         // Each call replaces the map, so earlier values never linger.
         params = new HashMap<>();
-        params.put("city", selectedCompany);
+        params.put("city", cityName);
         params.put("VTM", vtmCode);
     }
 
