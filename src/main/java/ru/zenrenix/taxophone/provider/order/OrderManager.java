@@ -52,7 +52,7 @@ public class OrderManager {
 
     private OrderRepository orderRepository;
     private OrderCache orderCache;
-    private OrderRestoreChecker sessionChecker;
+    private OrderRestoreChecker restoreChecker;
 
     private int statusCode;
 
@@ -68,7 +68,7 @@ public class OrderManager {
         orderData = new OrderData();
         orderRepository = new OrderRepository();
         orderCache = new OrderCache();
-        sessionChecker = new OrderRestoreChecker();
+        restoreChecker = new OrderRestoreChecker();
 
         if (pendingPickup != null) {
             orderData.setDepartureAddress(pendingPickup);
@@ -540,9 +540,9 @@ public class OrderManager {
                 .getSelectedCrewGroup();
 
         // -1 is sent when no crew group is selected.
-        int crewGroupIdBuffer = Integer.valueOf(crewGroup == null ? -1 : crewGroup.getId());
+        int crewGroupId = crewGroup == null ? -1 : crewGroup.getId();
 
-        orderRequest.setCrewGroup(crewGroupIdBuffer);
+        orderRequest.setCrewGroup(crewGroupId);
         orderRequest.setRequirements(DataRepository
                 .getInstance()
                 .getItemIds(crewGroup));
@@ -567,11 +567,11 @@ public class OrderManager {
 
     public Observable<Boolean> restoreSavedOrder() {
         return Observable
-                .defer(() -> Observable.just(sessionChecker.canRestoreOrder()))
-                .doOnNext(hasCache -> {
+                .defer(() -> Observable.just(restoreChecker.canRestoreOrder()))
+                .doOnNext(canRestore -> {
                     // Car info is copied from orderData only when an order exists and the checker
                     // allows a restore.
-                    if (currentOrder != null && hasCache) {
+                    if (currentOrder != null && canRestore) {
                         currentOrder.setCarInfo(orderData.getCarInfo());
                     }
                 });

@@ -31,10 +31,10 @@ class NotificationHelper
      * Ids start at 2 and count up, so they stay clear of the shared order slot 0 until the counter
      * wraps.
      */
-    private static class RequestIdGenerator
+    private static class NotificationIdGenerator
     {
         private static final AtomicInteger counter = new AtomicInteger(1);
-        private static int nextRequestId()
+        private static int nextNotificationId()
         {
             return counter.incrementAndGet();
         }
@@ -133,7 +133,7 @@ class NotificationHelper
     {
         String type = data.get("type");
 
-        return (type != null && type.equals("orderState")) ? 0 : RequestIdGenerator.nextRequestId();
+        return (type != null && type.equals("orderState")) ? 0 : NotificationIdGenerator.nextNotificationId();
     }
 
     /**
